@@ -1,0 +1,137 @@
+package mine;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prirarex.panyun.R;
+
+import infos.PutProductQualityInfo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import mine.myproductandbuyadapters.QualityEditAdapter;
+
+import utils.ExitAppliation;
+import utils.Params;
+import utils.ToastTip;
+
+public class QualityEditActivity extends Activity {
+    private ImageButton cancle_btn;
+    private TextView sure_btn;
+    private ListView quality_listview;
+
+    private List<PutProductQualityInfo> qualityInfoList = new ArrayList<>();
+    private QualityEditAdapter qualityEditAdapter;
+    private boolean isnext = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.qualityedit_layout);
+        ExitAppliation.getInstance().addActivity(this);
+        initView();
+        setData();
+    }
+
+    private void initView() {
+        cancle_btn = (ImageButton) findViewById(R.id.title_left);
+        sure_btn = (TextView) findViewById(R.id.title_right);
+        quality_listview = (ListView) findViewById(R.id.qualityedit_listview);
+
+        //监听
+        sure_btn.setOnClickListener(onClickListener);
+        cancle_btn.setOnClickListener(onClickListener);
+    }
+
+    private void setData() {
+        Intent intent = getIntent();
+        Bundle bundle = intent.getBundleExtra(Params.CATEGORY_QUALITYLIST);
+        qualityInfoList.addAll((Collection<? extends PutProductQualityInfo>) bundle.getSerializable(Params.CATEGORY_QUALITYLIST));
+
+        qualityEditAdapter = new QualityEditAdapter(QualityEditActivity.this, qualityInfoList);
+        quality_listview.setAdapter(qualityEditAdapter);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean onkeyDown = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_DOWN) {
+            backData();//back
+            onkeyDown = true;
+        } else {
+            onkeyDown = super.onKeyDown(keyCode, event);
+        }
+        return onkeyDown;
+    }
+
+    //按钮接口
+    private void backData() {
+        Intent intent = new Intent();
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(Params.CATEGORY_QUALITYLIST, (Serializable) qualityInfoList);
+        intent.putExtra(Params.CATEGORY_QUALITYLIST,bundle);
+
+        setResult(ProductEditActivity.REQUESTCODE, intent);
+        finish();
+    }
+    View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            switch (view.getId()) {
+                case R.id.title_left:
+                    backData();
+                    break;
+                case R.id.title_right:
+                    editedData();
+                    break;
+            }
+        }
+    };
+    private void editedData() {
+        List<PutProductQualityInfo> post_list = new ArrayList<>();
+        for (int i = 0; i < qualityInfoList.size(); i++) {
+            EditText editText = (EditText) quality_listview.getChildAt(i).findViewById(R.id.qualityedite_valueedite);
+            if (qualityInfoList.get(i).getMustinput().equals("1")) {
+                if (editText.getText().toString().equals("")) {
+                    isnext = false;
+                    ToastTip.showToast(QualityEditActivity.this, getString(R.string.error_inputs));
+                    break;
+                } else {
+                    PutProductQualityInfo qualityInfo = qualityInfoList.get(i);
+                    qualityInfo.setValue(editText.getText().toString());
+                    post_list.add(qualityInfo);
+                    isnext = true;
+                }
+            } else {
+                PutProductQualityInfo qualityInfo = qualityInfoList.get(i);
+                qualityInfo.setValue(editText.getText().toString());
+                post_list.add(qualityInfo);
+
+                isnext = true;
+            }
+        }
+        if (isnext) {
+            //返回
+            Intent intent = new Intent();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable(Params.CATEGORY_QUALITYLIST, (Serializable) post_list);
+            intent.putExtra(Params.CATEGORY_QUALITYLIST,bundle);
+
+            setResult(ProductEditActivity.REQUESTCODE, intent);
+            finish();
+        }
+    }
+
+}
