@@ -225,7 +225,7 @@ public class PersonalDataActivity extends Activity {
 
                         darkView.setVisibility(View.VISIBLE);
                         popupWindow.setAnimationStyle(R.style.mypopwindow_style);
-                        popupWindow.showAtLocation(findViewById(R.id.personaldata_parent), Gravity.BOTTOM, 0, 0);
+                        popupWindow.showAtLocation((View) findViewById(R.id.personaldata_parent), Gravity.BOTTOM, 0, 0);
                     }
                     break;
                 case R.id.personaldata_modifynamelayout:

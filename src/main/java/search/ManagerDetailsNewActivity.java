@@ -678,7 +678,7 @@ public class ManagerDetailsNewActivity extends Activity {
                             job_tv.setText(entityObject.optString("position"));
                             // The match count goes through getCount and then totenThousand before
                             // being placed into the 万吨 text.
-                            matchCount_tv.setText(String.format("撮合量 %s 万吨",  MyTool.totenThousand(MyTool.getCount(matchCount))));
+                            matchCount_tv.setText(String.format("撮合量 %s 万吨",  MyTool.totenThousand(Double.valueOf(MyTool.getCount(matchCount)))));
                             String match_rows = entityObject.optString("tradecount","0");
                             String match_count = entityObject.optString("tradedeliverycount","0");
                             // The delivered quantity is divided by 10000 to show units of 万吨. For

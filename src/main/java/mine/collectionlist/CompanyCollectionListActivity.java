@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mine.MyCollectionListActivity;
-import mine.collectionlistadapter.CompanyCollectionListAdapter;
+import adapters.CompanyListAdapter;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -55,7 +55,7 @@ public class CompanyCollectionListActivity extends Activity
     private int page_num = 10;
     private int totalPage;
     private RelativeLayout noneLayout;
-    private CompanyCollectionListAdapter companyCollectionListAdapter;
+    private CompanyListAdapter companyCollectionListAdapter;
     private int saveposition;
     private MessageReceiver mMessageReceiver;
 
@@ -71,7 +71,7 @@ public class CompanyCollectionListActivity extends Activity
         // comes back asynchronously.
         getCollectionListData();
         registerMessageReceiver();
-        companyCollectionListAdapter = new CompanyCollectionListAdapter(
+        companyCollectionListAdapter = new CompanyListAdapter(
             this, list);
         listView.setAdapter(companyCollectionListAdapter);
     }

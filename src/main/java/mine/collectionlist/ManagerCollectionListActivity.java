@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mine.MyCollectionListActivity;
-import mine.collectionlistadapter.ManagerCollectionListAdapter;
+import adapters.TradeAreaManagerListAdapter;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -47,7 +47,7 @@ public class ManagerCollectionListActivity extends Activity {
 	private PullToRefreshLayout pullToRefreshLayout;
 	private ListView listView;
 	
-	private ManagerCollectionListAdapter managerCollectionListAdapter;
+	private TradeAreaManagerListAdapter managerCollectionListAdapter;
 	
 	private int totalPage;
 	private List<ManagerListInfo> list = new ArrayList<ManagerListInfo>();
@@ -70,7 +70,7 @@ public class ManagerCollectionListActivity extends Activity {
 		initView();
 		getCollectionListData();
 		registerMessageReceiver();
-		managerCollectionListAdapter = new ManagerCollectionListAdapter(ManagerCollectionListActivity.this, list);
+		managerCollectionListAdapter = new TradeAreaManagerListAdapter(ManagerCollectionListActivity.this, list);
         listView.setAdapter(managerCollectionListAdapter);
 	}
 	

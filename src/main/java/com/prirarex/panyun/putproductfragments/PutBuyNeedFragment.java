@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.prirarex.panyun.R;
 import com.prirarex.panyun.SurePutActivity;
 import com.prirarex.panyun.putproductadapters.PutProductCoalTypeAdapter;
-import com.prirarex.panyun.putproductadapters.PutProductQualityAdapter;
+import mine.myproductandbuyadapters.QualityEditAdapter;
 
 import infos.PutProductCoalTypeInfo;
 import infos.PutProductQualityInfo;
@@ -64,7 +64,7 @@ public class PutBuyNeedFragment extends Fragment {
     private PutProductCoalTypeAdapter putProductCoalTypeAdapter;
 
     private ListView quality_listview;
-    private PutProductQualityAdapter putProductQualityAdapter;
+    private QualityEditAdapter putProductQualityAdapter;
 
     //检查发布货源类型
     private final int CONDITION_WAHT = 0;
@@ -247,7 +247,7 @@ public class PutBuyNeedFragment extends Fragment {
         putProductCoalTypeAdapter = new PutProductCoalTypeAdapter(getActivity(), typelist);
         coaltypeListView.setAdapter(putProductCoalTypeAdapter);
         //煤种选择框的属性
-        putProductQualityAdapter = new PutProductQualityAdapter(getActivity(), quality_list);
+        putProductQualityAdapter = new QualityEditAdapter(getActivity(), quality_list);
         quality_listview.setAdapter(putProductQualityAdapter);
         coaltypeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -257,7 +257,7 @@ public class PutBuyNeedFragment extends Fragment {
                 postCategoryId = typelist.get(position).getId();
                 quality_list.clear();
                 quality_list.addAll(typelist.get(position).getQulityList());
-                putProductQualityAdapter = new PutProductQualityAdapter(getActivity(), quality_list);
+                putProductQualityAdapter = new QualityEditAdapter(getActivity(), quality_list);
                 quality_listview.setAdapter(putProductQualityAdapter);
             }
         });

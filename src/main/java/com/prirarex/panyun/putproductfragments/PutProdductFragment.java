@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.prirarex.panyun.R;
 import com.prirarex.panyun.SurePutActivity;
 import com.prirarex.panyun.putproductadapters.PutProductCoalTypeAdapter;
-import com.prirarex.panyun.putproductadapters.PutProductQualityAdapter;
+import mine.myproductandbuyadapters.QualityEditAdapter;
 
 import infos.PutProductCoalTypeInfo;
 import infos.PutProductQualityInfo;
@@ -55,7 +55,7 @@ public class PutProdductFragment extends Fragment {
     private EditText price_edit, place_edite;
     private TextView next_btn;
     private ListView quality_listview, coaltypeListView;
-    private PutProductQualityAdapter putProductQualityAdapter;
+    private QualityEditAdapter putProductQualityAdapter;
     private PutProductCoalTypeAdapter putProductCoalTypeAdapter;
     private int product_num;//上架商品
     private int checkpro_num;//审核中商品
@@ -290,7 +290,7 @@ public class PutProdductFragment extends Fragment {
         putProductCoalTypeAdapter = new PutProductCoalTypeAdapter(getActivity(), typelist);
         coaltypeListView.setAdapter(putProductCoalTypeAdapter);
         //质量----------------------------------
-        putProductQualityAdapter = new PutProductQualityAdapter(getActivity(), quality_list);
+        putProductQualityAdapter = new QualityEditAdapter(getActivity(), quality_list);
         quality_listview.setAdapter(putProductQualityAdapter);
 
         coaltypeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -303,7 +303,7 @@ public class PutProdductFragment extends Fragment {
                 //当选择不同种类的煤时，要切换指标的显示
                 quality_list.clear();
                 quality_list.addAll(typelist.get(position).getQulityList());
-                putProductQualityAdapter = new PutProductQualityAdapter(getActivity(), quality_list);
+                putProductQualityAdapter = new QualityEditAdapter(getActivity(), quality_list);
                 quality_listview.setAdapter(putProductQualityAdapter);
             }
         });
