@@ -3,7 +3,7 @@
 # Commands are read from standard input, one a line (see README.md).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >&2 </dev/null
+mvn -q -B test-compile >&2 </dev/null
 exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/hosts \
     -Djavax.net.ssl.trustStore=target/stub-trust.p12 -Djavax.net.ssl.trustStorePassword=changeit \
     -cp "target/test-classes:target/classes:$(cat target/cp.txt)" host.AppHost

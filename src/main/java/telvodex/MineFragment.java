@@ -170,6 +170,7 @@ public class MineFragment extends Fragment{
 				} else {
 					Intent login_intent = new Intent(getActivity(),
 							LoginActivity.class);
+					login_intent.putExtra(Params.ISHOMPAGETOLOGIN, "1");
 					startActivity(login_intent);
 					getActivity().finish();
 				}

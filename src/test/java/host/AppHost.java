@@ -32,6 +32,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,11 +62,10 @@ public class AppHost {
                 "stubserver.BackendServer", "stubs/server/seed.json", "target/stub-server.p12", "changeit")
                 .redirectErrorStream(true).redirectOutput(new File("target/backend.log")).start();
         Thread.sleep(1500);
-        try {
-            System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
-        } finally {
-            backend.destroy();
-        }
+        Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
+        Result result = JUnitCore.runClasses(AppHost.class);
+        for (Failure f : result.getFailures()) System.err.println(f.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -161,7 +162,10 @@ public class AppHost {
             Application app = RuntimeEnvironment.getApplication();
             if (!stack.isEmpty()) {
                 ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
-                if (next != null) {
+                if (next != null && next.intent.getComponent() == null) {
+                    System.out.println("(outside the app: " + next.intent + ")");
+                    changed = true;
+                } else if (next != null) {
                     start(next.intent, next.requestCode >= 0 ? top() : null);
                     changed = true;
                 }
