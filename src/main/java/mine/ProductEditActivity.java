@@ -32,7 +32,8 @@ import utils.ToastTip;
 
 /**
  * Edits one of my products (extra PRODUCT_ID): price, delivery place, contact and the quality
- * values (through QualityEditActivity), then publishes it again with its id.
+ * values (through QualityEditActivity), then publishes it again with its id. BuyEditActivity does
+ * the same for a buy request.
  */
 public class ProductEditActivity extends Activity {
 
@@ -90,11 +91,11 @@ public class ProductEditActivity extends Activity {
                     finish();
                     break;
                 case R.id.productedit_quality:
-                    Intent intent = new Intent(ProductEditActivity.this, QualityEditActivity.class);
+                    Intent intent = new Intent(ProductEditActivity.this, qualityEditor());
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(Params.CATEGORY_QUALITYLIST, (Serializable) qualityList);
                     intent.putExtra(Params.CATEGORY_QUALITYLIST, bundle);
-                    startActivityForResult(intent, REQUESTCODE);
+                    startActivityForResult(intent, requestCode());
                     break;
                 case R.id.productedit_save:
                     save();
@@ -106,7 +107,7 @@ public class ProductEditActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == REQUESTCODE && data != null) {
+        if (resultCode == requestCode() && data != null) {
             Bundle bundle = data.getBundleExtra(Params.CATEGORY_QUALITYLIST);
             qualityList = new ArrayList<PutProductQualityInfo>(
                     (List<PutProductQualityInfo>) bundle.getSerializable(Params.CATEGORY_QUALITYLIST));
@@ -122,7 +123,29 @@ public class ProductEditActivity extends Activity {
         quality_tv.setText(builder.toString());
     }
 
-    // Same parameters as SurePutActivity sends for a product, plus the product's id.
+    protected int requestCode() {
+        return REQUESTCODE;
+    }
+
+    protected Class<?> qualityEditor() {
+        return QualityEditActivity.class;
+    }
+
+    /** The publish type: SurePutActivity's Type, also the publish form's path segment. */
+    protected String type() {
+        return Params.CATEGORYPUT;
+    }
+
+    /** The amount: the detail's field and the parameter it is saved as. */
+    protected String amountField() {
+        return "price";
+    }
+
+    protected String amountParam() {
+        return "Price";
+    }
+
+    // Same parameters as SurePutActivity sends, plus the listing's id.
     private void save() {
         String price = price_edit.getText().toString();
         String place = place_edit.getText().toString();
@@ -137,8 +160,8 @@ public class ProductEditActivity extends Activity {
         requestParams.put("Id", productId);
         requestParams.put("CategoryId", categoryId);
         requestParams.put("Name", categoryName);
-        requestParams.put("Price", price);
-        requestParams.put("Type", Params.CATEGORYPUT);
+        requestParams.put(amountParam(), price);
+        requestParams.put("Type", type());
         requestParams.put("deliveryaddress", place);
         requestParams.put("Contact", contact);
         requestParams.put("Phone", tel);
@@ -167,7 +190,7 @@ public class ProductEditActivity extends Activity {
                         if (code.equals("1") && entityObject != null) {
                             categoryName = entityObject.optString("categoryname");
                             name_tv.setText(entityObject.optString("name"));
-                            price_edit.setText(entityObject.optString("price"));
+                            price_edit.setText(entityObject.optString(amountField()));
                             place_edit.setText(entityObject.optString("deliveryaddress"));
                             JSONArray skuArray = entityObject.optJSONArray("viewproductsku");
                             for (int i = 0; skuArray != null && i < skuArray.length(); i++) {
@@ -177,7 +200,7 @@ public class ProductEditActivity extends Activity {
                             }
                             // The category id and the quality fields come from the publish form.
                             AsyncHttpUtils.getInstence().getAsync(ProductEditActivity.this, CONDITION_WHAT,
-                                    "http://www.tradehub.example/api/my/product/condition/0", null, asyncInterface);
+                                    "http://www.tradehub.example/api/my/product/condition/" + type(), null, asyncInterface);
                         } else {
                             DialogTool.dissDialog();
                             ToastTip.showToast(ProductEditActivity.this, message);
@@ -219,7 +242,7 @@ public class ProductEditActivity extends Activity {
     /**
      * Quality rows of a publish-form category, filled with the listing's current values by name.
      */
-    static List<PutProductQualityInfo> toQualityList(JSONArray attributes, Map<String, String> values) {
+    private static List<PutProductQualityInfo> toQualityList(JSONArray attributes, Map<String, String> values) {
         List<PutProductQualityInfo> list = new ArrayList<PutProductQualityInfo>();
         for (int j = 0; attributes != null && j < attributes.length(); j++) {
             JSONObject attribute = attributes.optJSONObject(j);

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -48,7 +50,8 @@ import org.robolectric.shadows.ShadowToast;
  * The app's host for the README's start command: runs the app in Robolectric as a person uses a phone.
  * Starts the backend stand-in, launches the launcher activity, then reads commands from standard input, one a
  * line, and prints the screen after each: tap ID [ROW], type ID TEXT, back, open CLASS [KEY=VALUE ...], wait,
- * shot FILE.png, quit.
+ * shot FILE.png, pick FILE.png (answers a request the app sent outside itself, e.g. to the gallery or
+ * the cropper, with that picture), quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,11 +59,13 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
     private Toast lastToast;
+    private Intent outside;
 
     public static void main(String[] args) throws Exception {
         Process backend = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
                 "stubserver.BackendServer", "stubs/server/seed.json", "target/stub-server.p12", "changeit")
                 .redirectErrorStream(true).redirectOutput(new File("target/backend.log")).start();
+        new File("/sdcard").mkdirs(); // the phone's shared storage, which the app names by path
         Thread.sleep(1500);
         Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
         Result result = JUnitCore.runClasses(AppHost.class);
@@ -133,6 +138,14 @@ public class AppHost {
                 start(intent, null);
                 break;
             }
+            case "pick": {
+                Bitmap picture = BitmapFactory.decodeFile(w[1]);
+                Intent request = outside;
+                outside = null;
+                shadowOf(top()).receiveResult(request, Activity.RESULT_OK,
+                        new Intent().setData(Uri.fromFile(new File(w[1]))).putExtra("data", picture));
+                break;
+            }
             case "wait":
                 for (int i = 0; i < 30; i++) {
                     Thread.sleep(100);
@@ -150,7 +163,7 @@ public class AppHost {
                 break;
             }
             default:
-                throw new IllegalArgumentException("commands: tap ID [ROW], type ID TEXT, back, open CLASS [K=V ...], wait, shot FILE.png, quit");
+                throw new IllegalArgumentException("commands: tap ID [ROW], type ID TEXT, back, open CLASS [K=V ...], wait, shot FILE.png, pick FILE.png, quit");
         }
     }
 
@@ -164,6 +177,7 @@ public class AppHost {
                 ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
                 if (next != null && next.intent.getComponent() == null) {
                     System.out.println("(outside the app: " + next.intent + ")");
+                    if (next.requestCode >= 0) outside = next.intent;
                     changed = true;
                 } else if (next != null) {
                     start(next.intent, next.requestCode >= 0 ? top() : null);

@@ -96,7 +96,7 @@ public class ManagerDetailsBuyinfoFragment extends Fragment{
     }
 
     private void initView() {
-        listView = (ListView) view.findViewById(R.id.managerdetailsbuyinfo_refreshlayout);
+        listView = (ListView) ((PullToRefreshLayout) view.findViewById(R.id.managerdetailsbuyinfo_refreshlayout)).getPullableView();
         noneLayout = (RelativeLayout) view.findViewById(R.id.managerdetailsbuyinfo_nonelayout);
         Intent intent = getActivity().getIntent();
         manager_id = intent.getStringExtra(Params.MANAGER_ID);

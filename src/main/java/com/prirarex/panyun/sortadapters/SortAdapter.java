@@ -1,52 +1,24 @@
 package com.prirarex.panyun.sortadapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.prirarex.panyun.R;
 
 import infos.SortInfo;
 
 import java.util.List;
 
-import utils.MyBaseAdapter;
-
 /**
- * Sort-order rows of the market filter; the selected row is highlighted.
+ * Sort-order rows of the market filter.
  */
-public class SortAdapter extends MyBaseAdapter {
-    private Context context;
+public class SortAdapter extends NameListAdapter {
     private List<SortInfo> list;
-    private int selectedPosition = 0;
 
     public SortAdapter(Context context, List<SortInfo> list) {
         super(context, list);
-        this.context = context;
         this.list = list;
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
-    public void setSelectedPosition(int selectedPosition) {
-        this.selectedPosition = selectedPosition;
-    }
-
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.sortlist_item, null);
-        }
-        TextView name_tv = (TextView) convertView.findViewById(R.id.sortlist_name);
-        name_tv.setText(list.get(position).getName());
-        boolean selected = position == selectedPosition;
-        name_tv.setTextColor(selected ? 0xff2bb9ef : 0xff333333);
-        convertView.setBackgroundColor(selected ? 0xfff2f2f2 : 0xffffffff);
-        return convertView;
+    String nameAt(int position) {
+        return list.get(position).getName();
     }
-
 }
