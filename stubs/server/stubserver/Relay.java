@@ -2,7 +2,8 @@
 // Front listener for one public port (http, or https with the stand-in's keystore). The JDK's HttpServer answers
 // 400 to any request target starting with "//", and the app calls "//api/news/home", "//api/users/useravata", ...
 // So each connection's first request line gets its leading slashes collapsed, "Connection: close" (one request per
-// connection) and the original scheme (X-Stub-Scheme) added, and is then piped unchanged to the internal HttpServer.
+// connection) and the original scheme (X-Stub-Scheme) added, and is then piped unchanged to the internal HttpServer;
+// the reply's header names that the app reads by exact name get their case back.
 package stubserver;
 
 import java.io.BufferedInputStream;
@@ -67,7 +68,16 @@ class Relay extends Thread {
             });
             body.setDaemon(true);
             body.start();
-            pump(s.getInputStream(), c.getOutputStream());
+            InputStream down = new BufferedInputStream(s.getInputStream());
+            String reply = readHead(down);
+            if (reply == null) {
+                return;
+            }
+            // The JDK writes header names as "Xxxx"; the app reads "authKey" and "Set-Cookie" by their exact names.
+            reply = reply.replace("\r\nAuthkey:", "\r\nauthKey:").replace("\r\nSet-cookie:", "\r\nSet-Cookie:");
+            OutputStream out = c.getOutputStream();
+            out.write((reply + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            pump(down, out);
         } catch (IOException e) {
             // client went away or TLS handshake failed: nothing to answer
         }

@@ -2,7 +2,6 @@
 // One parsed request: normalised path, case-insensitive query/form/multipart parameters, reply helpers.
 package stubserver;
 
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
@@ -11,13 +10,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 class Request {
@@ -98,31 +93,8 @@ class Request {
                 ? path.substring(prefix.length()) : null;
     }
 
-    /** Adds a response header with the name exactly as given (see rawHeaders). */
-    void setHeader(String name, String value) throws IOException {
-        rawHeaders(ex.getResponseHeaders()).put(name, new ArrayList<>(Collections.singletonList(value)));
-    }
-
-    /**
-     * The map inside com.sun.net.httpserver.Headers, which the server writes out as it is. Headers' own methods
-     * turn every name into "Xxxx" ("authKey" -> "Authkey", "Set-Cookie" -> "Set-cookie"), but the app compares
-     * "authKey" and "Set-Cookie" exactly. The field is package-private in a module that is not opened, so it is
-     * read through sun.misc.Unsafe (module jdk.unsupported, usable without JVM flags).
-     */
-    @SuppressWarnings("unchecked")
-    private static Map<String, List<String>> rawHeaders(Headers h) throws IOException {
-        try {
-            Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
-            Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
-            theUnsafe.setAccessible(true);
-            Object unsafe = theUnsafe.get(null);
-            long offset = (Long) unsafeClass.getMethod("objectFieldOffset", Field.class)
-                    .invoke(unsafe, Headers.class.getDeclaredField("map"));
-            return (Map<String, List<String>>) unsafeClass.getMethod("getObject", Object.class, long.class)
-                    .invoke(unsafe, h, offset);
-        } catch (Exception e) {
-            throw new IOException("cannot set a response header with its exact name", e);
-        }
+    void setHeader(String name, String value) {
+        ex.getResponseHeaders().add(name, value);
     }
 
     /** code "1" reply with the given entity (JSONObject, JSONArray, String, number, boolean or null). */

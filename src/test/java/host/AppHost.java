@@ -139,7 +139,8 @@ public class AppHost {
                 break;
             }
             case "pick": {
-                Bitmap picture = BitmapFactory.decodeFile(w[1]);
+                byte[] png = java.nio.file.Files.readAllBytes(new File(w[1]).toPath());
+                Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
                 Intent request = outside;
                 outside = null;
                 shadowOf(top()).receiveResult(request, Activity.RESULT_OK,
@@ -187,6 +188,7 @@ public class AppHost {
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
                 Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                System.out.println("(service " + cls.getName() + " started: " + service.getExtras() + ")");
                 Robolectric.buildService(cls, service).create().startCommand(0, 1);
                 changed = true;
             }
