@@ -34,7 +34,8 @@ public class BackendServer implements HttpHandler {
 
     private final Store store;
     private final byte[] placeholder;
-    private final List<Area> areas = Arrays.asList(new UsersArea(), new CompanyArea(), new VersionArea());
+    private final List<Area> areas = Arrays.asList(new UsersArea(), new CompanyArea(), new VersionArea(),
+            new FavoritesArea());
 
     BackendServer(Store store) throws Exception {
         this.store = store;
