@@ -11,7 +11,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 class Store {
@@ -69,6 +72,17 @@ class Store {
                 out.put(o);
             }
         }
+        return out;
+    }
+
+    /** The records sorted by a text field (dates "yyyy-MM-dd HH:mm:ss" sort as text), newest first if desc. */
+    static List<JSONObject> sorted(JSONArray records, final String field, boolean desc) {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < records.length(); i++) {
+            out.add(records.optJSONObject(i));
+        }
+        Comparator<JSONObject> byField = Comparator.comparing(o -> o.optString(field));
+        out.sort(desc ? byField.reversed() : byField);
         return out;
     }
 
