@@ -15,9 +15,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -49,9 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's host for the README's start command: runs the app in Robolectric as a person uses a phone.
  * Starts the backend stand-in, launches the launcher activity, then reads commands from standard input, one a
- * line, and prints the screen after each: tap ID [ROW], type ID TEXT, back, open CLASS [KEY=VALUE ...], wait,
- * shot FILE.png, pick FILE.png (answers a request the app sent outside itself, e.g. to the gallery or
- * the cropper, with that picture), quit.
+ * line, and prints the screen after each: tap ID [ROW], type ID TEXT, pull ID up|down (a list's pull layout),
+ * back, open CLASS [KEY=VALUE ...], wait, shot FILE.png, pick FILE.png (answers a request the app sent outside
+ * itself, e.g. to the gallery or the cropper, with that picture), quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,6 +150,19 @@ public class AppHost {
                         new Intent().setData(Uri.fromFile(new File(w[1]))).putExtra("data", picture));
                 break;
             }
+            case "pull": { // pull ID up|down: scroll the pull layout's list to that end, then drag past the trigger
+                View v = find(root, w[1], v0 -> 0);
+                boolean up = w.length < 3 || !w[2].equals("down");
+                View list = ((ViewGroup) v).getChildAt(0);
+                if (list instanceof AbsListView) ((AbsListView) list).setSelection(up ? ((AbsListView) list).getCount() - 1 : 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                float x = v.getWidth() / 2f, from = up ? v.getHeight() - 1 : 1, to = up ? 1 : v.getHeight() - 1;
+                long t = SystemClock.uptimeMillis();
+                int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+                float[] ys = {from, (from + to) / 2, to, to};
+                for (int i = 0; i < actions.length; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], x, ys[i], 0));
+                break;
+            }
             case "wait":
                 for (int i = 0; i < 30; i++) {
                     Thread.sleep(100);
@@ -164,7 +180,7 @@ public class AppHost {
                 break;
             }
             default:
-                throw new IllegalArgumentException("commands: tap ID [ROW], type ID TEXT, back, open CLASS [K=V ...], wait, shot FILE.png, pick FILE.png, quit");
+                throw new IllegalArgumentException("commands: tap ID [ROW], type ID TEXT, pull ID up|down, back, open CLASS [K=V ...], wait, shot FILE.png, pick FILE.png, quit");
         }
     }
 
