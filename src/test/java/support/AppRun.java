@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.net.Socket;
@@ -74,6 +78,19 @@ public abstract class AppRun {
     public static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls a pull layout's list to its end and drags it up, as a person loads the next page. */
+    public static void pullUp(Activity a, int layoutId) {
+        ViewGroup layout = (ViewGroup) a.findViewById(layoutId);
+        AbsListView list = (AbsListView) layout.getChildAt(0);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        float x = layout.getWidth() / 2f, h = layout.getHeight();
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {h - 1, h / 2, 1, 1};
+        for (int i = 0; i < actions.length; i++) layout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], x, ys[i], 0));
     }
 
     public static String toast() {
