@@ -103,7 +103,10 @@ class UsersArea implements Area {
             }
         } else if (req.is("GET", "/api/users/counts")) {
             String userId = req.param("UserId", req.userId());
-            if (s.find("users", "id", userId) == null) {
+            if (req.userId() == null) {
+                req.refuse("请先登录");
+                return true;
+            } else if (s.find("users", "id", userId) == null) {
                 req.refuse("用户不存在");
                 return true;
             }

@@ -91,9 +91,9 @@ public class CollectionsTest extends AppRun {
     }
 
     @Test
-    public void noCollectionsShowsNoneAndLoggedOutCountsSaySo() throws Exception {
-        MyCollectionListActivity loggedOut = open(MyCollectionListActivity.class);
-        waitForToast("用户不存在");
+    public void noCollectionsShowsNoneAndLoggedOutCountsAskToLogIn() throws Exception {
+        open(MyCollectionListActivity.class);
+        waitForToast("请先登录");
 
         login(register("colle2"), "colle2");
         ProductCollectionListActivity none = open(ProductCollectionListActivity.class);
