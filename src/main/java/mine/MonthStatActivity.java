@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -60,6 +62,7 @@ public class MonthStatActivity extends FragmentActivity {
 	private final int DETAILS_WHAT = 0;
 	private Integer monthCount = 5;
 	private List<String> monthStringList = new ArrayList<String>();
+	private List<MonthInfo> monthList = new ArrayList<MonthInfo>();
 	private boolean isstartAutoSelect = true;
 	private boolean isendAutoSelect = true;
 	private int startMonthPosition = 0;
@@ -90,7 +93,27 @@ public class MonthStatActivity extends FragmentActivity {
 	}
 
 	private void initPopData() {
+		month_popupWindow = new PopupWindow(this);
+		View month_view = LayoutInflater.from(this).inflate(
+				R.layout.poponelist_layout, null);
+		monthListView = (ListView) month_view.findViewById(R.id.pop_listview_one);
+		month_popupWindow.setContentView(month_view);
+		month_popupWindow.setFocusable(true);
+		month_popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		// a fixed width: monthClick puts the popup at the right edge by it
+		month_popupWindow.setWidth(getResources().getDisplayMetrics().widthPixels / 2);
+		monthAdapter = new MonthAdapter(this, monthList);
+		monthListView.setAdapter(monthAdapter);
+		monthListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				month_popupWindow.dismiss();
+				String month = monthList.get(position).getName();
+				getData(month, month);
+			}
+		});
 	}
 
 	private void initView() {
@@ -257,6 +280,9 @@ public class MonthStatActivity extends FragmentActivity {
 						}
 						isFirst = false;
 						month_adapter.notifyDataSetChanged();
+						monthList.clear();
+						monthList.addAll(child_monthList);
+						monthAdapter.notifyDataSetChanged();
 
 						// 数据首先的发货信息
 						JSONObject deliObject = entityObject

@@ -306,7 +306,7 @@ public class SettlementOrderDetailsActivity extends Activity {
 						double servicevolume = Double.valueOf(MyTool.getCount(nServicePrice));
 						// Only the "0" direction shows the service fee with a leading minus; the
 						// amount itself is formatted the same either way.
-						if (updown.equals("0")) {
+						if ("0".equals(updown)) {
 							servicemount_tv.setText("-" + MyTool.toThousandDecimal(Double.valueOf(servicevolume)));
 						} else {
 							servicemount_tv.setText(MyTool.toThousandDecimal(Double.valueOf(servicevolume)));
