@@ -51,7 +51,8 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the backend stand-in, launches the launcher activity, then reads commands from standard input, one a
  * line, and prints the screen after each: tap ID [ROW], type ID TEXT, back, open CLASS [KEY=VALUE ...], wait,
  * shot FILE.png, pick FILE.png (answers a request the app sent outside itself, e.g. to the gallery or
- * the cropper, with that picture), quit.
+ * the cropper, with that picture), pullup ID (a finger drag up on that pull-to-refresh layout at its list's end),
+ * quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,6 +148,9 @@ public class AppHost {
                         new Intent().setData(Uri.fromFile(new File(w[1]))).putExtra("data", picture));
                 break;
             }
+            case "pullup":
+                support.AppRun.pullUp(find(root, w[1], v0 -> 0));
+                break;
             case "wait":
                 for (int i = 0; i < 30; i++) {
                     Thread.sleep(100);
@@ -164,7 +168,7 @@ public class AppHost {
                 break;
             }
             default:
-                throw new IllegalArgumentException("commands: tap ID [ROW], type ID TEXT, back, open CLASS [K=V ...], wait, shot FILE.png, pick FILE.png, quit");
+                throw new IllegalArgumentException("commands: tap ID [ROW], type ID TEXT, back, open CLASS [K=V ...], wait, shot FILE.png, pick FILE.png, pullup ID, quit");
         }
     }
 

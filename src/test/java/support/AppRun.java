@@ -8,7 +8,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
 
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -159,5 +168,31 @@ public abstract class AppRun {
         }
         if (code == null) fail("no SMS code logged for " + mobile);
         return code;
+    }
+
+    /** A finger drag up on a pull-to-refresh layout after scrolling its list to the end (loads the next page). */
+    public static void pullUp(View layout) {
+        AbsListView list = (AbsListView) ((ViewGroup) layout).getChildAt(0);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {y, y - 40, y - 300, y - 300};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t, actions[i], x, ys[i], 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list in the pull layout of the fragment with that id (my products' and my requests' tabs). */
+    public static ListView listOf(FragmentActivity a, int fragment) {
+        View root = a.getSupportFragmentManager().findFragmentById(fragment).getView();
+        View pull = root.findViewById(com.prirarex.panyun.R.id.myproduct_refreshlayout);
+        if (pull == null) pull = root.findViewById(com.prirarex.panyun.R.id.mybuyfragment_refreshlayout);
+        return (ListView) ((PullToRefreshLayout) pull).getPullableView();
     }
 }

@@ -174,9 +174,6 @@ public class CheckingProductFragment extends Fragment{
 										child_list.add(myProductInfo);
 									}
 								}
-								// isrefresh is set in onStart and never cleared, so once onStart
-								// has run, every later page, including load-more pages, also
-								// clears the list first.
 								if(isrefresh){
 									list.clear();
 								}
@@ -201,6 +198,7 @@ public class CheckingProductFragment extends Fragment{
 	public void onStart() {
 		super.onStart();
 		isrefresh=true;
+		page=1;
 		getData();
 	}
 
@@ -222,6 +220,7 @@ public class CheckingProductFragment extends Fragment{
 			// page is incremented even when no request follows, so it keeps climbing past
 			// totalPage on repeated pulls.
 			isloadmore=true;
+			isrefresh=false;
 			page++;
 			if(page<=totalPage){
 				getData();

@@ -171,9 +171,6 @@ public class MyProductFragment extends Fragment {
 										child_list.add(myProductInfo);
 									}
 								}
-								// isrefresh is set in onStart and never cleared, so once onStart
-								// has run, every later page, including load-more pages, also
-								// clears the list first.
 								if(isrefresh){
 									list.clear();
 								}
@@ -198,6 +195,7 @@ public class MyProductFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		isrefresh=true;
+		page=1;
 		getData();
 	}
 
@@ -218,6 +216,7 @@ public class MyProductFragment extends Fragment {
 			// page is incremented even when no request follows, so it keeps climbing past
 			// totalPage on repeated pulls.
 			isloadmore=true;
+			isrefresh=false;
 			page++;
 			if(page<=totalPage){
 				getData();

@@ -122,6 +122,7 @@ public class SurePutActivity extends Activity {
 				requestParams.put("Name", categoryName);
 				requestParams.put("Quantity", categoryValue);
 				requestParams.put("Type", flag);
+				requestParams.put("deliveryaddress", categoryPlace);
 				requestParams.put("Contact", contact);
 				requestParams.put("Phone", tel);
 				for (int i = 0; i < get_list.size(); i++) {
