@@ -179,14 +179,17 @@ class MyProductArea implements Area {
     }
 
     /**
-     * The form's UserPublicOtherInfo[i].* values, as the seed's "attrs" records; as in the seed, the values of
-     * the quality group (attributegroupid "1") are the major ones that the lists show.
+     * The form's UserPublicOtherInfo[i].* values that are filled in, as the seed's "attrs" records; as in the
+     * seed, the values of the quality group (attributegroupid "1") are the major ones that the lists show.
      */
     private static List<JSONObject> attributes(Request req) throws Exception {
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; req.param("UserPublicOtherInfo[" + i + "].AttributeId") != null; i++) {
             String k = "UserPublicOtherInfo[" + i + "].";
             String group = req.param(k + "AttributeGroupId");
+            if (req.param(k + "Value", "").isEmpty()) {
+                continue;
+            }
             out.add(new JSONObject().put("attributeid", req.param(k + "AttributeId")).put("name", req.param(k + "Name"))
                     .put("value", req.param(k + "Value")).put("attributegroupid", group)
                     .put("attributegroupname", req.param(k + "AttributeGroupName")).put("ismajor", "1".equals(group) ? "1" : "0"));

@@ -174,7 +174,7 @@ public abstract class AppRun {
     public static void pullUp(View layout) {
         AbsListView list = (AbsListView) ((ViewGroup) layout).getChildAt(0);
         list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the list's end shown", () -> list.getCount() == 0 || list.getLastVisiblePosition() == list.getCount() - 1);
         float x = layout.getWidth() / 2f;
         float y = layout.getHeight() / 2f;
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
