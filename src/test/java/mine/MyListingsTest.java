@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -228,7 +229,7 @@ public class MyListingsTest extends AppRun {
 
     private static void tapInRow(ListView list, String id, int view) {
         rowView(list, id).findViewById(view).performClick();
-        waitFor("tap handled", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(ListView list, String id, int view) {
