@@ -15,12 +15,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -52,9 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's host for the README's start command: runs the app in Robolectric as a person uses a phone.
  * Starts the backend stand-in, launches the launcher activity, then reads commands from standard input, one a
- * line, and prints the screen after each: tap ID [ROW], type ID TEXT, pull ID up|down (a list's pull layout),
- * back, open CLASS [KEY=VALUE ...], wait, shot FILE.png, pick FILE.png (answers a request the app sent outside
- * itself, e.g. to the gallery or the cropper, with that picture), quit.
+ * line, and prints the screen after each: tap ID [ROW] (ROW of a list, grid or spinner), type ID TEXT,
+ * pull ID up|down (a list's pull layout), back, open CLASS [KEY=VALUE ...], wait, shot FILE.png, pick FILE.png
+ * (answers a request the app sent outside itself, e.g. to the gallery or the cropper, with that picture), quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,7 +103,9 @@ public class AppHost {
                 int row = w.length > 2 ? Integer.parseInt(w[2]) : -1;
                 View v = find(root, w[1], v0 -> !(v0 instanceof AdapterView) && row > 0 ? row : 0);
                 if (v == null) throw new IllegalArgumentException("no view " + w[1]);
-                if (v instanceof AdapterView && row >= 0) {
+                if (v instanceof AbsSpinner && row >= 0) {
+                    ((AbsSpinner) v).setSelection(row); // the row picked from the spinner's drop-down
+                } else if (v instanceof AdapterView && row >= 0) {
                     AdapterView<?> list = (AdapterView<?>) v;
                     View child = list.getChildAt(row - list.getFirstVisiblePosition());
                     list.performItemClick(child, row, list.getItemIdAtPosition(row));
@@ -150,19 +150,9 @@ public class AppHost {
                         new Intent().setData(Uri.fromFile(new File(w[1]))).putExtra("data", picture));
                 break;
             }
-            case "pull": { // pull ID up|down: scroll the pull layout's list to that end, then drag past the trigger
-                View v = find(root, w[1], v0 -> 0);
-                boolean up = w.length < 3 || !w[2].equals("down");
-                View list = ((ViewGroup) v).getChildAt(0);
-                if (list instanceof AbsListView) ((AbsListView) list).setSelection(up ? ((AbsListView) list).getCount() - 1 : 0);
-                shadowOf(Looper.getMainLooper()).idle();
-                float x = v.getWidth() / 2f, from = up ? v.getHeight() - 1 : 1, to = up ? 1 : v.getHeight() - 1;
-                long t = SystemClock.uptimeMillis();
-                int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-                float[] ys = {from, (from + to) / 2, to, to};
-                for (int i = 0; i < actions.length; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], x, ys[i], 0));
+            case "pull":
+                support.AppRun.pull(find(root, w[1], v0 -> 0), w.length > 2 && w[2].equals("down"));
                 break;
-            }
             case "wait":
                 for (int i = 0; i < 30; i++) {
                     Thread.sleep(100);

@@ -79,7 +79,7 @@ public class CollectionsTest extends AppRun {
         NewsCollectionListActivity newsList = open(NewsCollectionListActivity.class, nextIntent(hub));
         ExpandableListView news = (ExpandableListView) newsList.findViewById(R.id.newslist_expandablelistview);
         waitFor("first page", () -> news.getCount() == 20); // a date row above each article
-        pullUp(newsList, R.id.newslist_pulllayout);
+        pull(newsList.findViewById(R.id.newslist_pulllayout), false);
         waitFor("second page", () -> news.getCount() == 22);
         news.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();

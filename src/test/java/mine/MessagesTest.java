@@ -77,10 +77,10 @@ public class MessagesTest extends AppRun {
         waitFor("first page", () -> list.getCount() == 10);
         TipActivity unread = open(TipActivity.class);
         waitFor("page two still unread", () -> unread.findViewById(R.id.tip_systemfollwtipredbtn).getVisibility() == View.VISIBLE);
-        pullUp(notices, R.id.orderfollowlist_refreshlayout);
+        pull(notices.findViewById(R.id.orderfollowlist_refreshlayout), false);
         waitFor("second page", () -> list.getCount() == 12);
         assertEquals("平台试运行", ((SysMessageInfo) list.getAdapter().getItem(11)).getTitle());
-        pullUp(notices, R.id.orderfollowlist_refreshlayout);
+        pull(notices.findViewById(R.id.orderfollowlist_refreshlayout), false);
         assertEquals(12, list.getCount());
 
         TipActivity read = open(TipActivity.class);

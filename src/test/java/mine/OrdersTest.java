@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -22,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.prirarex.panyun.HomePageActivity;
 import com.prirarex.panyun.R;
 
@@ -58,7 +54,7 @@ public class OrdersTest extends AppRun {
         assertEquals("tel:13911112222", call.getDataString());
         list.findViewById(R.id.orderlistitem_managerhead).performClick();
         assertEquals("1", next(orders, ManagerDetailsNewActivity.class).getStringExtra(Params.MANAGER_ID));
-        pullUp(contracts);
+        pull(contracts.findViewById(R.id.myoder_pulllayout), false);
         waitFor("page 2", () -> list.getExpandableListAdapter().getGroupCount() == 7);
 
         tap(orders, R.id.myorder_checking);
@@ -69,7 +65,7 @@ public class OrdersTest extends AppRun {
         OrderHeaderInfo oldest = null;
         while (oldest == null) {
             int shown = pendingList.getExpandableListAdapter().getGroupCount();
-            pullUp(pending);
+            pull(pending.findViewById(R.id.myoder_pulllayout), false);
             waitFor("next page", () -> pendingList.getExpandableListAdapter().getGroupCount() > shown);
             for (int i = shown; i < pendingList.getExpandableListAdapter().getGroupCount(); i++) {
                 OrderHeaderInfo order = (OrderHeaderInfo) pendingList.getExpandableListAdapter().getGroup(i);
@@ -348,20 +344,5 @@ public class OrdersTest extends AppRun {
         Spinner s = a.findViewById(spinner);
         s.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Pulls the list under root up at its end, as a finger does, so that the screen loads its next page. */
-    private static void pullUp(View root) {
-        PullToRefreshLayout layout = root.findViewById(R.id.myoder_pulllayout);
-        AbsListView list = (AbsListView) layout.getPullableView();
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        float y = layout.getHeight() - 1;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 60, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 400, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 }

@@ -9,10 +9,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
 
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -78,19 +82,6 @@ public abstract class AppRun {
     public static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Scrolls a pull layout's list to its end and drags it up, as a person loads the next page. */
-    public static void pullUp(Activity a, int layoutId) {
-        ViewGroup layout = (ViewGroup) a.findViewById(layoutId);
-        AbsListView list = (AbsListView) layout.getChildAt(0);
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        float x = layout.getWidth() / 2f, h = layout.getHeight();
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {h - 1, h / 2, 1, 1};
-        for (int i = 0; i < actions.length; i++) layout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], x, ys[i], 0));
     }
 
     public static String toast() {
@@ -176,5 +167,39 @@ public abstract class AppRun {
         }
         if (code == null) fail("no SMS code logged for " + mobile);
         return code;
+    }
+
+    /**
+     * A finger on a pull-to-refresh layout: its list scrolled to the top and dragged down (reload), or scrolled to
+     * its end and dragged up (load the next page).
+     */
+    public static void pull(View layout, boolean down) {
+        View content = ((PullToRefreshLayout) layout).getPullableView();
+        if (content instanceof AbsListView) {
+            AbsListView list = (AbsListView) content;
+            list.setSelection(down ? 0 : list.getCount() - 1);
+            waitFor("the list's end shown", () -> list.getCount() == 0
+                    || (down ? list.getFirstVisiblePosition() == 0 : list.getLastVisiblePosition() == list.getCount() - 1));
+        }
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() / 2f;
+        float step = (down ? 1 : -1) * 150 * layout.getResources().getDisplayMetrics().density;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {y, y + step / 5, y + step, y + step};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 10 * i, actions[i], x, ys[i], 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list in the pull layout of the fragment with that id (my products' and my requests' tabs). */
+    public static ListView listOf(FragmentActivity a, int fragment) {
+        View root = a.getSupportFragmentManager().findFragmentById(fragment).getView();
+        View pull = root.findViewById(com.prirarex.panyun.R.id.myproduct_refreshlayout);
+        if (pull == null) pull = root.findViewById(com.prirarex.panyun.R.id.mybuyfragment_refreshlayout);
+        return (ListView) ((PullToRefreshLayout) pull).getPullableView();
     }
 }
