@@ -5,15 +5,12 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 class NewsArea implements Area {
     @Override
     public boolean handle(Request req) throws Exception {
         Store s = req.store;
         if (req.is("GET", "/api/news/home")) {
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            String now = s.now();
             JSONArray out = new JSONArray();
             for (JSONObject n : Store.sorted(s.filter("news", "home", "1"), "publishtime", true)) {
                 out.put(Store.pick(n, "id", "hasdetail", "publishtime", "title").put("nowtime", now));

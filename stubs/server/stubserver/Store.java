@@ -11,8 +11,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,9 +30,19 @@ class Store {
     /** normalised path -> uploaded file bytes */
     final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** The stand-in's clock less the real one: the seed's "clock" is the moment its data were taken. */
+    private final long clockOffset;
 
     Store(String seedFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+        String clock = data.optString("clock", "");
+        clockOffset = clock.isEmpty() ? 0
+                : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(clock).getTime() - System.currentTimeMillis();
+    }
+
+    /** The stand-in's time, "yyyy-MM-dd HH:mm:ss": from the seed's clock on, running since the start. */
+    String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + clockOffset));
     }
 
     /** The seed list of that name (empty if absent). */
