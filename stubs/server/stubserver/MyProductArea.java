@@ -3,16 +3,12 @@
 // attributes), list/{type}-{page}-{size} (the user's products of that type: status "1" listed, "0" waiting / off
 // shelf), publiclist/{type}-{page}-{size} (the user's submissions in "publics": "0" in review, "1" rejected),
 // public (a new submission, or with Id the edit of a listing), up/{id}, down/{id}, del/{id}, delpublic/{id}.
-// Also api/store/products/detail for the asking user's own listings (the edit screens read them back); any
-// other product is left to the areas after this one.
 package stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 class MyProductArea implements Area {
@@ -29,14 +25,6 @@ class MyProductArea implements Area {
                 categorys.put(Store.pick(all.getJSONObject(i), "id", "name", "attributes"));
             }
             req.ok("", new JSONObject().put("categorys", categorys));
-            return true;
-        }
-        if (req.is("GET", "/api/store/products/detail")) {
-            JSONObject p = user == null ? null : own(s, "products", req.param("productId"), user);
-            if (p == null) {
-                return false;
-            }
-            req.ok("", detail(s, p, user));
             return true;
         }
         if (!req.lpath.startsWith("/api/my/product/")) {
@@ -170,7 +158,7 @@ class MyProductArea implements Area {
                     .put("categoryid", category.optString("id")).put("name", req.param("Name", category.optString("name")))
                     .put("price", "0".equals(type) ? number(req.param("Price")) : JSONObject.NULL)
                     .put("quantity", "0".equals(type) ? JSONObject.NULL : number(req.param("Quantity")))
-                    .put("status", "0").put("createdtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                    .put("status", "0").put("createdtime", s.now())
                     .put("deliveryaddress", place).put("contact", req.param("Contact")).put("phone", req.param("Phone"))
                     .put("attrs", new JSONArray(attributes(req)));
             s.add("publics", rec);
@@ -203,24 +191,5 @@ class MyProductArea implements Area {
         } catch (Exception e) {
             return JSONObject.NULL;
         }
-    }
-
-    /** The product / buy-request detail shape (the fields ProductDetailsActivity and the edit screens read). */
-    private static JSONObject detail(Store s, JSONObject p, String user) throws Exception {
-        JSONObject o = Store.pick(p, "shopid", "name", "price", "purchasecount", "sellercount", "begintime", "endtime",
-                "settlementname", "paymentname", "addremark", "deliveryaddress", "deliverytypename");
-        JSONObject store = s.find("stores", "id", p.optString("shopid"));
-        JSONObject agent = s.find("agents", "id", p.optString("agentid"));
-        o.put("companyid", store == null ? JSONObject.NULL : store.opt("companyid"));
-        o.put("shopname", store == null ? JSONObject.NULL : store.opt("name"));
-        o.put("agentphone", agent == null ? JSONObject.NULL : agent.opt("phone"));
-        o.put("categoryname", category(s, p));
-        o.put("isfollow", Items.followed(s, user, p.optString("type"), p.optString("id")) ? "1" : "0");
-        JSONArray sku = new JSONArray();
-        JSONArray rows = p.optJSONArray("sku");
-        for (int i = 0; rows != null && i < rows.length(); i++) {
-            sku.put(Store.pick(rows.getJSONObject(i), "attrgroupname", "attrname", "attrvalue"));
-        }
-        return o.put("viewproductsku", sku);
     }
 }

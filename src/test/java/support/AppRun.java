@@ -170,8 +170,8 @@ public abstract class AppRun {
     }
 
     /**
-     * A finger on a pull-to-refresh layout: its list scrolled to the top and dragged down (reload), or scrolled to
-     * its end and dragged up (load the next page).
+     * A finger on a pull-to-refresh layout: its content scrolled to the top and dragged down (reload), or its list
+     * scrolled to its end and dragged up (load the next page).
      */
     public static void pull(View layout, boolean down) {
         View content = ((PullToRefreshLayout) layout).getPullableView();
@@ -180,6 +180,8 @@ public abstract class AppRun {
             list.setSelection(down ? 0 : list.getCount() - 1);
             waitFor("the list's end shown", () -> list.getCount() == 0
                     || (down ? list.getFirstVisiblePosition() == 0 : list.getLastVisiblePosition() == list.getCount() - 1));
+        } else if (down) {
+            content.scrollTo(0, 0);
         }
         float x = layout.getWidth() / 2f;
         float y = layout.getHeight() / 2f;
