@@ -35,7 +35,8 @@ public class BackendServer implements HttpHandler {
     private final Store store;
     private final byte[] placeholder;
     private final List<Area> areas = Arrays.asList(new UsersArea(), new CompanyArea(), new VersionArea(),
-            new FavoritesArea(), new NewsArea(), new AdsArea(), new NoticeArea(), new ShopsArea());
+            new FavoritesArea(), new NewsArea(), new AdsArea(), new NoticeArea(), new ShopsArea(),
+            new AgentsArea(), new DistrictsArea(), new IndexArea());
 
     BackendServer(Store store) throws Exception {
         this.store = store;

@@ -79,9 +79,20 @@ final class Items {
         return o;
     }
 
-    /** Agent: AgentListItem. */
-    static JSONObject agent(JSONObject a) throws JSONException {
-        return Store.pick(a, "id", "name", "introduction", "headimg");
+    /** Agent: AgentListItem, with the agent lists' figures and shops (shoplist: shopid, shopname). */
+    static JSONObject agent(Store s, JSONObject a) throws JSONException {
+        JSONObject o = Store.pick(a, "id", "name", "introduction", "headimg", "phone", "prize", "position",
+                "matchdeliverycount", "tradecount", "tradedeliverycount");
+        JSONArray shops = new JSONArray();
+        JSONArray ids = a.optJSONArray("shopids");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject st = s.find("stores", "id", ids.optString(i));
+            if (st != null) {
+                shops.put(new JSONObject().put("shopid", st.opt("id")).put("shopname", st.opt("name")));
+            }
+        }
+        o.put("shoplist", shops);
+        return o;
     }
 
     /** News article: NewsItem (its id also as newsid, the key of the favourites list). */
@@ -115,7 +126,7 @@ final class Items {
             case 2:
                 return store(s, rec, userId);
             case 3:
-                return agent(rec);
+                return agent(s, rec);
             default:
                 return news(s, rec, userId);
         }
