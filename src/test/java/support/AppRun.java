@@ -160,4 +160,35 @@ public abstract class AppRun {
         if (code == null) fail("no SMS code logged for " + mobile);
         return code;
     }
+
+    /** A finger drag on a pull-to-refresh layout: down from the top (refresh) or up from the bottom (load more). */
+    public static void pull(android.view.View layout, boolean down) {
+        float x = layout.getWidth() / 2f, from = layout.getHeight() / 2f;
+        float step = (down ? 1 : -1) * 150 * layout.getResources().getDisplayMetrics().density;
+        long t = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, x, from + step / 5, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x, from + step, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_UP, x, from + step, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls a list to its last row, as a finger would before pulling up for more. */
+    public static void scrollToEnd(android.widget.AbsListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** How many requests for that path the stand-in has answered so far (its log, one line a request). */
+    public static long logged(String path) {
+        try {
+            return Files.readAllLines(Paths.get("target/backend.log"), StandardCharsets.UTF_8).stream()
+                    .filter(l -> l.contains(path + " ->") || l.contains(path + "?")).count();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

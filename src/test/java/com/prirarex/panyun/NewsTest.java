@@ -1,0 +1,72 @@
+package com.prirarex.panyun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import login.LoginActivity;
+import support.AppRun;
+import utils.Params;
+
+/** Coal news: the list grouped by date with paging, an article with collect and share. */
+public class NewsTest extends AppRun {
+
+    private static int children(ExpandableListAdapter a) {
+        int n = 0;
+        for (int g = 0; g < a.getGroupCount(); g++) n += a.getChildrenCount(g);
+        return n;
+    }
+
+    @Test
+    public void listGroupsByDayPagesAndOpensArticles() {
+        NewsListActivity news = open(NewsListActivity.class);
+        ExpandableListView list = (ExpandableListView) news.findViewById(R.id.newslist_expandablelistview);
+        waitFor("first page", () -> list.getExpandableListAdapter().getGroupCount() == 7);
+        ExpandableListAdapter days = list.getExpandableListAdapter();
+        assertEquals(10, children(days));
+        assertEquals("2025-03-12", days.getGroup(0));
+        assertEquals(2, days.getChildrenCount(4));
+
+        scrollToEnd(list);
+        pull(news.findViewById(R.id.newslist_pulllayout), false);
+        waitFor("second page", () -> children(days) == 11);
+        assertEquals("2025-03-01", days.getGroup(days.getGroupCount() - 1));
+
+        list.performItemClick(null, 1, 0);
+        Intent next = shadowOf(news).getNextStartedActivity();
+        assertEquals(NewsDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra(Params.NEWS_ID));
+        list.performItemClick(null, 5, 0);
+        assertNull("an article without detail opens nothing", shadowOf(news).getNextStartedActivity());
+    }
+
+    @Test
+    public void articleIsCollectedAndShared() throws Exception {
+        login(register("news11"), "news11");
+        NewsDetailsActivity article = open(NewsDetailsActivity.class, new Intent().putExtra(Params.NEWS_ID, "2"));
+        waitFor("article", () -> ((TextView) article.findViewById(R.id.newsdetail_newstitle)).getText().toString().equals("鄂尔多斯地区煤矿复产进度加快"));
+        tap(article, R.id.newsdetail_bottoncollection);
+        waitForToast("收藏成功");
+        tap(article, R.id.title_collection);
+        waitForToast("取消收藏成功");
+        tap(article, R.id.newsdetail_bottonshare);
+        assertTrue(dialogMessage().contains("http://www.newsportal.example/#/foot/news/2"));
+    }
+
+    @Test
+    public void collectingAsAGuestAsksToLogIn() {
+        NewsDetailsActivity article = open(NewsDetailsActivity.class, new Intent().putExtra(Params.NEWS_ID, "1"));
+        waitFor("article", () -> ((TextView) article.findViewById(R.id.newsdetail_newstitle)).length() > 0);
+        tap(article, R.id.newsdetail_bottoncollection);
+        assertEquals(LoginActivity.class, nextStarted(article));
+        assertTrue(article.isFinishing());
+    }
+}
