@@ -41,7 +41,7 @@ class AgentsArea implements Area {
     }
 
     /** The agents serving that trade area. */
-    static JSONArray inDistrict(Store s, String districtId) {
+    private static JSONArray inDistrict(Store s, String districtId) {
         JSONArray out = new JSONArray();
         JSONArray all = s.list("agents");
         for (int i = 0; i < all.length(); i++) {
