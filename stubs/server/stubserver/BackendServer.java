@@ -36,7 +36,8 @@ public class BackendServer implements HttpHandler {
     private final byte[] placeholder;
     private final List<Area> areas = Arrays.asList(new UsersArea(), new CompanyArea(), new VersionArea(),
             new FavoritesArea(), new NewsArea(), new AdsArea(), new NoticeArea(), new ShopsArea(),
-            new PushMessageArea(), new OrdersArea(), new RecordsArea(), new ProductsArea(), new MyProductArea());
+            new PushMessageArea(), new OrdersArea(), new RecordsArea(), new ProductsArea(), new MyProductArea(),
+            new AgentsArea(), new DistrictsArea(), new IndexArea());
 
     BackendServer(Store store) throws Exception {
         this.store = store;

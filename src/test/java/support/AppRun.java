@@ -204,4 +204,14 @@ public abstract class AppRun {
         if (pull == null) pull = root.findViewById(com.prirarex.panyun.R.id.mybuyfragment_refreshlayout);
         return (ListView) ((PullToRefreshLayout) pull).getPullableView();
     }
+
+    /** How many requests for that path the stand-in has answered so far (its log, one line a request). */
+    public static long logged(String path) {
+        try {
+            return Files.readAllLines(Paths.get("target/backend.log"), StandardCharsets.UTF_8).stream()
+                    .filter(l -> l.contains(path + " ->") || l.contains(path + "?")).count();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
