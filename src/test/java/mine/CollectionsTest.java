@@ -78,14 +78,14 @@ public class CollectionsTest extends AppRun {
         tap(hub, R.id.mycollection_newslayout);
         NewsCollectionListActivity newsList = open(NewsCollectionListActivity.class, nextIntent(hub));
         ExpandableListView news = (ExpandableListView) newsList.findViewById(R.id.newslist_expandablelistview);
-        waitFor("first page", () -> news.getCount() == 20); // a date row above each article
+        waitFor("first page", () -> news.getCount() == 17); // 10 articles under their 7 dates
         pull(newsList.findViewById(R.id.newslist_pulllayout), false);
-        waitFor("second page", () -> news.getCount() == 22);
+        waitFor("second page", () -> news.getCount() == 19);
         news.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertOpens(news, 1, NewsDetailsActivity.class, Params.NEWS_ID, "11");
         news.getChildAt(1).findViewById(R.id.newslist_collection).performClick();
-        waitFor("news uncollected", () -> news.getCount() == 20);
+        waitFor("news uncollected", () -> news.getCount() == 17);
 
         waitForCounts(open(MyCollectionListActivity.class), "0", "0", "0", "1", "10");
     }
