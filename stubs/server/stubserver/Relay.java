@@ -3,7 +3,7 @@
 // 400 to any request target starting with "//", and the app calls "//api/news/home", "//api/users/useravata", ...
 // So each connection's first request line gets its leading slashes collapsed, "Connection: close" (one request per
 // connection) and the original scheme (X-Stub-Scheme) added, and is then piped unchanged to the internal HttpServer;
-// the reply's header names that the app reads by exact name get their case back.
+// the reply's header names that the app reads by exact name get their case back, and it says "Connection: close" too.
 package stubserver;
 
 import java.io.BufferedInputStream;
@@ -75,6 +75,10 @@ class Relay extends Thread {
             }
             // The JDK writes header names as "Xxxx"; the app reads "authKey" and "Set-Cookie" by their exact names.
             reply = reply.replace("\r\nAuthkey:", "\r\nauthKey:").replace("\r\nSet-cookie:", "\r\nSet-Cookie:");
+            // the connection ends with this reply: say so, or the app's client keeps it for its next request
+            if (!reply.toLowerCase().contains("\r\nconnection:")) {
+                reply += "\r\nConnection: close";
+            }
             OutputStream out = c.getOutputStream();
             out.write((reply + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             pump(down, out);
