@@ -109,6 +109,8 @@ public class AppHost {
                     AdapterView<?> list = (AdapterView<?>) v;
                     View child = list.getChildAt(row - list.getFirstVisiblePosition());
                     list.performItemClick(child, row, list.getItemIdAtPosition(row));
+                } else if (!v.isEnabled()) {
+                    throw new IllegalStateException(w[1] + " is disabled"); // a finger's tap does nothing
                 } else {
                     v.performClick();
                 }
