@@ -276,7 +276,7 @@ public class OrdersTest extends AppRun {
         MyOderActivity list = open(MyOderActivity.class, next(over, MyOderActivity.class));
         waitFor("contracts left", () -> "3笔订单".equals(text(list, R.id.myorder_dealitem)));
         MyOrderDetailsActivity deleted = open(MyOrderDetailsActivity.class, detail("8", "0"));
-        waitFor("deleted order", () -> "确定删除该订单？".equals(dialogMessage()));
+        waitFor("deleted order", () -> "该订单已删除".equals(dialogMessage()));
 
         MyOrderDetailsActivity waiting = open(MyOrderDetailsActivity.class, detail("1", "1"));
         waitFor("pending order", () -> "待确认".equals(text(waiting, R.id.myorderdetails_nonewstatue)));
