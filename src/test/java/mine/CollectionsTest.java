@@ -29,6 +29,7 @@ import mine.collectionlist.ProductCollectionListActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import search.CompanyDetailsActivity;
 import search.ManagerDetailsNewActivity;
@@ -67,6 +68,7 @@ public class CollectionsTest extends AppRun {
         Intent toCompany = assertOpens(companies, 0, CompanyDetailsActivity.class, Params.COMPANYCOLLECT_ID, "2");
         CompanyDetailsActivity company = open(CompanyDetailsActivity.class, toCompany);
         waitFor("company", () -> ((TextView) company.findViewById(R.id.companydetails_name)).length() > 0);
+        ShadowToast.reset(); // the product's uncollect left the same toast
         tap(company, R.id.companydetails_collection);
         waitForToast("取消收藏成功");
         tap(company, R.id.companydetails_back);
