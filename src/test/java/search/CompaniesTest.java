@@ -35,7 +35,7 @@ public class CompaniesTest extends AppRun {
     @Test
     public void listsAllOrAnAreasCompaniesAndOpensOne() {
         CompanyListActivity all = open(CompanyListActivity.class, new Intent().putExtra(Params.TRADEAREA_ID, "0"));
-        waitFor("all companies", () -> rows(all, R.id.companylist_listview) == 3);
+        waitFor("all companies", () -> rows(all, R.id.companylist_listview) == 10);
         CompanyListActivity area = open(CompanyListActivity.class, new Intent().putExtra(Params.TRADEAREA_ID, "3"));
         waitFor("companies of the area", () -> rows(area, R.id.companylist_listview) == 1);
         ((ListView) area.findViewById(R.id.companylist_listview)).performItemClick(null, 0, 0);
