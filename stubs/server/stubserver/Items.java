@@ -51,10 +51,20 @@ final class Items {
         JSONObject o = Store.pick(p, "id", "name", "sellercount", "purchasecount", "publishtime", "begintime", "endtime");
         JSONObject store = shop(s, p, o);
         o.put("logo", store == null ? JSONObject.NULL : store.opt("logo"));
-        JSONObject category = s.find("categories", "id", p.optString("categoryid"));
-        o.put("categoryname", category == null ? JSONObject.NULL : category.opt("name"));
+        o.put("categoryname", categoryName(s, p));
         o.put("isfollow", followed(s, userId, "1", p.optString("id")) ? "1" : "0");
         return o;
+    }
+
+    /** A product or buy request as its list item: BuyItem for type "1", else ProductItem. */
+    static JSONObject listing(Store s, JSONObject p, String userId) throws JSONException {
+        return "1".equals(p.optString("type")) ? buy(s, p, userId) : product(s, p, userId);
+    }
+
+    /** Name of the record's coal type (categoryid), or JSON null. */
+    static Object categoryName(Store s, JSONObject record) {
+        JSONObject c = s.find("categories", "id", record.optString("categoryid"));
+        return c == null ? JSONObject.NULL : c.opt("name");
     }
 
     /** Puts the product's shop name and trade area (dictid, dictname) into o; returns the store record. */
@@ -120,9 +130,8 @@ final class Items {
         }
         switch (t) {
             case 0:
-                return product(s, rec, userId);
             case 1:
-                return buy(s, rec, userId);
+                return listing(s, rec, userId);
             case 2:
                 return store(s, rec, userId);
             case 3:

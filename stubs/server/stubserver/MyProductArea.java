@@ -37,7 +37,7 @@ class MyProductArea implements Area {
             JSONArray items = new JSONArray();
             for (JSONObject o : Store.sorted(mine(s, "products", user, p[0]), "publishtime", true)) {
                 JSONObject item = Store.pick(o, "id", "name", "0".equals(p[0]) ? "price" : "purchasecount", "status");
-                item.put("createdtime", o.opt("publishtime")).put("categoryname", category(s, o));
+                item.put("createdtime", o.opt("publishtime")).put("categoryname", Items.categoryName(s, o));
                 JSONArray sku = new JSONArray();
                 JSONArray rows = o.optJSONArray("sku");
                 for (int i = 0; rows != null && i < rows.length(); i++) {
@@ -51,7 +51,7 @@ class MyProductArea implements Area {
             JSONArray items = new JSONArray();
             for (JSONObject o : Store.sorted(mine(s, "publics", user, p[0]), "createdtime", true)) {
                 JSONObject item = Store.pick(o, "id", "name", "0".equals(p[0]) ? "price" : "quantity", "status", "createdtime");
-                item.put("categoryname", category(s, o));
+                item.put("categoryname", Items.categoryName(s, o));
                 JSONArray sku = new JSONArray();
                 JSONArray rows = o.optJSONArray("attrs");
                 for (int i = 0; rows != null && i < rows.length(); i++) {
@@ -92,11 +92,6 @@ class MyProductArea implements Area {
     private static JSONObject own(Store s, String list, String id, String user) {
         JSONObject o = s.find(list, "id", id);
         return o != null && user.equals(o.optString("userid")) ? o : null;
-    }
-
-    private static Object category(Store s, JSONObject o) {
-        JSONObject c = s.find("categories", "id", o.optString("categoryid"));
-        return c == null ? JSONObject.NULL : c.opt("name");
     }
 
     private static void setStatus(Request req, JSONObject p, String status, String message) throws Exception {

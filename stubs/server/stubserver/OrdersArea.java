@@ -129,12 +129,11 @@ class OrdersArea implements Area {
         JSONObject seller = s.find("companies", "id", o.optString("sellercompanyid"));
         JSONObject buyer = s.find("companies", "id", o.optString("buyercompanyid"));
         JSONObject product = s.find("products", "id", o.optString("productid"));
-        JSONObject category = product == null ? null : s.find("categories", "id", product.optString("categoryid"));
         JSONObject agent = s.find("agents", "id", o.optString("agentid"));
         item.put("sellercompanyname", seller == null ? JSONObject.NULL : seller.opt("name"));
         item.put("buyercompanyname", buyer == null ? JSONObject.NULL : buyer.opt("name"));
         item.put("productname", product == null ? JSONObject.NULL : product.opt("name"));
-        item.put("categoryname", category == null ? JSONObject.NULL : category.opt("name"));
+        item.put("categoryname", product == null ? JSONObject.NULL : Items.categoryName(s, product));
         item.put("agentname", agent == null ? JSONObject.NULL : agent.opt("name"));
         item.put("agentphone", agent == null ? JSONObject.NULL : agent.opt("phone"));
         item.put("headimg", agent == null ? JSONObject.NULL : agent.opt("headimg"));

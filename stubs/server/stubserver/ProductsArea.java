@@ -52,7 +52,7 @@ class ProductsArea implements Area {
             }
             JSONArray items = new JSONArray();
             for (JSONObject p : found) {
-                items.put("1".equals(a[0]) ? Items.buy(s, p, user) : Items.product(s, p, user));
+                items.put(Items.listing(s, p, user));
             }
             req.ok("", Store.page(items, Integer.parseInt(a[4]), Integer.parseInt(a[5])));
         } else if (req.is("GET", "/api/store/products/filterinfo")) {
@@ -125,11 +125,10 @@ class ProductsArea implements Area {
             o.put(k, p.has(k) ? p.get(k) : JSONObject.NULL);
         }
         JSONObject store = s.find("stores", "id", p.optString("shopid"));
-        JSONObject category = s.find("categories", "id", p.optString("categoryid"));
         JSONObject agent = s.find("agents", "id", p.optString("agentid"));
         o.put("companyid", store == null ? JSONObject.NULL : store.opt("companyid"));
         o.put("shopname", store == null ? JSONObject.NULL : store.opt("name"));
-        o.put("categoryname", category == null ? JSONObject.NULL : category.opt("name"));
+        o.put("categoryname", Items.categoryName(s, p));
         o.put("agentphone", agent == null ? JSONObject.NULL : agent.opt("phone"));
         o.put("isfollow", Items.followed(s, user, buy ? "1" : "0", p.optString("id")) ? "1" : "0");
         JSONArray sku = new JSONArray();

@@ -41,7 +41,7 @@ class ShopsArea implements Area {
                 JSONObject shop = s.find("stores", "id", p.optString("shopid"));
                 String key = p.optString("type").equals("0") ? "sell" : "buy";
                 if (shop != null && shop.optString("districtid").equals(id) && top.isNull(key)) {
-                    top.put(key, key.equals("sell") ? Items.product(s, p, req.userId()) : Items.buy(s, p, req.userId()));
+                    top.put(key, Items.listing(s, p, req.userId()));
                 }
             }
             req.ok("", top);
@@ -66,7 +66,7 @@ class ShopsArea implements Area {
         List<JSONObject> all = Store.sorted(s.filter("products", field, value), "publishtime", true);
         for (JSONObject p : all) {
             if (p.optString("type").equals(type) && p.optString("status").equals("1")) {
-                out.put(type.equals("0") ? Items.product(s, p, userId) : Items.buy(s, p, userId));
+                out.put(Items.listing(s, p, userId));
             }
         }
         return out;
