@@ -3,11 +3,17 @@ package utils;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.UnsupportedEncodingException;
 
@@ -18,7 +24,16 @@ import java.io.UnsupportedEncodingException;
 public class AsyncHttpUtils {
 
     private static AsyncHttpUtils instance;
-    private AsyncHttpClient client = new AsyncHttpClient();
+    // Each request gets its own context over the client's shared one (cookies stay shared): a request keeps its
+    // connection in its context, and in one shared context parallel requests read each other's released connection.
+    private AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+                    responseHandler, context);
+        }
+    };
 
     private AsyncHttpUtils() {
     }
