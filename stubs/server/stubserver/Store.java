@@ -13,6 +13,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -30,14 +31,56 @@ class Store {
     /** normalised path -> uploaded file bytes */
     final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    /** The stand-in's clock less the real one: the seed's "clock" is the moment its data were taken. */
+    /** The stand-in's clock less the real one: the seed's "clock" is the moment its data were taken, moved as they are. */
     private final long clockOffset;
 
     Store(String seedFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
         String clock = data.optString("clock", "");
-        clockOffset = clock.isEmpty() ? 0
-                : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(clock).getTime() - System.currentTimeMillis();
+        if (clock.isEmpty()) {
+            clockOffset = 0;
+            return;
+        }
+        // the seed is served as of today: moved forward by the most whole months that keep its clock at or before now
+        Date taken = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(clock);
+        int months = 0;
+        while (moved(taken, months + 1).getTime() <= System.currentTimeMillis()) {
+            months++;
+        }
+        move(data, months);
+        BackendServer.log("seed dates moved by " + months + " months");
+        clockOffset = moved(taken, months).getTime() - System.currentTimeMillis();
+    }
+
+    private static Date moved(Date date, int months) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.add(Calendar.MONTH, months);
+        return c.getTime();
+    }
+
+    /**
+     * The value moved by the months if it is a "yyyy-MM-dd HH:mm:ss" text (day and time of day kept); in an object or
+     * array, each value below it.
+     */
+    private static Object move(Object v, int months) throws Exception {
+        if (v instanceof String && ((String) v).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            return format.format(moved(format.parse((String) v), months));
+        }
+        if (v instanceof JSONObject) {
+            JSONObject o = (JSONObject) v;
+            JSONArray names = o.names();
+            for (int i = 0; names != null && i < names.length(); i++) {
+                o.put(names.getString(i), move(o.get(names.getString(i)), months));
+            }
+        } else if (v instanceof JSONArray) {
+            JSONArray a = (JSONArray) v;
+            for (int i = 0; i < a.length(); i++) {
+                a.put(i, move(a.get(i), months));
+            }
+        }
+        return v;
     }
 
     /** The stand-in's time, "yyyy-MM-dd HH:mm:ss": from the seed's clock on, running since the start. */

@@ -47,7 +47,7 @@ public class OrdersTest extends AppRun {
         assertEquals("3,500.00", text(contracts, R.id.tradecompanylist_matchtotalunit));
         ExpandableListView list = contracts.findViewById(R.id.myoder_listview);
         assertEquals(5, list.getExpandableListAdapter().getGroupCount());
-        assertEquals("03月08日·提货2,400.50吨·67车", text(list, R.id.orderlistitem_upelivery));
+        assertEquals(seedDate("MM月dd日", "03月08日") + "·提货2,400.50吨·67车", text(list, R.id.orderlistitem_upelivery));
         list.findViewById(R.id.orderlistitem_managercall).performClick();
         Intent call = shadowOf(orders).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -69,7 +69,7 @@ public class OrdersTest extends AppRun {
             waitFor("next page", () -> pendingList.getExpandableListAdapter().getGroupCount() > shown);
             for (int i = shown; i < pendingList.getExpandableListAdapter().getGroupCount(); i++) {
                 OrderHeaderInfo order = (OrderHeaderInfo) pendingList.getExpandableListAdapter().getGroup(i);
-                oldest = "2025-03-02".equals(order.getDate()) ? order : oldest;
+                oldest = seedDate("yyyy-MM-dd", "2025-03-02").equals(order.getDate()) ? order : oldest;
             }
         }
         assertEquals("大同5500大卡动力煤", oldest.getProductName());
@@ -82,11 +82,11 @@ public class OrdersTest extends AppRun {
         UpDownstreamActivity upstream = newestUpstream();
         ExpandableListView deliveries = upstream.findViewById(R.id.updowmordersfragment_listview);
         waitFor("deliveries", () -> deliveries.getExpandableListAdapter().getGroupCount() == 2);
-        assertEquals("2025-03", deliveries.getExpandableListAdapter().getGroup(0));
+        assertEquals(seedDate("yyyy-MM", "2025-03"), deliveries.getExpandableListAdapter().getGroup(0));
         assertEquals(3, deliveries.getExpandableListAdapter().getChildrenCount(0));
-        assertEquals("2025-02", deliveries.getExpandableListAdapter().getGroup(1));
+        assertEquals(seedDate("yyyy-MM", "2025-02"), deliveries.getExpandableListAdapter().getGroup(1));
         assertEquals("2", upstream.jsBadgeRadioButton.getBadgeViewHelper().getBadgeText());
-        // the 600.5 t delivery of 2025-03-08 is unread: opening it takes one off the badge
+        // the 600.5 t delivery of the seed's 2025-03-08 is unread: opening it takes one off the badge
         deliveries.performItemClick(null, 2, 0);
         assertEquals("1", upstream.jsBadgeRadioButton.getBadgeViewHelper().getBadgeText());
         assertEquals("6", next(upstream, DeliveryOrderDetailsActivity.class).getStringExtra(Params.DELIVERY_ID));
@@ -132,7 +132,7 @@ public class OrdersTest extends AppRun {
         linkedList.performItemClick(null, 1, 0);
         DeliveryOrderDetailsActivity delivery = open(DeliveryOrderDetailsActivity.class, next(linked, DeliveryOrderDetailsActivity.class));
         waitFor("delivery", () -> "FH202502250004".equals(text(delivery, R.id.deliveryorder_number)));
-        assertEquals("提货区间：2025/02/21至2025/02/25", text(delivery, R.id.deliveryorder_section));
+        assertEquals("提货区间：" + seedDate("yyyy/MM/dd", "2025/02/21") + "至" + seedDate("yyyy/MM/dd", "2025/02/25"), text(delivery, R.id.deliveryorder_section));
         ListView bills = delivery.findViewById(R.id.deliveryorder_initbilllist);
         assertEquals(2, bills.getCount());
         bills.performItemClick(null, 1, 0);
@@ -166,7 +166,7 @@ public class OrdersTest extends AppRun {
         waitFor("deliveries", () -> deliveries.getExpandableListAdapter().getGroupCount() == 2);
         deliveries.performItemClick(null, 0, 0);
         Intent toMonth = next(upstream, MonthStatActivity.class);
-        assertEquals("2025-03", toMonth.getStringExtra(Params.UPDOWN_MONTH));
+        assertEquals(seedDate("yyyy-MM", "2025-03"), toMonth.getStringExtra(Params.UPDOWN_MONTH));
         MonthStatActivity month = open(MonthStatActivity.class, toMonth);
         waitFor("march", () -> "1400.50".equals(text(month, R.id.month_stat_qtyall)));
         assertEquals("37", text(month, R.id.month_stat_cars));
@@ -241,12 +241,13 @@ public class OrdersTest extends AppRun {
         assertEquals("时间选择错误", toast());
         assertNull("no query for a start after the end", shownDialog());
 
-        // the seed's contracts are all older than the last twelve months that the screen offers
-        select(stats, R.id.statistics_startchoose, 11);
-        select(stats, R.id.statistics_endchoose, 0);
+        // the ticked company's contracts of the seed's 2024/09 to 2025/01: 700,000 self-sold (500 t), 2,335,000 matched
+        selectMonth(stats, R.id.statistics_startchoose, "2024/09");
+        selectMonth(stats, R.id.statistics_endchoose, "2025/01");
         tap(stats, R.id.statistics_sure);
-        waitFor("range totals", () -> "0.00".equals(text(stats, R.id.statistics_selftotal)));
-        assertEquals("0.00", text(stats, R.id.statistics_matchamount));
+        waitFor("range totals", () -> "3,035,000.00".equals(text(stats, R.id.statistics_selftotal)));
+        assertEquals("500.00", text(stats, R.id.statistics_selfamount));
+        assertEquals("3,500.00", text(stats, R.id.statistics_matchamount));
     }
 
     @Test
@@ -338,6 +339,14 @@ public class OrdersTest extends AppRun {
             }
         }
         throw new AssertionError("no record list shown");
+    }
+
+    /** Picks a month of the seed, as the stand-in serves it, from the screen's last twelve months. */
+    private static void selectMonth(Activity a, int spinner, String seedMonth) {
+        Spinner s = a.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (seedDate("yyyy/MM", seedMonth).equals(s.getItemAtPosition(i))) select(a, spinner, i);
+        }
     }
 
     private static void select(Activity a, int spinner, int position) {

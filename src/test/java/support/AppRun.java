@@ -22,6 +22,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -203,6 +205,24 @@ public abstract class AppRun {
         View pull = root.findViewById(com.prirarex.panyun.R.id.myproduct_refreshlayout);
         if (pull == null) pull = root.findViewById(com.prirarex.panyun.R.id.mybuyfragment_refreshlayout);
         return (ListView) ((PullToRefreshLayout) pull).getPullableView();
+    }
+
+    /**
+     * A date of the seed as the stand-in serves it: moved forward by the whole months that its log names, in the
+     * date's own form (e.g. "yyyy-MM-dd", "MM月dd日", "M").
+     */
+    public static String seedDate(String form, String date) {
+        try {
+            String moved = Files.readAllLines(Paths.get("target/backend.log"), StandardCharsets.UTF_8).stream()
+                    .filter(l -> l.startsWith("seed dates moved by ")).findFirst().get().split(" ")[4];
+            SimpleDateFormat f = new SimpleDateFormat(form);
+            Calendar c = Calendar.getInstance();
+            c.setTime(f.parse(date));
+            c.add(Calendar.MONTH, Integer.parseInt(moved));
+            return f.format(c.getTime());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** How many requests for that path the stand-in has answered so far (its log, one line a request). */

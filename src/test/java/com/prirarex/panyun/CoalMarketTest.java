@@ -44,12 +44,12 @@ public class CoalMarketTest extends AppRun {
         ListView news = (ListView) home.findViewById(R.id.newmain_newslistview);
         ListView bids = (ListView) home.findViewById(R.id.newmain_newzhaobiaolist);
         waitFor("home lists", () -> news.getCount() == 3 && bids.getCount() == 2);
-        // the stand-in's clock starts at the seed's 2025-03-12 12:00; the headlines are of 03-12, 03-11 and 03-10
+        // the stand-in's clock starts at the seed's 2025-03-12 12:00 (moved); the headlines are of 03-12, 03-11 and 03-10
         assertEquals("【今日】三月动力煤价格企稳回升", text(news, 0, R.id.miannewslist_text));
         assertEquals("【昨日】鄂尔多斯地区煤矿复产进度加快", text(news, 1, R.id.miannewslist_text));
         assertEquals("【前日】平台新增榆林交易区", text(news, 2, R.id.miannewslist_text));
-        assertEquals("【1月招标】求购优质无烟煤", text(bids, 0, R.id.miannewslist_text));
-        assertEquals("【3月招标】求购5000大卡动力煤", text(bids, 1, R.id.miannewslist_text));
+        assertEquals("【" + seedDate("M", "1") + "月招标】求购优质无烟煤", text(bids, 0, R.id.miannewslist_text));
+        assertEquals("【" + seedDate("M", "3") + "月招标】求购5000大卡动力煤", text(bids, 1, R.id.miannewslist_text));
 
         int[] shortcuts = {R.id.newmain_buy, R.id.newmain_sell, R.id.newmain_manager, R.id.newmain_finance,
                 R.id.newmain_wuliu, R.id.newmain_putproduct, R.id.newmain_coalnews, R.id.newmain_newzhaobiao};
@@ -106,13 +106,15 @@ public class CoalMarketTest extends AppRun {
     @Test
     @Config(instrumentedPackages = "com.prirarex.panyun")
     public void purchaseRequestsShowTheirStateFilterAndPage() {
-        SystemClock.setCurrentTimeMillis(TimeChange.getTime("2030-06-30 10:00:00") * 1000);
+        long now = TimeChange.getTime(seedDate("yyyy-MM-dd HH:mm:ss", "2030-06-30 10:00:00"));
+        SystemClock.setCurrentTimeMillis(now * 1000);
         CoalBuyInfoActivity buy = open(CoalBuyInfoActivity.class, new Intent()
                 .putExtra(Params.TRADEAREA_ID, "0").putExtra(Params.TRADEAREA_NAME, "交易区"));
         ListView list = (ListView) buy.findViewById(R.id.supermarket_listview);
         waitFor("first page", () -> list.getCount() == 10);
         assertEquals("求购5000大卡动力煤", text(list, 0, R.id.buyinfolistitem_productname));
-        assertEquals("184", text(list, 0, R.id.buyinfolistitem_remainday)); // running till 2030-12-31
+        long end = TimeChange.getTime(seedDate("yyyy-MM-dd HH:mm:ss", "2030-12-31 18:00:00"));
+        assertEquals(String.valueOf((end - now) / 86400), text(list, 0, R.id.buyinfolistitem_remainday));
         assertEquals("即将截止", text(list, 1, R.id.buyinfolistitem_extraflag)); // ends 2030-06-30 18:00
         assertEquals("已结束", text(list, 2, R.id.buyinfolistitem_extraflag));
         assertEquals("未开始", text(list, 4, R.id.buyinfolistitem_extraflag)); // starts 2031

@@ -32,12 +32,12 @@ public class NewsTest extends AppRun {
         waitFor("first page", () -> list.getExpandableListAdapter().getGroupCount() == 7);
         ExpandableListAdapter days = list.getExpandableListAdapter();
         assertEquals(10, children(days));
-        assertEquals("2025-03-12", days.getGroup(0));
+        assertEquals(seedDate("yyyy-MM-dd", "2025-03-12"), days.getGroup(0));
         assertEquals(2, days.getChildrenCount(4));
 
         pull(news.findViewById(R.id.newslist_pulllayout), false);
         waitFor("second page", () -> children(days) == 11);
-        assertEquals("2025-03-01", days.getGroup(days.getGroupCount() - 1));
+        assertEquals(seedDate("yyyy-MM-dd", "2025-03-01"), days.getGroup(days.getGroupCount() - 1));
 
         list.performItemClick(null, 1, 0);
         Intent next = shadowOf(news).getNextStartedActivity();

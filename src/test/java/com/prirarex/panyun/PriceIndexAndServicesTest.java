@@ -31,8 +31,8 @@ public class PriceIndexAndServicesTest extends AppRun {
                 && view.getLineChartData().getLines().get(0).getValues().size() == 6);
         List<PointValue> points = view.getLineChartData().getLines().get(0).getValues();
         List<AxisValue> days = view.getLineChartData().getAxisXBottom().getValues();
-        assertEquals("02-03", new String(days.get(0).getLabelAsChars()));
-        assertEquals("03-10", new String(days.get(5).getLabelAsChars()));
+        assertEquals(seedDate("MM-dd", "02-03"), new String(days.get(0).getLabelAsChars()));
+        assertEquals(seedDate("MM-dd", "03-10"), new String(days.get(5).getLabelAsChars()));
         waitFor("points risen", () -> points.get(5).getY() == 582.5f);
         assertEquals(555.0f, points.get(0).getY(), 0.01f);
 
