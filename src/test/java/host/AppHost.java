@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's host for the README's start command: runs the app in Robolectric as a person uses a phone.
  * Starts the backend stand-in, launches the launcher activity, then reads commands from standard input, one a
- * line, and prints the screen after each: tap ID [ROW] (ROW of a list, grid or spinner), type ID TEXT,
+ * line, and prints the screen after each: tap ID [ROW] (ROW of a list, grid or spinner), type ID[#ROW] TEXT,
  * pull ID up|down (a list's pull layout), back, open CLASS [KEY=VALUE ...], wait, shot FILE.png, pick FILE.png
  * (answers a request the app sent outside itself, e.g. to the gallery or the cropper, with that picture), quit.
  */
@@ -118,7 +118,9 @@ public class AppHost {
             }
             case "type": {
                 String[] t = line.split("\\s+", 3);
-                View v = find(root, t[1], v0 -> 0);
+                String[] id = t[1].split("#", 2); // ID#ROW: the ROW-th field with that id
+                View v = find(root, id[0], v0 -> id.length > 1 ? Integer.parseInt(id[1]) : 0);
+                if (v == null) throw new IllegalArgumentException("no view " + t[1]);
                 ((EditText) v).setText(t.length > 2 ? t[2] : "");
                 break;
             }
@@ -172,7 +174,7 @@ public class AppHost {
                 break;
             }
             default:
-                throw new IllegalArgumentException("commands: tap ID [ROW], type ID TEXT, pull ID up|down, back, open CLASS [K=V ...], wait, shot FILE.png, pick FILE.png, quit");
+                throw new IllegalArgumentException("commands: tap ID [ROW], type ID[#ROW] TEXT, pull ID up|down, back, open CLASS [K=V ...], wait, shot FILE.png, pick FILE.png, quit");
         }
     }
 
