@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.prirarex.panyun.CoalBuyInfoDetailsActivity;
+import com.prirarex.panyun.HomePageActivity;
 import com.prirarex.panyun.NewsDetailsActivity;
 import com.prirarex.panyun.ProductDetailsActivity;
 import com.prirarex.panyun.R;
@@ -93,9 +96,14 @@ public class CollectionsTest extends AppRun {
     }
 
     @Test
-    public void noCollectionsShowsNoneAndLoggedOutCountsAskToLogIn() throws Exception {
-        open(MyCollectionListActivity.class);
+    public void noCollectionsShowsNoneLoggedOutCountsAskToLogInAndBackShowsTheMineTab() throws Exception {
+        MyCollectionListActivity hub = open(MyCollectionListActivity.class);
         waitForToast("请先登录");
+        hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent back = nextIntent(hub);
+        HomePageActivity tabs = open(Class.forName(back.getComponent().getClassName()).asSubclass(HomePageActivity.class), back);
+        assertTrue(((RadioButton) tabs.findViewById(R.id.homepage_mine)).isChecked());
+        assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.homepage_minefragment).isVisible());
 
         login(register("colle2"), "colle2");
         ProductCollectionListActivity none = open(ProductCollectionListActivity.class);

@@ -1,21 +1,18 @@
 package com.prirarex.panyun;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-
-import utils.ExitAppliation;
+import android.widget.RadioGroup;
 
 /**
- * The "Mine" screen on its own, hosting telvodex.MineFragment; the collection and profile screens
- * return here.
+ * The host of the Mine tab, which the collection and profile screens return to: the tab screen
+ * (HomePageActivity) opened on its Mine tab.
  */
-public class MineActivity extends FragmentActivity {
+public class MineActivity extends HomePageActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.mineactivity_layout);
-        ExitAppliation.getInstance().addActivity(this);
+        ((RadioGroup) findViewById(R.id.homepage_radiogroup)).check(R.id.homepage_mine);
     }
 
 }
