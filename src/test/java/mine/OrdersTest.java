@@ -344,8 +344,9 @@ public class OrdersTest extends AppRun {
     /** Picks a month of the seed, as the stand-in serves it, from the screen's last twelve months. */
     private static void selectMonth(Activity a, int spinner, String seedMonth) {
         Spinner s = a.findViewById(spinner);
+        String month = seedDate("yyyy/MM", seedMonth);
         for (int i = 0; i < s.getCount(); i++) {
-            if (seedDate("yyyy/MM", seedMonth).equals(s.getItemAtPosition(i))) select(a, spinner, i);
+            if (month.equals(s.getItemAtPosition(i))) select(a, spinner, i);
         }
     }
 
