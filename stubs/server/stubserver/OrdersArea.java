@@ -144,20 +144,12 @@ class OrdersArea implements Area {
     private static JSONObject contract(Store s, JSONObject o) throws Exception {
         JSONObject item = order(s, o).put("matchtype", o.opt("matchtype"));
         String id = o.optString("id");
-        item.put("unreadcount", String.valueOf(unread(RecordsArea.of(s, "deliveries", id, null))));
-        item.put("upunreadcount", String.valueOf(unread(RecordsArea.of(s, "deliveries", id, "0"))));
-        item.put("downunreadcount", String.valueOf(unread(RecordsArea.of(s, "deliveries", id, "1"))));
+        item.put("unreadcount", String.valueOf(RecordsArea.unread(RecordsArea.of(s, "deliveries", id, null))));
+        item.put("upunreadcount", String.valueOf(RecordsArea.unread(RecordsArea.of(s, "deliveries", id, "0"))));
+        item.put("downunreadcount", String.valueOf(RecordsArea.unread(RecordsArea.of(s, "deliveries", id, "1"))));
         item.put("uplist", side(s, id, "0"));
         item.put("downlist", side(s, id, "1"));
         return item;
-    }
-
-    private static int unread(List<JSONObject> deliveries) {
-        int n = 0;
-        for (JSONObject d : deliveries) {
-            n += "0".equals(d.optString("readstatus")) ? 1 : 0;
-        }
-        return n;
     }
 
     /** One side's progress: latest date and totals of its deliveries, settlements and payments. */
@@ -246,11 +238,11 @@ class OrdersArea implements Area {
         for (JSONObject o : all) {
             String month = o.optString("createdtime").substring(0, 7);
             boolean inIds = ids.isEmpty() || ids.contains(o.optString("sellercompanyid")) || ids.contains(o.optString("buyercompanyid"));
-            if ((begin.isEmpty() || month.compareTo(begin) >= 0) && (end.isEmpty() || month.compareTo(end) <= 0) && inIds) {
+            if (inRange(month, begin, end) && inIds) {
                 counted.add(o);
             }
             if (req.param("type", "").equals(o.optString("matchtype"))) {
-                int unread = unread(RecordsArea.of(s, "deliveries", o.optString("id"), null));
+                int unread = RecordsArea.unread(RecordsArea.of(s, "deliveries", o.optString("id"), null));
                 for (String c : new String[] {o.optString("sellercompanyid"), o.optString("buyercompanyid")}) {
                     if (!c.equals(own)) {
                         companies.merge(c, unread, Integer::sum);
@@ -265,6 +257,11 @@ class OrdersArea implements Area {
                     .put("unreadcount", String.valueOf(c.getValue())));
         }
         req.ok("", totals(counted).put("companylist", list));
+    }
+
+    /** Whether a "yyyy-MM" month is within begin..end ("" leaves that end open). */
+    private static boolean inRange(String month, String begin, String end) {
+        return (begin.isEmpty() || month.compareTo(begin) >= 0) && (end.isEmpty() || month.compareTo(end) <= 0);
     }
 
     /**
@@ -287,7 +284,7 @@ class OrdersArea implements Area {
             for (JSONObject r : records) {
                 String month = r.optString("publishtime").substring(0, 7);
                 months.add(month.replace('-', '/'));
-                if ((begin.isEmpty() || month.compareTo(begin) >= 0) && (end.isEmpty() || month.compareTo(end) <= 0)) {
+                if (inRange(month, begin, end)) {
                     picked.add(r);
                 }
             }

@@ -16,16 +16,15 @@ class RecordsArea implements Area {
         if ((rest = req.tail("GET", "/api/order/delivery/list/")) != null) {
             String[] p = rest.split("-");
             JSONArray items = new JSONArray();
-            int unread = 0;
-            for (JSONObject d : of(s, "deliveries", p[0], null)) {
+            List<JSONObject> deliveries = of(s, "deliveries", p[0], null);
+            for (JSONObject d : deliveries) {
                 items.put(Store.pick(d, "id", "deliverycount", "deliverymethodname", "deliverytime", "transporttype",
                         "carcount", "readstatus", "publishtime"));
-                unread += "0".equals(d.optString("readstatus")) ? 1 : 0;
             }
             JSONObject page = Store.page(items, num(p, 1), num(p, 2));
             // the order screen reads the page at the top level, the up/downstream screen inside entity
             req.json(new JSONObject().put("code", "1").put("message", "").put("pagelist", page)
-                    .put("entity", new JSONObject().put("unreadcount", unread).put("pagelist", page)));
+                    .put("entity", new JSONObject().put("unreadcount", unread(deliveries)).put("pagelist", page)));
         } else if ((rest = req.tail("GET", "/api/order/delivery/detail/")) != null) {
             JSONObject d = s.find("deliveries", "id", rest);
             if (d == null) {
@@ -94,6 +93,15 @@ class RecordsArea implements Area {
             out.removeIf(r -> !updown.equals(r.optString("updown")));
         }
         return out;
+    }
+
+    /** How many of the deliveries are unread (readstatus "0"). */
+    static int unread(List<JSONObject> deliveries) {
+        int n = 0;
+        for (JSONObject d : deliveries) {
+            n += "0".equals(d.optString("readstatus")) ? 1 : 0;
+        }
+        return n;
     }
 
     static double sum(List<JSONObject> records, String field) {
