@@ -3,6 +3,7 @@
 // there why); the system properties stub.httpPort / stub.httpsPort move the ports. Images (img.* hosts,
 // *.png/.jpg/.jpeg) get a placeholder PNG or an uploaded file, *.apk a small fixed body; everything else goes to
 // the API areas (one Area class each). One log line per request and the SMS codes go to standard output.
+// GET /stub/fail?path=P (a test's call) makes the next request for path P answer 503.
 // Usage: java -cp <android-all jar>:<classes> stubserver.BackendServer seed.json keystore.p12 password
 package stubserver;
 
@@ -22,7 +23,9 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -34,6 +37,8 @@ public class BackendServer implements HttpHandler {
 
     private final Store store;
     private final byte[] placeholder;
+    // paths whose next request answers 503, as a server or network failure (set by a test through /stub/fail)
+    private final Set<String> failing = new HashSet<>();
     private final List<Area> areas = Arrays.asList(new UsersArea(), new CompanyArea(), new VersionArea(),
             new FavoritesArea(), new NewsArea(), new AdsArea(), new NoticeArea(), new ShopsArea(),
             new PushMessageArea(), new OrdersArea(), new RecordsArea(), new ProductsArea(), new MyProductArea(),
@@ -93,7 +98,12 @@ public class BackendServer implements HttpHandler {
         Request req = null;
         try {
             req = new Request(ex, store);
-            if (!serveFile(req)) {
+            if (req.lpath.equals("/stub/fail")) {
+                failing.add(req.param("path").toLowerCase());
+                req.send(200, "text/plain; charset=utf-8", "ok".getBytes(StandardCharsets.UTF_8));
+            } else if (failing.remove(req.lpath)) {
+                req.send(503, "text/plain; charset=utf-8", "failure set by a test".getBytes(StandardCharsets.UTF_8));
+            } else if (!serveFile(req)) {
                 boolean done = false;
                 for (Area a : areas) {
                     if (a.handle(req)) {

@@ -225,6 +225,15 @@ public abstract class AppRun {
         }
     }
 
+    /** The stand-in answers the next request for that path (e.g. "/api/store/products/list") with 503. */
+    public static void failNext(String path) {
+        try {
+            new java.net.URL("http://127.0.0.1/stub/fail?path=" + path).openStream().close();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** How many requests for that path the stand-in has answered so far (its log, one line a request). */
     public static long logged(String path) {
         try {
