@@ -119,7 +119,7 @@ public class ForgetPassActivity extends Activity {
         OkHttpUtils
                 .get()
                 .tag(this)
-                .url("http://www.service-host.example/api/users/checkverifiedcode")
+                .url("https://www.service-host.example/api/users/checkverifiedcode")
                 .addParams("Mobile", phoneNum)
                 .addParams("verifiedCode", verificationCode)
                 .build()

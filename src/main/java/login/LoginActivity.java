@@ -173,7 +173,7 @@ public class LoginActivity extends Activity {
         params_post.put("username", phonr_mobile);
         params_post.put("Rememberme", true);
 
-        asyncHttpClient.post(this, "http://www.marketsite.example/api/users/login", params_post, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(this, "https://www.marketsite.example/api/users/login", params_post, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] returnValue) {
@@ -295,7 +295,7 @@ public class LoginActivity extends Activity {
     // fetches the session cookie and the login token
     private void getToken() {
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.get("http://www.marketsite.example/api/users/login", new AsyncHttpResponseHandler() {
+        httpClient.get("https://www.marketsite.example/api/users/login", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 for (int j = 0; j < headers.length; j++) {

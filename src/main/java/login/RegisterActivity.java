@@ -180,7 +180,7 @@ public class RegisterActivity extends Activity {
         if (phoneNum.length()==11&&nocode_pass.length()>=6&&verificationCode.length()>0&&agree_btn.isChecked()) {
             OkHttpUtils
                     .post()
-                    .url("http://www.marketsite.example/api/users/register")
+                    .url("https://www.marketsite.example/api/users/register")
                     .addParams("mobile", phoneNum)
                     .addParams("password", passWord)
                     .addParams("ValidateCode", verificationCode)

@@ -95,7 +95,7 @@ public class ResetPassActivity extends Activity {
 			
 			requestParams.put("Mobile", mobile);
 			requestParams.put("NewPwd", EncryptUtils.md5Encode(pass));
-			AsyncHttpUtils.getInstence().postAsync(resetpass_what, "http://www.trade-portal.example/api/users/resetpwd", requestParams, asyncInterface);
+			AsyncHttpUtils.getInstence().postAsync(resetpass_what, "https://www.trade-portal.example/api/users/resetpwd", requestParams, asyncInterface);
 		}else if(pass.equals(reput_pass) && pass.length() < 6){
 			ToastTip.showToast(this, getString(R.string.errorshort_password));
 		}else

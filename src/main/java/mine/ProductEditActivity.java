@@ -174,7 +174,7 @@ public class ProductEditActivity extends Activity {
             requestParams.put("UserPublicOtherInfo[" + i + "].AttributeGroupName", info.getAttributegroupname());
         }
         AsyncHttpUtils.getInstence().postAsync(this, SAVE_WHAT,
-                "http://www.market.example/api/my/product/public", requestParams, asyncInterface);
+                "https://www.market.example/api/my/product/public", requestParams, asyncInterface);
     }
 
     AsyncInterface asyncInterface = new AsyncInterface() {

@@ -227,7 +227,7 @@ public class SettingActivity extends Activity {
         oks.setText(getResources().getString(R.string.share_introcontent));
 
         // imageUrl是图片的网络路径，新浪微博、人人网、QQ空间和Linked-in支持此字段
-        oks.setImageUrl("http://192.168.1.100:2638/img/mblogo.png");
+        oks.setImageUrl("http://www.market.example/img/mblogo.png");
 
         oks.setUrl(shareUrl);
         // 启动分享GUI
@@ -299,13 +299,13 @@ public class SettingActivity extends Activity {
     }
 
     private void checkVersion() {
-        AsyncHttpUtils.getInstence().getAsync(0, "http://www.market.example/api/version/android", asyncInterface);
+        AsyncHttpUtils.getInstence().getAsync(0, "https://www.market.example/api/version/android", asyncInterface);
     }
 
     private Handler handler_update = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            startDownloadService(0, "http://img.market.example" + downloadurl);
+            startDownloadService(0, "https://img.market.example" + downloadurl);
         }
     };
 

@@ -201,7 +201,7 @@ public class CompanyDetailsActivity extends FragmentActivity{
 		requestParams.put("Type", Params.COLLECTION_COMPANY);
 		requestParams.put("ObjectId", companycollect_id);
 		
-		AsyncHttpUtils.getInstence().postAsync(CompanyDetailsActivity.this, SETCOLLECTION_WHAT, "http://www.market.example/api/favorites/set", requestParams, asyncInterface);
+		AsyncHttpUtils.getInstence().postAsync(CompanyDetailsActivity.this, SETCOLLECTION_WHAT, "https://www.market.example/api/favorites/set", requestParams, asyncInterface);
 	}
 	
 	private void cancleCollection(){
@@ -210,7 +210,7 @@ public class CompanyDetailsActivity extends FragmentActivity{
 		requestParams.put("Type",Params.COLLECTION_COMPANY);
 		requestParams.put("ObjectId", companycollect_id);
 		
-		AsyncHttpUtils.getInstence().postAsync(CompanyDetailsActivity.this, CANCLECOLLECTION_WHAT, "http://www.market.example/api/favorites/unset", requestParams, asyncInterface);
+		AsyncHttpUtils.getInstence().postAsync(CompanyDetailsActivity.this, CANCLECOLLECTION_WHAT, "https://www.market.example/api/favorites/unset", requestParams, asyncInterface);
 	}
 	
 	AsyncInterface asyncInterface=new AsyncInterface() {

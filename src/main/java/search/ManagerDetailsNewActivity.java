@@ -607,7 +607,7 @@ public class ManagerDetailsNewActivity extends Activity {
             RequestParams requestParams = new RequestParams();
             requestParams.put("Type", Params.COLLECTION_MANAGER);
             requestParams.put("ObjectId", manager_id);
-            AsyncHttpUtils.getInstence().postAsync(ManagerDetailsNewActivity.this, ISCOLLECTION_WHAT, "http://www.tradehub.example/api/favorites/isfollow", requestParams, asyncInterface);
+            AsyncHttpUtils.getInstence().postAsync(ManagerDetailsNewActivity.this, ISCOLLECTION_WHAT, "https://www.tradehub.example/api/favorites/isfollow", requestParams, asyncInterface);
         }
 
     }
@@ -636,14 +636,14 @@ public class ManagerDetailsNewActivity extends Activity {
         RequestParams requestParams = new RequestParams();
         requestParams.put("Type", Params.COLLECTION_MANAGER);
         requestParams.put("ObjectId", manager_id);
-        AsyncHttpUtils.getInstence().postAsync(ManagerDetailsNewActivity.this, SETCOLLECTION_WHAT, "http://www.tradehub.example/api/favorites/set", requestParams, asyncInterface);
+        AsyncHttpUtils.getInstence().postAsync(ManagerDetailsNewActivity.this, SETCOLLECTION_WHAT, "https://www.tradehub.example/api/favorites/set", requestParams, asyncInterface);
     }
 
     private void cancleCollection() {
         RequestParams requestParams = new RequestParams();
         requestParams.put("Type", Params.COLLECTION_MANAGER);
         requestParams.put("ObjectId", manager_id);
-        AsyncHttpUtils.getInstence().postAsync(ManagerDetailsNewActivity.this, CANCLECOLLECTION_WHAT, "http://www.tradehub.example/api/favorites/unset", requestParams, asyncInterface);
+        AsyncHttpUtils.getInstence().postAsync(ManagerDetailsNewActivity.this, CANCLECOLLECTION_WHAT, "https://www.tradehub.example/api/favorites/unset", requestParams, asyncInterface);
     }
 
     /**

@@ -156,7 +156,7 @@ public class CoalBuyInfoListAdapter extends MyBaseAdapter {
 			AsyncHttpClient client = new AsyncHttpClient();
 			String authKey = Params.getAuthKey(context);
 			client.addHeader("Authorization", authKey);
-			client.post("http://www.tradehub.example/api/favorites/set", params,
+			client.post("https://www.tradehub.example/api/favorites/set", params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -211,7 +211,7 @@ public class CoalBuyInfoListAdapter extends MyBaseAdapter {
 			AsyncHttpClient client = new AsyncHttpClient();
 			String authKey = Params.getAuthKey(context);
 			client.addHeader("Authorization", authKey);
-			client.post("http://www.tradehub.example/api/favorites/unset", params,
+			client.post("https://www.tradehub.example/api/favorites/unset", params,
 					new AsyncHttpResponseHandler() {
 
 						@Override

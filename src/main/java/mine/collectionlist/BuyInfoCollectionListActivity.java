@@ -144,7 +144,7 @@ public class BuyInfoCollectionListActivity extends Activity
         requestParams.put("PageIndex", page);
         requestParams.put("PageSize", page_num);
         AsyncHttpUtils.getInstence().getAsync(this, PRODUCT_WHAT,
-            "http://www.market.example/api/favorites/list", requestParams, asyncInterface);
+            "https://www.market.example/api/favorites/list", requestParams, asyncInterface);
     }
 
     AsyncInterface asyncInterface = new AsyncInterface()

@@ -104,7 +104,7 @@ public class ManagerCollectionListActivity extends Activity {
 		params.put("Type", Params.COLLECTION_MANAGER);
 		params.put("PageIndex", page);
 		params.put("PageSize", page_num);
-		AsyncHttpUtils.getInstence().getAsync(ManagerCollectionListActivity.this, PRODUCT_WHAT, "http://www.marketsite.example/api/favorites/list", params, asyncInterface);
+		AsyncHttpUtils.getInstence().getAsync(ManagerCollectionListActivity.this, PRODUCT_WHAT, "https://www.marketsite.example/api/favorites/list", params, asyncInterface);
 	}
 	
 	@Override

@@ -168,7 +168,7 @@ public class NewsCollectionListActivity extends Activity implements PinnedHeader
         requestParams.put("Type", Params.COLLECTION_NEWS);
         requestParams.put("PageIndex",page);
         requestParams.put("PageSize",page_num);
-        AsyncHttpUtils.getInstence().getAsync(this, LIST_WHAT, "http://www.newsportal.example/api/favorites/list", requestParams, asyncInterface);
+        AsyncHttpUtils.getInstence().getAsync(this, LIST_WHAT, "https://www.newsportal.example/api/favorites/list", requestParams, asyncInterface);
 
     }
 
@@ -471,7 +471,7 @@ public class NewsCollectionListActivity extends Activity implements PinnedHeader
                     AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
                     String authKey = Params.getAuthKey(context);
                     asyncHttpClient.addHeader("Authorization", authKey);
-                    asyncHttpClient.post("http://www.newsportal.example/api/favorites/unset", requestParams, new AsyncHttpResponseHandler() {
+                    asyncHttpClient.post("https://www.newsportal.example/api/favorites/unset", requestParams, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
 

@@ -109,7 +109,7 @@ public class ProductCollectionListActivity extends Activity{
 		requestParams.put("Type", Params.COLLECTION_PRODUCT);
 		requestParams.put("PageIndex", page);
 		requestParams.put("PageSize", page_num);
-		AsyncHttpUtils.getInstence().getAsync(ProductCollectionListActivity.this,PRODUCT_WHAT,"http://www.shop.example/api/favorites/list",requestParams,asyncInterface);
+		AsyncHttpUtils.getInstence().getAsync(ProductCollectionListActivity.this,PRODUCT_WHAT,"https://www.shop.example/api/favorites/list",requestParams,asyncInterface);
 	}
 	
 	AsyncInterface asyncInterface=new AsyncInterface() {

@@ -96,7 +96,7 @@ public class BuyInfoCollectionListAdapter extends MyBaseAdapter{
 				AsyncHttpClient client=new AsyncHttpClient();
 				String authKey=Params.getAuthKey(context);
 				client.addHeader("Authorization", authKey);
-				client.post("http://www.shop.example/api/favorites/unset", requestParams, new AsyncHttpResponseHandler() {
+				client.post("https://www.shop.example/api/favorites/unset", requestParams, new AsyncHttpResponseHandler() {
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -215,7 +215,7 @@ public class CoalBuyInfoDetailsActivity extends Activity {
         // text是分享文本，所有平台都需要这个字段
         oks.setText(getString(R.string.share_producttext));
         //分享网络图片
-        oks.setImageUrl("http://192.168.1.100:2638/img/mblogo.png");
+        oks.setImageUrl("http://www.trade.example/img/mblogo.png");
 
         // url在微信、微博，Facebook等平台中使用
         oks.setUrl(shareUrl + product_id);
@@ -261,7 +261,7 @@ public class CoalBuyInfoDetailsActivity extends Activity {
         requestParams.put("Type", Params.COLLECTION_BUYINFO);
         requestParams.put("ObjectId", product_id);
 
-        AsyncHttpUtils.getInstence().postAsync(this, SETCOLLECTION_WHAT, "http://www.trade.example/api/favorites/set", requestParams, asyncInterface);
+        AsyncHttpUtils.getInstence().postAsync(this, SETCOLLECTION_WHAT, "https://www.trade.example/api/favorites/set", requestParams, asyncInterface);
 
     }
 
@@ -271,7 +271,7 @@ public class CoalBuyInfoDetailsActivity extends Activity {
         requestParams.put("Type", Params.COLLECTION_BUYINFO);
         requestParams.put("ObjectId", product_id);
 
-        AsyncHttpUtils.getInstence().postAsync(this, CANCLECOLLECTION_WHAT, "http://www.trade.example/api/favorites/unset", requestParams, asyncInterface);
+        AsyncHttpUtils.getInstence().postAsync(this, CANCLECOLLECTION_WHAT, "https://www.trade.example/api/favorites/unset", requestParams, asyncInterface);
     }
 
     View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -215,7 +215,7 @@ public class NewsDetailsActivity extends Activity {
 		Intent intent=getIntent();
 		newsId=intent.getStringExtra(Params.NEWS_ID);
 		AsyncHttpUtils.getInstence().getAsync(NewsDetailsActivity.this,
-				NEWSDATA_WHAT, "http://www.newsportal.example/api/news/detail/"+newsId,null,asyncInterface);
+				NEWSDATA_WHAT, "https://www.newsportal.example/api/news/detail/"+newsId,null,asyncInterface);
 	}
 	
 	private void setCollection() {
@@ -223,7 +223,7 @@ public class NewsDetailsActivity extends Activity {
 		requestParams.put("Type", Params.COLLECTION_NEWS);
 		requestParams.put("ObjectId", newsId);
 		AsyncHttpUtils.getInstence().postAsync(NewsDetailsActivity.this,
-				COLLECTION_WHAT, "http://www.newsportal.example/api/favorites/set", requestParams, asyncInterface);
+				COLLECTION_WHAT, "https://www.newsportal.example/api/favorites/set", requestParams, asyncInterface);
 	}
 	
 	private void cancleCollection() {
@@ -231,7 +231,7 @@ public class NewsDetailsActivity extends Activity {
 		requestParams.put("Type", Params.COLLECTION_NEWS);
 		requestParams.put("ObjectId", newsId);
 		AsyncHttpUtils.getInstence().postAsync(NewsDetailsActivity.this,
-				CANCLECOLLECT_WHAT, "http://www.newsportal.example/api/favorites/unset", requestParams, asyncInterface);
+				CANCLECOLLECT_WHAT, "https://www.newsportal.example/api/favorites/unset", requestParams, asyncInterface);
 	}
 	
 	AsyncInterface asyncInterface = new AsyncInterface() {

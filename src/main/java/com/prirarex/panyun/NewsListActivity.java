@@ -484,7 +484,7 @@ public class NewsListActivity extends Activity implements
 							AsyncHttpClient client = new AsyncHttpClient();
 							String authString = Params.getAuthKey(context);
 							client.addHeader("Authorization", authString);
-							client.post("http://www.newsportal.example/api/favorites/set",
+							client.post("https://www.newsportal.example/api/favorites/set",
 									requestParams,
 									new AsyncHttpResponseHandler() {
 										@Override
@@ -552,7 +552,7 @@ public class NewsListActivity extends Activity implements
 							AsyncHttpClient client = new AsyncHttpClient();
 							String authString = Params.getAuthKey(context);
 							client.addHeader("Authorization", authString);
-							client.post("http://www.newsportal.example/api/favorites/unset",
+							client.post("https://www.newsportal.example/api/favorites/unset",
 									requestParams,
 									new AsyncHttpResponseHandler() {
 										@Override

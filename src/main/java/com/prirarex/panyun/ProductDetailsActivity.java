@@ -231,7 +231,7 @@ public class ProductDetailsActivity extends Activity {
         // run would put "null" in the link.
         oks.setTitleUrl(shareUrl+product_id);
         oks.setText(getString(R.string.share_producttext));
-        oks.setImageUrl("http://192.168.1.100:2638/img/mblogo.png");
+        oks.setImageUrl("http://www.tradeportal.example/img/mblogo.png");
         oks.setUrl(shareUrl+product_id);
         oks.show(this);
     }
@@ -262,7 +262,7 @@ public class ProductDetailsActivity extends Activity {
         RequestParams requestParams=new RequestParams();
         requestParams.put("Type", Params.COLLECTION_PRODUCT);
         requestParams.put("ObjectId", product_id);
-        AsyncHttpUtils.getInstence().postAsync(this,SETCOLLECTION_WHAT,"http://www.tradeportal.example/api/favorites/set",requestParams,asyncInterface);
+        AsyncHttpUtils.getInstence().postAsync(this,SETCOLLECTION_WHAT,"https://www.tradeportal.example/api/favorites/set",requestParams,asyncInterface);
     }
     /**
      * 取消收藏
@@ -271,7 +271,7 @@ public class ProductDetailsActivity extends Activity {
         RequestParams requestParams=new RequestParams();
         requestParams.put("Type", Params.COLLECTION_PRODUCT);
         requestParams.put("ObjectId", product_id);
-        AsyncHttpUtils.getInstence().postAsync(this,CANCLECOLLECTION_WHAT,"http://www.tradeportal.example/api/favorites/unset",requestParams,asyncInterface);
+        AsyncHttpUtils.getInstence().postAsync(this,CANCLECOLLECTION_WHAT,"https://www.tradeportal.example/api/favorites/unset",requestParams,asyncInterface);
     }
 
     AsyncInterface asyncInterface= new AsyncInterface() {

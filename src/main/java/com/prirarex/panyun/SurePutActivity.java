@@ -112,7 +112,7 @@ public class SurePutActivity extends Activity {
 				}
 				AsyncHttpUtils.getInstence().postAsync(
 						SurePutActivity.this, POSTDATA_WHAT,
-						"http://www.market.example/api/my/product/public", requestParams,
+						"https://www.market.example/api/my/product/public", requestParams,
 						asyncInterface);
 
 			} else {
@@ -135,7 +135,7 @@ public class SurePutActivity extends Activity {
 				}
 				AsyncHttpUtils.getInstence().postAsync(
 						SurePutActivity.this, POSTDATA_WHAT,
-						"http://www.market.example/api/my/product/public", requestParams,
+						"https://www.market.example/api/my/product/public", requestParams,
 						asyncInterface);
 			}
 		} else {
