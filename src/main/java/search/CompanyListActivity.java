@@ -303,7 +303,9 @@ public class CompanyListActivity extends Activity {
 
                         if (code.equals("1")) {
 
-                            totalPage = Integer.valueOf(entityObject.optString("totalpages"));
+                            // This page is refreshpage_num rows long, so its totalpages is not in
+                            // load-more pages; the pages of page_num rows come from the row count.
+                            totalPage = (Integer.valueOf(entityObject.optString("totalitems")) + page_num - 1) / page_num;
 
                             List<CompanyListInfo> child_list = new ArrayList<CompanyListInfo>();
 
@@ -361,7 +363,19 @@ public class CompanyListActivity extends Activity {
 
             DialogTool.dissDialog();
 
-            // Any failed request lands here. Neither pull indicator is closed on this path.
+            // Any failed request lands here. The pull indicator of that request is closed, and a
+            // failed load-more steps page back so the next pull asks for the same page again.
+            switch (what) {
+                case COMPANY_WHAT:
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    if (page > 1) {
+                        page--;
+                    }
+                    break;
+                case REFRESHCOMPANY_WHAT:
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                    break;
+            }
             ToastTip.showToast(CompanyListActivity.this, getString(R.string.error_tip));
         }
     };

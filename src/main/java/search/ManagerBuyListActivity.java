@@ -35,6 +35,7 @@ import utils.AsyncInterface;
 import utils.ExitAppliation;
 import utils.Params;
 import utils.TimeChange;
+import utils.ToastTip;
 
 /**
  * Lists a manager's buy posts page by page with pull-up only. It tracks follow state changed on
@@ -196,6 +197,8 @@ public class ManagerBuyListActivity extends Activity {
             switch (what) {
                 case PRODUCT_WHAT:
 
+                    pullToRefreshLayout.loadmoreFinish(0);
+
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
@@ -216,14 +219,13 @@ public class ManagerBuyListActivity extends Activity {
                                 pullToRefreshLayout.setPullUpEnable(true);
                             }
 
-                            // optJSONArray returns null when items is missing. Unlike
-                            // CompanyListActivity, nothing checks for that before the loop uses
-                            // it.
+                            // optJSONArray returns null when items is missing, as on an empty
+                            // page; the loop then adds no rows.
                             JSONArray itemArray = entityObject.optJSONArray("items");
 
                             List<MainHotInfo> child_productlist = new ArrayList<MainHotInfo>();
 
-                            for (int i = 0; i < itemArray.length(); i++) {
+                            for (int i = 0; itemArray != null && i < itemArray.length(); i++) {
 
                                 JSONObject itemObject = itemArray.optJSONObject(i);
 
@@ -292,8 +294,7 @@ public class ManagerBuyListActivity extends Activity {
                                 child_productlist.add(mainHotInfo);
                             }
 
-                            // Rows are appended. The load-more indicator is never closed on
-                            // success here.
+                            // Rows are appended. The load-more indicator was closed above.
                             hot_list.addAll(child_productlist);
                             coalBuyInfoListAdapter.notifyDataSetChanged();
                         }
@@ -306,10 +307,14 @@ public class ManagerBuyListActivity extends Activity {
             }
         }
 
-        // Failures are ignored, so a failed page leaves page already advanced.
+        // A failed load-more steps page back, so the next pull asks for the same page again.
         @Override
         public void onError(int what, int statucode) {
-
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+            if (page > 1) {
+                page--;
+            }
+            ToastTip.showToast(ManagerBuyListActivity.this, getString(R.string.error_tip));
         }
     };
 

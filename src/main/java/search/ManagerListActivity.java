@@ -236,7 +236,9 @@ public class ManagerListActivity extends Activity {
                         String message = jsonObject.optString("message");
                         JSONObject entityObject = jsonObject.optJSONObject("entity");
                         if (code.equals("1")) {
-                            totalPage = Integer.valueOf(entityObject.optString("totalpages"));
+                            // This page is refreshpage_num items long, so its totalpages is not in
+                            // load-more pages; the pages of page_num items come from the item count.
+                            totalPage = (Integer.valueOf(entityObject.optString("totalitems")) + page_num - 1) / page_num;
 
                             List<ManagerListInfo> child_list = new ArrayList<ManagerListInfo>();
                             if(entityObject.optJSONArray("items")!=null){
@@ -298,7 +300,9 @@ public class ManagerListActivity extends Activity {
                         String message = jsonObject.optString("message");
                         JSONObject entityObject = jsonObject.optJSONObject("entity");
                         if (code.equals("1")) {
-                            totalPage = Integer.valueOf(entityObject.optString("totalpages"));
+                            // This page is refreshpage_num items long, so its totalpages is not in
+                            // load-more pages; the pages of page_num items come from the item count.
+                            totalPage = (Integer.valueOf(entityObject.optString("totalitems")) + page_num - 1) / page_num;
 
                             List<ManagerListInfo> child_list = new ArrayList<ManagerListInfo>();
                             if(entityObject.optJSONArray("items")!=null){
@@ -376,9 +380,13 @@ public class ManagerListActivity extends Activity {
         @Override
         public void onError(int what, int statucode) {
             DialogTool.dissDialog();
+            // A failed page load steps page back, so the next pull-up asks for the same page again.
             switch (what) {
                 case MANAGER_WHAT:
                     pullToRefreshLayout.loadmoreFinish(pullToRefreshLayout.FAIL);
+                    if (page > 1) {
+                        page--;
+                    }
                     ToastTip.showToast(ManagerListActivity.this, getString(R.string.error_tip));
                     break;
                 case REFRESHMANAGER_WHAT:
@@ -386,8 +394,15 @@ public class ManagerListActivity extends Activity {
                     ToastTip.showToast(ManagerListActivity.this, getString(R.string.error_tip));
                     break;
                 case MANAGERBYDICTID_WHAT:
+                    pullToRefreshLayout.loadmoreFinish(pullToRefreshLayout.FAIL);
+                    if (page > 1) {
+                        page--;
+                    }
+                    ToastTip.showToast(ManagerListActivity.this, getString(R.string.error_tip));
                     break;
                 case REFRESHMANAGERBYDICTID_WHAT:
+                    pullToRefreshLayout.refreshFinish(pullToRefreshLayout.FAIL);
+                    ToastTip.showToast(ManagerListActivity.this, getString(R.string.error_tip));
                     break;
             }
         }

@@ -34,6 +34,7 @@ import utils.AsyncHttpUtils;
 import utils.AsyncInterface;
 import utils.ExitAppliation;
 import utils.Params;
+import utils.ToastTip;
 
 /**
  * 经理产品列表界面
@@ -200,7 +201,8 @@ public class ManagerProductListActivity extends Activity {
 						JSONArray itemArray = entityObject
 								.optJSONArray("items");
 						List<MainIntroduceInfo> child_productlist = new ArrayList<MainIntroduceInfo>();
-						for (int i = 0; i < itemArray.length(); i++) {
+						// An empty page may come without items; the loop then adds no rows.
+						for (int i = 0; itemArray != null && i < itemArray.length(); i++) {
 
 							MainIntroduceInfo mainIntroduceInfo = new MainIntroduceInfo();
 							JSONObject itemObject = itemArray.optJSONObject(i);
@@ -284,7 +286,13 @@ public class ManagerProductListActivity extends Activity {
 
 		@Override
 		public void onError(int what, int statucode) {
-
+			// A failed pull-up ends its spinner and steps page back, so the next pull asks for the
+			// same page again.
+			if (isLoadingmore) {
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+				page--;
+			}
+			ToastTip.showToast(ManagerProductListActivity.this, getString(R.string.error_tip));
 		}
 	};
 

@@ -138,7 +138,7 @@ public class TradeAreaListActivity extends Activity {
 						totalPage = Integer.valueOf(entityObject
 								.optString("totalpages"));
 						JSONArray tradArray = entityObject.optJSONArray("items");
-						for (int i = 0; i < tradArray.length(); i++) {
+						for (int i = 0; tradArray != null && i < tradArray.length(); i++) {
 							JSONObject arryObject = tradArray.optJSONObject(i);
 							String id = arryObject.optString("id");
 							String name = arryObject.optString("name");
@@ -175,10 +175,12 @@ public class TradeAreaListActivity extends Activity {
 					JSONObject entityObject = object.optJSONObject("entity");
 					if (code.equals("1")) {
 						List<SearchTradeareaInfo> tradearea_childlist = new ArrayList<SearchTradeareaInfo>();
-						totalPage = Integer.valueOf(entityObject
-								.optString("totalpages"));
+						// This page is refreshpage_num rows long, so its totalpages is not in
+						// load-more pages; the pages of page_num rows come from the row count.
+						totalPage = (Integer.valueOf(entityObject
+								.optString("totalitems")) + page_num - 1) / page_num;
 						JSONArray tradArray = entityObject.optJSONArray("items");
-						for (int i = 0; i < tradArray.length(); i++) {
+						for (int i = 0; tradArray != null && i < tradArray.length(); i++) {
 							JSONObject arryObject = tradArray.optJSONObject(i);
 							String id = arryObject.optString("id");
 							String name = arryObject.optString("name");
@@ -213,9 +215,22 @@ public class TradeAreaListActivity extends Activity {
 
 		@Override
 		public void onError(int what, int statucode) {
-			// Closes the loading dialog for failures of either request; the pull spinners are not
-			// ended here.
+			// Closes the loading dialog and the pull spinner of the failed request; a failed
+			// load-more steps page back so the next pull asks for the same page again.
 			DialogTool.dissDialog();
+			switch (what) {
+			case AREALIST_WHAT:
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+				if (page > 1) {
+					page--;
+				}
+				break;
+			case REFRESHAREALIST_WHAT:
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+				break;
+			default:
+				break;
+			}
 			ToastTip.showToast(TradeAreaListActivity.this,getString(R.string.error_tip) );
 
 		}

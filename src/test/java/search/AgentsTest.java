@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.prirarex.panyun.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import login.LoginActivity;
 import support.AppRun;
@@ -62,6 +63,38 @@ public class AgentsTest extends AppRun {
         Intent next = shadowOf(area).getNextStartedActivity();
         assertEquals(ManagerDetailsNewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("11", next.getStringExtra(Params.MANAGER_ID));
+    }
+
+    @Test
+    public void failedLoadsSayItEndTheirPullAndThePageComesNext() {
+        ManagerListActivity all = open(ManagerListActivity.class);
+        ListView list = rows(all, R.id.managerlist_listview);
+        waitFor("first page", () -> list.getCount() == 10);
+        failNext("/api/agents/list");
+        pull(all.findViewById(R.id.managerlist_refreshlayout), false);
+        waitForToast("网络异常，请稍后重试");
+        pull(all.findViewById(R.id.managerlist_refreshlayout), false);
+        waitFor("second page", () -> list.getCount() == 11);
+
+        ShadowToast.reset();
+        failNext("/api/agents/list/bydistrictid");
+        ManagerListActivity area = open(ManagerListActivity.class, new Intent().putExtra(Params.TRADEAREA_ID, "5"));
+        waitForToast("网络异常，请稍后重试");
+        ShadowToast.reset();
+        failNext("/api/agents/list/bydistrictid");
+        pull(area.findViewById(R.id.managerlist_refreshlayout), true);
+        waitForToast("网络异常，请稍后重试");
+        pull(area.findViewById(R.id.managerlist_refreshlayout), true);
+        waitFor("agents of the area", () -> rows(area, R.id.managerlist_listview).getCount() == 2);
+
+        ShadowToast.reset();
+        failNext("/api/store/products/byagentid");
+        open(ManagerBuyListActivity.class, new Intent().putExtra(Params.MANAGER_ID, "1"));
+        waitForToast("网络异常，请稍后重试");
+        ShadowToast.reset();
+        failNext("/api/store/products/byagentid");
+        open(ManagerProductListActivity.class, new Intent().putExtra(Params.MANAGER_ID, "1"));
+        waitForToast("网络异常，请稍后重试");
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.prirarex.panyun.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import support.AppRun;
 import utils.Params;
@@ -43,6 +44,22 @@ public class CompaniesTest extends AppRun {
         assertEquals(CompanyDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra(Params.COMPANY_ID));
         assertEquals("2", next.getStringExtra(Params.COMPANYCOLLECT_ID));
+    }
+
+    @Test
+    public void failedRefreshAndPageEndTheirPullAndThePageComesNext() {
+        CompanyListActivity all = open(CompanyListActivity.class, new Intent().putExtra(Params.TRADEAREA_ID, "0"));
+        View pull = all.findViewById(R.id.companylist_refreshlayout);
+        waitFor("first page", () -> rows(all, R.id.companylist_listview) == 10);
+        failNext("/api/store/list");
+        pull(pull, true);
+        waitForToast("网络异常，请稍后重试");
+        ShadowToast.reset();
+        failNext("/api/store/list");
+        pull(pull, false);
+        waitForToast("网络异常，请稍后重试");
+        pull(pull, false);
+        waitFor("second page", () -> rows(all, R.id.companylist_listview) == 11);
     }
 
     @Test

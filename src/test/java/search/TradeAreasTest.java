@@ -14,6 +14,7 @@ import com.prirarex.panyun.CoalSupermarketActivity;
 import com.prirarex.panyun.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import support.AppRun;
 import utils.Params;
@@ -40,6 +41,23 @@ public class TradeAreasTest extends AppRun {
         waitFor("second page", () -> list.getCount() == 11);
         list.performItemClick(null, 10, 0);
         assertEquals("11", next(areas, TradeAreaDetailsActivity.class));
+    }
+
+    @Test
+    public void failedRefreshAndPageEndTheirPullAndThePageComesNext() {
+        TradeAreaListActivity areas = open(TradeAreaListActivity.class);
+        ListView list = (ListView) areas.findViewById(R.id.tradearealist_listview);
+        View pull = areas.findViewById(R.id.tradearealist_refreshlayout);
+        waitFor("first page", () -> list.getCount() == 10);
+        failNext("/api/districts/list/page");
+        pull(pull, true);
+        waitForToast("网络异常，请稍后重试");
+        ShadowToast.reset();
+        failNext("/api/districts/list/page");
+        pull(pull, false);
+        waitForToast("网络异常，请稍后重试");
+        pull(pull, false);
+        waitFor("second page", () -> list.getCount() == 11);
     }
 
     @Test
