@@ -36,6 +36,7 @@ import utils.AsyncInterface;
 import utils.ExitAppliation;
 import utils.Params;
 import utils.TimeChange;
+import utils.ToastTip;
 
 /**
  * Screen listing the user's collected buy-info entries, fetched page by page and trimmed when a
@@ -56,7 +57,7 @@ public class BuyInfoCollectionListActivity extends Activity
     private final int PRODUCT_WHAT = 0;
     /**
      * One-based page index sent as PageIndex; it is bumped before each load-more request,
-     * including ones that are then refused.
+     * including ones that are then refused, and stepped back when a request fails.
      */
     private int page = 1;
     private int page_num = 10;
@@ -156,6 +157,8 @@ public class BuyInfoCollectionListActivity extends Activity
             switch (what)
             {
                 case PRODUCT_WHAT:
+
+                    pullToRefreshLayout.loadmoreFinish(0);
 
                     try
                     {
@@ -304,11 +307,23 @@ public class BuyInfoCollectionListActivity extends Activity
             }
         }
 
-        // Failures are ignored here, so a failed load-more request gives no feedback.
+        // A failed list request finishes the load-more indicator and steps the page back, so the
+        // next pull asks for the same page again.
         @Override
         public void onError(int what, int statucode)
         {
+            switch (what)
+            {
+                case PRODUCT_WHAT:
+                    page--;
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    ToastTip.showToast(BuyInfoCollectionListActivity.this,
+                        getString(R.string.error_tip));
+                    break;
 
+                default:
+                    break;
+            }
         }
     };
     PullToRefreshLayout.OnPullListener onPullListener = new PullToRefreshLayout.OnPullListener()

@@ -226,9 +226,11 @@ public class CompanyCollectionListActivity extends Activity
         {
             switch (what)
             {
-                // Only the list request shows the generic error toast; the load-more indicator is
-                // not reset on error.
+                // Only the list request shows the generic error toast; it finishes the load-more
+                // indicator and steps the page back, so the next pull asks for that page again.
                 case PRODUCT_WHAT:
+                    page--;
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     ToastTip.showToast(CompanyCollectionListActivity.this,
                         getString(R.string.error_tip));
                     break;

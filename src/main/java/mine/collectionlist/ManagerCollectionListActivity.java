@@ -193,7 +193,8 @@ public class ManagerCollectionListActivity extends Activity {
 		public void onError(int what, int statucode) {
 			switch (what) {
 			case PRODUCT_WHAT:
-				pullToRefreshLayout.refreshFinish(0X0001);
+				page--;
+				pullToRefreshLayout.loadmoreFinish(0X0001);
 				ToastTip.showToast(ManagerCollectionListActivity.this, getString(R.string.error_tip));
 				break;
 
@@ -242,7 +243,7 @@ public class ManagerCollectionListActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             if ("manageriscollection".equals(intent.getAction())) {
             	String keyData = intent.getStringExtra(Params.ISCOLLECTION);
-            	if(keyData.equals("0")){
+            	if("0".equals(keyData)){
 					list.remove(saveposition);
 					managerCollectionListAdapter.notifyDataSetChanged();
 				}

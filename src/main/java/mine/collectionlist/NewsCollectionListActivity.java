@@ -111,12 +111,13 @@ public class NewsCollectionListActivity extends Activity implements PinnedHeader
 
                 String iscollection = intent.getStringExtra(Params.ISCOLLECTION);
 
-                if(iscollection.equals("0")){
+                if("0".equals(iscollection)){
 
                     newsList.get(gruop_position).remove(child_position);
 
                     if(newsList.get(gruop_position).size() == 0){
                         newsList.remove(gruop_position);
+                        child_map.remove(date_List.get(gruop_position));
                         date_List.remove(gruop_position);
                     }
 
@@ -280,6 +281,9 @@ public class NewsCollectionListActivity extends Activity implements PinnedHeader
         @Override
         public void onError(int what, int statucode) {
             DialogTool.dissDialog();
+            page--;
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+            ToastTip.showToast(NewsCollectionListActivity.this, getString(R.string.error_tip));
         }
     };
 
@@ -464,6 +468,7 @@ public class NewsCollectionListActivity extends Activity implements PinnedHeader
                 @Override
                 public void onClick(View v) {
 
+                    final NewsListInfo newsListInfo = (NewsListInfo) getChild(groupPosition, childPosition);
                     RequestParams requestParams = new RequestParams();
                     requestParams.put("Type", Params.COLLECTION_NEWS);
                     requestParams.put("ObjectId", ((NewsListInfo) getChild(groupPosition, childPosition)).getId());
@@ -485,11 +490,15 @@ public class NewsCollectionListActivity extends Activity implements PinnedHeader
                                 if(code.equals("1")){
                                     childHolder.collection_img.setImageDrawable(context.getResources().getDrawable(R.drawable.collection_1));
 
-                                    newsList.get(groupPosition).remove(childPosition);
+                                    // 按日期找组，组的位置可能已因别的取消而变化
+                                    String date = newsListInfo.getPublishtime().substring(0,10);
+                                    int group = date_List.indexOf(date);
+                                    newsList.get(group).remove(newsListInfo);
 
-                                    if(newsList.get(groupPosition).size() == 0){
-                                        newsList.remove(groupPosition);
-                                        date_List.remove(groupPosition);
+                                    if(newsList.get(group).size() == 0){
+                                        newsList.remove(group);
+                                        date_List.remove(group);
+                                        child_map.remove(date);
 
                                     }
 

@@ -35,6 +35,7 @@ import utils.AsyncHttpUtils;
 import utils.AsyncInterface;
 import utils.ExitAppliation;
 import utils.Params;
+import utils.ToastTip;
 
 public class ProductCollectionListActivity extends Activity{
 	private ImageButton back_btn;
@@ -198,7 +199,13 @@ public class ProductCollectionListActivity extends Activity{
 		
 		@Override
 		public void onError(int what, int statucode) {
-			
+			switch (what) {
+			case PRODUCT_WHAT:
+				page--;
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+				ToastTip.showToast(ProductCollectionListActivity.this, getString(R.string.error_tip));
+				break;
+			}
 		}
 	};
 	
@@ -249,7 +256,7 @@ public class ProductCollectionListActivity extends Activity{
 	        @Override  
 	        public void onReceive(Context context, Intent intent) {  
 	        	if ("productiscollection".equals(intent.getAction())) {
-	        		if (intent.getStringExtra(Params.ISCOLLECTION).equals("0")) {
+	        		if ("0".equals(intent.getStringExtra(Params.ISCOLLECTION))) {
 						colle_list.remove(saveposition);
 						productCollectionListAdapter.notifyDataSetChanged();
 					}

@@ -108,7 +108,7 @@ public class BuyInfoCollectionListAdapter extends MyBaseAdapter{
 							String code=jsonObject.optString("code");
 							String message=jsonObject.optString("message");
 							if (code.equals("1")) {
-								list.remove(position);
+								list.remove(mainHotInfo);
 								notifyDataSetChanged();
 							}
 							ToastTip.showToast(context, message);

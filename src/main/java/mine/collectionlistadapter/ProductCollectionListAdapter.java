@@ -61,6 +61,9 @@ public class ProductCollectionListAdapter extends MyBaseAdapter{
 		viewHolder.price_tv.setText(mainIntroduceInfo.getPrice());
 		viewHolder.seller_tv.setText(mainIntroduceInfo.getSeller());
 		viewHolder.date_tv.setText(mainIntroduceInfo.getDate());
+		viewHolder.huifen_tv.setText(mainIntroduceInfo.getHuifen()==null?"--":mainIntroduceInfo.getHuifen());
+		viewHolder.G_value_tv.setText(mainIntroduceInfo.getG_value()==null?"--":mainIntroduceInfo.getG_value());
+		viewHolder.liufen_tv.setText(mainIntroduceInfo.getLiufen()==null?"--":mainIntroduceInfo.getLiufen());
 		viewHolder.collection_img.setImageDrawable(context.getResources().getDrawable(R.drawable.collection));
 		viewHolder.collection_img.setOnClickListener(new View.OnClickListener() {
 			
@@ -84,7 +87,7 @@ public class ProductCollectionListAdapter extends MyBaseAdapter{
 							String code=jsonObject.optString("code");
 							String message=jsonObject.optString("message");
 							if (code.equals("1")) {
-								list.remove(position);
+								list.remove(mainIntroduceInfo);
 								notifyDataSetChanged();
 							}
 							ToastTip.showToast(context, message);
