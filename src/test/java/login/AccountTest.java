@@ -36,6 +36,7 @@ public class AccountTest extends AppRun {
         assertEquals("13800000000", Params.getUserMobile(login));
         assertTrue(Params.getAuthKey(login).length() > 0);
         assertEquals(HomePageActivity.class, nextStarted(login));
+        assertTrue(logged("POST https://www.marketsite.example/api/users/login") > 0);
     }
 
     @Test
@@ -54,6 +55,7 @@ public class AccountTest extends AppRun {
         type(register, R.id.register_verificationcode, code);
         tap(register, R.id.register_btn);
         waitFor("registered", register::isFinishing);
+        assertTrue(logged("POST https://www.marketsite.example/api/users/register") > 0);
 
         login(mobile, "secret1");
     }
@@ -98,6 +100,7 @@ public class AccountTest extends AppRun {
         Intent[] toReset = new Intent[1];
         waitFor("code checked", () -> (toReset[0] = shadowOf(forget).getNextStartedActivity()) != null);
         assertEquals(ResetPassActivity.class.getName(), toReset[0].getComponent().getClassName());
+        assertTrue(logged("GET https://www.service-host.example/api/users/checkverifiedcode") > 0);
 
         ResetPassActivity reset = open(ResetPassActivity.class, toReset[0]);
         type(reset, R.id.resetpass_pass, "newpass");
@@ -108,6 +111,7 @@ public class AccountTest extends AppRun {
         tap(reset, R.id.resetpass_btn);
         waitFor("reset", reset::isFinishing);
         assertEquals(LoginActivity.class, nextStarted(reset));
+        assertTrue(logged("POST https://www.trade-portal.example/api/users/resetpwd") > 0);
 
         login(mobile, "newpass");
     }

@@ -103,6 +103,12 @@ public class CollectionsTest extends AppRun {
         waitFor("news uncollected", () -> news.getCount() == 17);
 
         waitForCounts(open(MyCollectionListActivity.class), "0", "0", "0", "1", "10");
+        // the lists and the unsets carry the user's key over https only
+        for (String sent : new String[]{"GET https://www.shop.example/api/favorites/list",
+                "GET https://www.market.example/api/favorites/list", "GET https://www.newsportal.example/api/favorites/list",
+                "POST https://www.shop.example/api/favorites/unset", "POST https://www.newsportal.example/api/favorites/unset"}) {
+            assertTrue(sent, logged(sent) > 0);
+        }
     }
 
     @Test
