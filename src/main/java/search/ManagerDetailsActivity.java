@@ -156,12 +156,16 @@ public class ManagerDetailsActivity extends FragmentActivity {
     }
 
     /**
-     * Responses are dispatched by the request code passed with each call. onError does nothing.
+     * Responses are dispatched by the request code passed with each call. A failed set or cancel
+     * closes its loading dialog and says so.
      */
     AsyncInterface asyncInterface = new AsyncInterface() {
         @Override
         public void onError(int what, int statucode) {
-
+            if (what == SETCOLLECTION_WHAT || what == CANCLECOLLECTION_WHAT) {
+                DialogTool.dissDialog();
+                ToastTip.showToast(ManagerDetailsActivity.this, getString(R.string.error_tip));
+            }
         }
 
         @Override
@@ -190,9 +194,9 @@ public class ManagerDetailsActivity extends FragmentActivity {
                             joinTime_tv.setText(jointime);
                             mangerTel_tv.setText(phone);
 
-                            // optString yields the text "null" when dictlist is JSON null, which
-                            // is the case this skips. Only the first entry's dictname is shown.
-                            if (!entityObject.optString("dictlist").equals("null")) {
+                            // A missing, JSON null or empty dictlist, or one whose first entry is
+                            // no object, is skipped. Only the first entry's dictname is shown.
+                            if (entityObject.optJSONArray("dictlist") != null && entityObject.optJSONArray("dictlist").optJSONObject(0) != null) {
                                 String dictname = entityObject.optJSONArray("dictlist").optJSONObject(0).optString("dictname");
                                 tradeArea_tv.setText(dictname);
                             }
@@ -298,8 +302,8 @@ public class ManagerDetailsActivity extends FragmentActivity {
                     if (Params.getLoginFlag(ManagerDetailsActivity.this).equals("1")) {
                         if (doCollection) {
                             // doCollection is false until a status reply sets it, so a tap before
-                            // that reply takes the cancel branch. The dialog is closed only in the
-                            // set and cancel success branches.
+                            // that reply takes the cancel branch. The dialog is closed by the set
+                            // or cancel reply, or by its failure.
                             DialogTool.showDialog(ManagerDetailsActivity.this, "");
                             setCollection();
                         }else{

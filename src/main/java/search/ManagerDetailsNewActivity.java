@@ -135,8 +135,8 @@ public class ManagerDetailsNewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.managerdetails_new_layout);
         ExitAppliation.getInstance().addActivity(this);
-        // The dialog is closed by the buy-list first-page reply, not by the agent-details reply.
-        // An error callback does nothing, so the dialog stays open if that reply fails.
+        // The dialog is closed by the buy-list first-page reply or its failure, not by the
+        // agent-details reply.
         DialogTool.showDialog(this, "");
         initView();
         initJurisdiction();
@@ -488,6 +488,9 @@ public class ManagerDetailsNewActivity extends Activity {
 
         @Override
         public void onError(int what, int statucode) {
+            // The first-page request closes the loading dialog from onCreate on failure too.
+            DialogTool.dissDialog();
+            ToastTip.showToast(ManagerDetailsNewActivity.this, getString(R.string.error_tip));
         }
     };
 
@@ -792,6 +795,11 @@ public class ManagerDetailsNewActivity extends Activity {
 
         @Override
         public void onError(int what, int statucode) {
+            // A failed follow or unfollow closes the dialog opened by the tap and says so.
+            if (what == SETCOLLECTION_WHAT || what == CANCLECOLLECTION_WHAT) {
+                DialogTool.dissDialog();
+                ToastTip.showToast(ManagerDetailsNewActivity.this, getString(R.string.error_tip));
+            }
         }
     };
     View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -812,11 +820,13 @@ public class ManagerDetailsNewActivity extends Activity {
                         shop_list_tmp.clear();
                         shop_list_tmp.addAll(shop_list);
                         shopAdapter.notifyDataSetChanged();
+                        setListViewHeightBasedOnChildren(comp_gv);
                     }else{
                         more_tv.setText(R.string.down_icon);
                         shop_list_tmp.clear();
                         shop_list_tmp.addAll(shop_list_3);
                         shopAdapter.notifyDataSetChanged();
+                        setListViewHeightBasedOnChildren(comp_gv);
                     }
                     break;
                 case R.id.his_buy_layout_new:

@@ -99,8 +99,8 @@ public class TradeAreaDetailsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tradeareadetails_layout);
 		ExitAppliation.getInstance().addActivity(this);
-		// The loading dialog is closed only by the district info response in onSuccess. The other
-		// three requests and onError leave it alone.
+		// The loading dialog is closed only by the district info response, in onSuccess or onError.
+		// The other three requests leave it alone.
 		DialogTool.showDialog(this, "");
 		getTradeareaId();
 		initView();
@@ -439,10 +439,8 @@ public class TradeAreaDetailsActivity extends Activity {
 					String message = jsonObject.optString("message");
 					JSONObject entityObject = jsonObject.optJSONObject("entity");
 					if (code.equals("1")) {
-						// entityObject is read here without a null check. A code of "1" with no
-						// "entity" object would throw a NullPointerException, and the
-						// JSONException catch below does not handle that.
-						JSONObject productObject = entityObject.optJSONObject("sell");
+						// A code of "1" with no "entity" object counts as no sell and no buy listing.
+						JSONObject productObject = entityObject == null ? null : entityObject.optJSONObject("sell");
 						if (productObject != null) {
 							List<MainIntroduceInfo> child_productlist = new ArrayList<MainIntroduceInfo>();
 							MainIntroduceInfo mainIntroduceInfo = new MainIntroduceInfo();
@@ -498,7 +496,7 @@ public class TradeAreaDetailsActivity extends Activity {
 						} else {
 							productmore_layout.setVisibility(View.GONE);
 						}
-						JSONObject buyObject = entityObject.optJSONObject("buy");
+						JSONObject buyObject = entityObject == null ? null : entityObject.optJSONObject("buy");
 						if(buyObject != null){
 							List<MainHotInfo> child_productlist = new ArrayList<MainHotInfo>();
 							String id = buyObject.optString("id");
@@ -625,6 +623,7 @@ public class TradeAreaDetailsActivity extends Activity {
 		public void onError(int what, int statucode) {
 			switch (what) {
 			case TRADEAREAINFO_WHAT:
+				DialogTool.dissDialog();
 				ToastTip.showToast(TradeAreaDetailsActivity.this, getString(R.string.error_tip));
 				break;
 			default:

@@ -2,10 +2,14 @@ package search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -14,8 +18,13 @@ import android.widget.TextView;
 import com.prirarex.panyun.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import login.LoginActivity;
+import search.managerdetailsfragments.ManagerDetailsBuyinfoFragment;
+import search.managerdetailsfragments.ManagerDetailsProductFragment;
 import support.AppRun;
 import utils.Params;
 
@@ -33,6 +42,29 @@ public class AgentsTest extends AppRun {
 
     private static ListView rows(android.app.Activity a, int id) {
         return (ListView) a.findViewById(id);
+    }
+
+    private static final String LISTINGS = "/api/store/products/byagentid";
+
+    /** The list in the view of that fragment. */
+    static ListView listIn(Fragment f, int list) {
+        return (ListView) f.getView().findViewById(list);
+    }
+
+    /** Adds the fragment over the page, as a tab of a pager or a back stack would hold it. */
+    static void add(FragmentActivity a, Fragment f) {
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+    }
+
+    /** Detaches and attaches the fragment, so its view is created again while the fragment is kept. */
+    static void recreateView(FragmentActivity a, Fragment f) {
+        FragmentManager fm = a.getSupportFragmentManager();
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+    }
+
+    static int receivers(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
     }
 
     /**
@@ -124,5 +156,72 @@ public class AgentsTest extends AppRun {
         waitForToast("收藏成功");
         tap(page, R.id.managerdetails_telimg);
         assertNotNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void agentTabsKeepTheirRowsAndReleaseTheirReceiversWhenTheirViewsAreRecreated() {
+        int buyReceivers = receivers("buyiscollection"), productReceivers = receivers("productiscollection");
+        ActivityController<ManagerDetailsActivity> screen = Robolectric.buildActivity(ManagerDetailsActivity.class,
+                new Intent().putExtra(Params.MANAGER_ID, "1")).setup();
+        ManagerDetailsActivity page = screen.get();
+        ManagerDetailsProductFragment products = new ManagerDetailsProductFragment();
+        ManagerDetailsBuyinfoFragment buys = new ManagerDetailsBuyinfoFragment();
+        add(page, products);
+        add(page, buys);
+        waitFor("listings", () -> listIn(products, R.id.managerdetailsproduct_listview).getCount() > 0
+                && listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount() > 0);
+        int productRows = listIn(products, R.id.managerdetailsproduct_listview).getCount();
+        int buyRows = listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount();
+
+        recreateView(page, products);
+        recreateView(page, buys);
+        // tabs added after the views were recreated: their rows arrive after any page those views asked for
+        ManagerDetailsProductFragment laterProducts = new ManagerDetailsProductFragment();
+        ManagerDetailsBuyinfoFragment laterBuys = new ManagerDetailsBuyinfoFragment();
+        add(page, laterProducts);
+        add(page, laterBuys);
+        waitFor("the later tabs' listings", () -> listIn(laterProducts, R.id.managerdetailsproduct_listview).getCount() == productRows
+                && listIn(laterBuys, R.id.managerdetailsbuyinfo_listview).getCount() == buyRows);
+        assertEquals(productRows, listIn(products, R.id.managerdetailsproduct_listview).getCount());
+        assertEquals(buyRows, listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount());
+
+        screen.pause().stop().destroy();
+        assertEquals(buyReceivers, receivers("buyiscollection"));
+        assertEquals(productReceivers, receivers("productiscollection"));
+    }
+
+    @Test
+    public void olderAgentPageSaysWhenItsListingsOrAFollowFail() throws Exception {
+        failNext(LISTINGS);
+        ManagerDetailsActivity failed = open(ManagerDetailsActivity.class, new Intent().putExtra(Params.MANAGER_ID, "1"));
+        waitForToast(failed.getString(R.string.error_tip));
+
+        login(register("agent3"), "agent3");
+        long queries = logged("/api/favorites/isfollow");
+        ManagerDetailsActivity page = open(ManagerDetailsActivity.class, new Intent().putExtra(Params.MANAGER_ID, "1"));
+        followStateArrived(queries);
+        org.robolectric.shadows.ShadowToast.reset();
+        failNext("/api/favorites/set");
+        tap(page, R.id.managerdetails_collection);
+        waitForToast(page.getString(R.string.error_tip));
+        assertNull(shownDialog());
+    }
+
+    @Test
+    public void profileClosesItsLoadingDialogWhenAListFailsAndSaysWhenAFollowFails() throws Exception {
+        failNext(LISTINGS);
+        open(ManagerDetailsNewActivity.class, new Intent().putExtra(Params.MANAGER_ID, "1"));
+        waitFor("the loading dialog closed", () -> shownDialog() == null);
+
+        login(register("agent4"), "agent4");
+        long queries = logged("/api/favorites/isfollow");
+        ManagerDetailsNewActivity profile = open(ManagerDetailsNewActivity.class, new Intent().putExtra(Params.MANAGER_ID, "1"));
+        waitFor("profile", () -> shownDialog() == null);
+        followStateArrived(queries);
+        org.robolectric.shadows.ShadowToast.reset();
+        failNext("/api/favorites/set");
+        tap(profile, R.id.managerdetails_collection_new);
+        waitForToast(profile.getString(R.string.error_tip));
+        assertNull(shownDialog());
     }
 }

@@ -1,6 +1,10 @@
 package search;
 
 import static org.junit.Assert.assertEquals;
+import static search.AgentsTest.add;
+import static search.AgentsTest.listIn;
+import static search.AgentsTest.receivers;
+import static search.AgentsTest.recreateView;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +15,11 @@ import android.widget.TextView;
 import com.prirarex.panyun.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import search.companydetailsfragments.CompanyDetailsProductFragment;
+import search.companydetailsfragments.CompanyDetailsbuyinfoFragment;
 
 import support.AppRun;
 import utils.Params;
@@ -84,5 +93,44 @@ public class CompaniesTest extends AppRun {
 
         open(CompanyDetailsActivity.class, new Intent().putExtra(Params.COMPANYCOLLECT_ID, "99"));
         waitForToast("店铺不存在");
+    }
+
+    @Test
+    public void companyTabsKeepTheirRowsAndReleaseTheirReceiversWhenTheirViewsAreRecreated() {
+        int buyReceivers = receivers("buyiscollection"), productReceivers = receivers("productiscollection");
+        ActivityController<CompanyDetailsActivity> screen = Robolectric.buildActivity(CompanyDetailsActivity.class,
+                new Intent().putExtra(Params.COMPANYCOLLECT_ID, "1")).setup();
+        CompanyDetailsActivity page = screen.get();
+        CompanyDetailsProductFragment products = new CompanyDetailsProductFragment();
+        CompanyDetailsbuyinfoFragment buys = new CompanyDetailsbuyinfoFragment();
+        add(page, products);
+        add(page, buys);
+        waitFor("listings", () -> listIn(products, R.id.managerdetailsproduct_listview).getCount() > 0
+                && listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount() > 0);
+        int productRows = listIn(products, R.id.managerdetailsproduct_listview).getCount();
+        int buyRows = listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount();
+
+        recreateView(page, products);
+        recreateView(page, buys);
+        // tabs added after the views were recreated: their rows arrive after any page those views asked for
+        CompanyDetailsProductFragment laterProducts = new CompanyDetailsProductFragment();
+        CompanyDetailsbuyinfoFragment laterBuys = new CompanyDetailsbuyinfoFragment();
+        add(page, laterProducts);
+        add(page, laterBuys);
+        waitFor("the later tabs' listings", () -> listIn(laterProducts, R.id.managerdetailsproduct_listview).getCount() == productRows
+                && listIn(laterBuys, R.id.managerdetailsbuyinfo_listview).getCount() == buyRows);
+        assertEquals(productRows, listIn(products, R.id.managerdetailsproduct_listview).getCount());
+        assertEquals(buyRows, listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount());
+
+        screen.pause().stop().destroy();
+        assertEquals(buyReceivers, receivers("buyiscollection"));
+        assertEquals(productReceivers, receivers("productiscollection"));
+    }
+
+    @Test
+    public void companyPageSaysWhenItsListingsFail() {
+        failNext("/api/store/products/byshopid");
+        CompanyDetailsActivity page = page("1");
+        waitForToast(page.getString(R.string.error_tip));
     }
 }

@@ -1,6 +1,7 @@
 package search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,5 +74,13 @@ public class TradeAreasTest extends AppRun {
                 && area.findViewById(R.id.tradeareadetails_companymorelayout).getVisibility() == View.GONE
                 && area.findViewById(R.id.tradeareadetails_productmoreklayout).getVisibility() == View.GONE
                 && area.findViewById(R.id.tradeareadetails_buyinfolayout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void areaPageClosesItsLoadingDialogWhenItsInfoFails() {
+        failNext("/api/districts/get");
+        TradeAreaDetailsActivity area = open(TradeAreaDetailsActivity.class, new Intent().putExtra(Params.TRADEAREA_ID, "1"));
+        waitForToast(area.getString(R.string.error_tip));
+        assertNull(shownDialog());
     }
 }

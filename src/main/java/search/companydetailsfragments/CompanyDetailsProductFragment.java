@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import utils.AsyncHttpUtils;
 import utils.AsyncInterface;
 import utils.Params;
+import utils.ToastTip;
 
 /**
  * Shows one shop's products as a paged list whose follow state can be updated by broadcast. The
@@ -88,9 +89,16 @@ public class CompanyDetailsProductFragment extends Fragment
         initView();
 
         // The first request asks for page 1. Each successful response appends to intro_list, so
-        // the adapter created just below shows the rows once they arrive.
-        getShopProductData();
-        registerMessageReceiver();
+        // the adapter created just below shows the rows once they arrive. Only an empty list
+        // asks: a recreated view keeps the rows it already shows.
+        if (intro_list.isEmpty())
+        {
+            getShopProductData();
+        }
+        if (proReceiver == null)
+        {
+            registerMessageReceiver();
+        }
         detailsproductAdapter  = new MainIntroduceListAdapter(getActivity() , intro_list);
         listView.setAdapter(detailsproductAdapter);
         return view;
@@ -286,7 +294,17 @@ public class CompanyDetailsProductFragment extends Fragment
         @Override
         public void onError(int what, int statucode)
         {
-
+            if (getActivity() == null)
+            {
+                return;
+            }
+            // A failed load-more steps page back, so the next pull asks for the same page again.
+            if (isLoadingMore)
+            {
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                page--;
+            }
+            ToastTip.showToast(getActivity(), getString(R.string.error_tip));
         }
     };
 
@@ -299,8 +317,8 @@ public class CompanyDetailsProductFragment extends Fragment
 
         }
 
-        // The flag is set before the request so onSuccess knows to close the footer. It is never
-        // reset.
+        // The flag is set before the request so onSuccess and onError know to close the footer. It
+        // is never reset.
         @Override
         public void onLoadMore(PullToRefreshLayout pullToRefreshLayout)
         {
@@ -347,8 +365,10 @@ public class CompanyDetailsProductFragment extends Fragment
     public void onDestroy()
     {
         super.onDestroy();
-        // This unregisters the receiver registered in onCreateView, using the same activity.
+        // This unregisters the receiver registered with the first view in onCreateView, using the
+        // same activity; an instance added again registers anew.
         getActivity().unregisterReceiver(proReceiver);
+        proReceiver = null;
     }
 
 }

@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import utils.AsyncHttpUtils;
 import utils.AsyncInterface;
 import utils.Params;
+import utils.ToastTip;
 import utils.TimeChange;
 
 public class CompanyDetailsbuyinfoFragment extends Fragment {
@@ -77,11 +78,16 @@ public class CompanyDetailsbuyinfoFragment extends Fragment {
             viewGroup.removeView(view);
         }
         // initView must run before getProductData, because the request uses shop_id, which
-        // initView reads from the activity intent. Each call here also sends another first-page
-        // request and registers another receiver.
+        // initView reads from the activity intent. Only an empty list sends the first-page
+        // request, and only the first view registers the receiver, so a recreated view keeps its
+        // rows.
         initView();
-        getProductData();
-        registerMessageReceiver();
+        if (hot_list.isEmpty()){
+            getProductData();
+        }
+        if (mMessageReceiver==null){
+            registerMessageReceiver();
+        }
         // The adapter is created after the request is sent. This still works because the response
         // arrives asynchronously, after the adapter is in place.
         coalBuyInfoListAdapter=new CoalBuyInfoListAdapter(getActivity(), hot_list);
@@ -385,11 +391,18 @@ public class CompanyDetailsbuyinfoFragment extends Fragment {
             }
         }
 
-        // Failed requests are ignored. In particular, a failed load-more leaves the pull indicator
-        // open and the page counter already advanced.
+        // A failed load-more closes the pull indicator and steps the page counter back, so the next
+        // pull asks for the same page again.
         @Override
         public void onError(int what, int statucode) {
-
+            if (getActivity()==null){
+                return;
+            }
+            if (what==LOADINGMORE_WHAT){
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                page--;
+            }
+            ToastTip.showToast(getActivity(), getString(R.string.error_tip));
         }
     };
 
@@ -415,9 +428,10 @@ public class CompanyDetailsbuyinfoFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This pairs with registerMessageReceiver, but only the most recent receiver is
-        // unregistered. Any receiver left over from an earlier onCreateView stays registered.
+        // This pairs with registerMessageReceiver, which runs only with the first view; an instance
+        // added again registers anew.
         getActivity().unregisterReceiver(mMessageReceiver);
+        mMessageReceiver=null;
     }
 
 }

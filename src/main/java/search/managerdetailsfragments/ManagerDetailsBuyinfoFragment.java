@@ -35,11 +35,13 @@ import utils.AsyncHttpUtils;
 import utils.AsyncInterface;
 import utils.Params;
 import utils.TimeChange;
+import utils.ToastTip;
 
 public class ManagerDetailsBuyinfoFragment extends Fragment{
 
     private View view;
     private ListView listView;
+    private PullToRefreshLayout pullToRefreshLayout;
     private int saveposition;
     private RelativeLayout noneLayout;
     private MessageReceiver mMessageReceiver;
@@ -73,12 +75,15 @@ public class ManagerDetailsBuyinfoFragment extends Fragment{
             container.removeView(view);
         }
         initView();
-        // The first page is requested on every onCreateView, and results are appended, so a
-        // recreated view fetches page one again onto the existing list.
-        getManagerProductData();
-        // A new receiver is registered each time the view is created, but onDestroy unregisters
-        // only the last one stored in mMessageReceiver.
-        registerMessageReceiver();
+        // Results are appended, so the first page is requested only while the list is empty; a
+        // recreated view keeps the rows it already shows.
+        if (hot_list.isEmpty()) {
+            getManagerProductData();
+        }
+        // One receiver per fragment, registered with the first view and unregistered in onDestroy.
+        if (mMessageReceiver == null) {
+            registerMessageReceiver();
+        }
         coalBuyInfoListAdapter = new CoalBuyInfoListAdapter(getActivity(), hot_list);
         listView.setAdapter(coalBuyInfoListAdapter);
         return view;
@@ -96,8 +101,12 @@ public class ManagerDetailsBuyinfoFragment extends Fragment{
     }
 
     private void initView() {
-        listView = (ListView) ((PullToRefreshLayout) view.findViewById(R.id.managerdetailsbuyinfo_refreshlayout)).getPullableView();
+        pullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.managerdetailsbuyinfo_refreshlayout);
+        listView = (ListView) pullToRefreshLayout.getPullableView();
         noneLayout = (RelativeLayout) view.findViewById(R.id.managerdetailsbuyinfo_nonelayout);
+        // Only pull-up paging is used; onRefresh is empty, so pull-down is switched off.
+        pullToRefreshLayout.setPullDownEnable(false);
+        pullToRefreshLayout.setOnPullListener(onPullListener);
         Intent intent = getActivity().getIntent();
         manager_id = intent.getStringExtra(Params.MANAGER_ID);
         listView.setOnItemClickListener(onBuyInfoItemClickListener);
@@ -165,8 +174,9 @@ public class ManagerDetailsBuyinfoFragment extends Fragment{
     public void onDestroy() {
         super.onDestroy();
         // Unregistering needs the activity that registered the receiver; getActivity() is still
-        // attached in onDestroy.
+        // attached in onDestroy. An instance added again registers anew.
         getActivity().unregisterReceiver(mMessageReceiver);
+        mMessageReceiver = null;
     }
 
     AdapterView.OnItemClickListener onBuyInfoItemClickListener = new AdapterView.OnItemClickListener() {
@@ -306,6 +316,7 @@ public class ManagerDetailsBuyinfoFragment extends Fragment{
                     }
                     break;
                 case LOADINGMORE_WHAT:
+                    pullToRefreshLayout.loadmoreFinish(0);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
@@ -379,6 +390,15 @@ public class ManagerDetailsBuyinfoFragment extends Fragment{
 
         @Override
         public void onError(int what, int statucode) {
+            if (getActivity() == null) {
+                return;
+            }
+            // A failed load-more steps page back, so the next pull asks for the same page again.
+            if (what == LOADINGMORE_WHAT) {
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                page--;
+            }
+            ToastTip.showToast(getActivity(), getString(R.string.error_tip));
         }
     };
 

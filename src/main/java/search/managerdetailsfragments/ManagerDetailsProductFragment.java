@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import utils.AsyncHttpUtils;
 import utils.AsyncInterface;
 import utils.Params;
+import utils.ToastTip;
 
 /**
  * Shows one manager's products as a paged list; rows are appended page by page into intro_list,
@@ -64,8 +65,8 @@ public class ManagerDetailsProductFragment extends Fragment{
     private int page_num = 10;
     private int totalPage;
     /**
-     * Set on the first pull-up and never cleared, so every later response also ends the load-more
-     * indicator.
+     * Set on the first pull-up and never cleared, so every later response or failure also ends the
+     * load-more indicator.
      */
     private boolean isLoadingmore = false;
     @Override
@@ -92,9 +93,14 @@ public class ManagerDetailsProductFragment extends Fragment{
         Log.i("product","creat");
         initView();
         // The request is sent before the adapter exists; this relies on the response arriving
-        // asynchronously, after line 77 has run.
-        getManagerProductData();
-        registerMessageReceiver();
+        // asynchronously, after the adapter below is set. Only an empty list asks: a recreated
+        // view keeps the rows it already shows.
+        if (intro_list.isEmpty()) {
+            getManagerProductData();
+        }
+        if (proReceiver == null) {
+            registerMessageReceiver();
+        }
         managerDetailsproductAdapter = new MainIntroduceListAdapter(getActivity(),intro_list);
         listView.setAdapter(managerDetailsproductAdapter);
         return view;
@@ -299,7 +305,15 @@ public class ManagerDetailsProductFragment extends Fragment{
 
         @Override
         public void onError(int what, int statucode) {
-
+            if (getActivity() == null) {
+                return;
+            }
+            // A failed load-more steps page back, so the next pull asks for the same page again.
+            if(isLoadingmore){
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                page--;
+            }
+            ToastTip.showToast(getActivity(), getString(R.string.error_tip));
         }
     };
     /**
@@ -326,8 +340,9 @@ public class ManagerDetailsProductFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in onCreateView, which can run more than once while this
-        // runs once per fragment.
+        // Pairs with the registration in onCreateView, which registers only with the first view,
+        // as this runs once per fragment; an instance added again registers anew.
         getActivity().unregisterReceiver(proReceiver);
+        proReceiver = null;
     }
 }
