@@ -49,6 +49,7 @@ import utils.DialogTool;
 import utils.ExitAppliation;
 import utils.Params;
 import utils.TimeChange;
+import utils.ToastTip;
 
 public class CoalBuyInfoActivity extends Activity{
 	private ImageButton back_btn;//返回
@@ -467,6 +468,14 @@ public class CoalBuyInfoActivity extends Activity{
 		@Override
 		public void onError(int what, int statucode) {
 			DialogTool.dissDialog();
+			if(what == PRODUCT_WHAT){
+				//加载更多失败时退回页码，下次上拉重新请求该页
+				if(isLoadingMoreFlag){
+					page--;
+				}
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+				ToastTip.showToast(CoalBuyInfoActivity.this, getString(R.string.error_tip));
+			}
 		}
 	};
 	

@@ -44,6 +44,7 @@ import utils.AsyncInterface;
 import utils.DialogTool;
 import utils.ExitAppliation;
 import utils.Params;
+import utils.ToastTip;
 
 /**
  * 煤炭超市
@@ -131,10 +132,9 @@ public class CoalSupermarketActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The adapter is rebuilt on every start, so rows redraw with follow states changed on the
-		// detail screen. It wraps the same productlist, so the data is not reset.
-		mainIntroduceListAdapter = new MainIntroduceListAdapter(this,productlist);
-		productListView.setAdapter(mainIntroduceListAdapter);
+		// The rows are redrawn on every start, so they show follow states changed on the detail
+		// screen. The adapter is kept, so the list keeps its scroll position.
+		mainIntroduceListAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -537,6 +537,14 @@ public class CoalSupermarketActivity extends Activity {
 		@Override
 		public void onError(int what, int statucode) {
 			DialogTool.dissDialog();
+			if (what == PRODUCT_WHAT) {
+				// A failed load-more steps the page back, so the next pull-up asks for the same page.
+				if (isLoadingMoreFlag) {
+					page--;
+				}
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+				ToastTip.showToast(CoalSupermarketActivity.this, getString(R.string.error_tip));
+			}
 		}
 	};
 

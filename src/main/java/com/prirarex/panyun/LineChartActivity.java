@@ -225,8 +225,8 @@ public class LineChartActivity extends Activity {
 				
 				break;
 			case PRICE_POINT:
-				// The dialog opened in onCreate is dismissed only here, by a successful chart
-				// response.
+				// The dialog opened in onCreate is dismissed here by the chart response, or in
+				// onError when the chart request fails.
 				DialogTool.dissDialog();
 				Log.i("line", result);
 				try {
@@ -280,12 +280,21 @@ public class LineChartActivity extends Activity {
 			}
 		}
 		
-		// Only chart failures are logged; an article failure does not stop the load-more spinner.
+		// A chart failure is logged and closes the loading dialog; an article failure stops the
+		// load-more spinner and steps a load-more's page back, so the next pull-up asks for it again.
 		@Override
 		public void onError(int what, int statucode) {
 			switch(what){
 			case PRICE_POINT:
+				DialogTool.dissDialog();
 				Log.i("line", statucode+"");
+				break;
+			case NEW_ARTICLE:
+				if (page > 1) {
+					page--;
+				}
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+				ToastTip.showToast(LineChartActivity.this, getString(R.string.error_tip));
 				break;
 			}
 		}

@@ -281,6 +281,12 @@ public class NewsListActivity extends Activity implements
 		@Override
 		public void onError(int what, int statucode) {
 			DialogTool.dissDialog();
+			// 加载更多失败时退回页码，下次上拉重新请求该页
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+			ToastTip.showToast(NewsListActivity.this, getString(R.string.error_tip));
 		}
 	};
 

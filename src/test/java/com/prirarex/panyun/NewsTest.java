@@ -48,6 +48,32 @@ public class NewsTest extends AppRun {
     }
 
     @Test
+    public void aFailedPageIsAskedAgainByTheNextPull() {
+        NewsListActivity news = open(NewsListActivity.class);
+        ExpandableListView list = (ExpandableListView) news.findViewById(R.id.newslist_expandablelistview);
+        waitFor("first page", () -> list.getExpandableListAdapter().getGroupCount() == 7);
+        ExpandableListAdapter days = list.getExpandableListAdapter();
+        failNext("/api/news/list/2-10");
+        pull(news.findViewById(R.id.newslist_pulllayout), false);
+        waitForToast(news.getString(R.string.error_tip));
+        pull(news.findViewById(R.id.newslist_pulllayout), false);
+        waitFor("second page asked again", () -> children(days) == 11);
+    }
+
+    @Test
+    public void aFailedCollectClosesTheDialogAndSaysSo() throws Exception {
+        login(register("news12"), "news12");
+        NewsDetailsActivity article = open(NewsDetailsActivity.class, new Intent().putExtra(Params.NEWS_ID, "2"));
+        waitFor("article", () -> ((TextView) article.findViewById(R.id.newsdetail_newstitle)).length() > 0);
+        failNext("/api/favorites/set");
+        tap(article, R.id.newsdetail_bottoncollection);
+        waitFor("dialog closed", () -> shownDialog() == null);
+        waitForToast(article.getString(R.string.error_tip));
+        tap(article, R.id.newsdetail_bottoncollection);
+        waitForToast("收藏成功");
+    }
+
+    @Test
     public void articleIsCollectedAndShared() throws Exception {
         login(register("news11"), "news11");
         NewsDetailsActivity article = open(NewsDetailsActivity.class, new Intent().putExtra(Params.NEWS_ID, "2"));

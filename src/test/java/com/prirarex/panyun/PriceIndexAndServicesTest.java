@@ -45,6 +45,15 @@ public class PriceIndexAndServicesTest extends AppRun {
     }
 
     @Test
+    public void failedRequestsCloseTheDialogAndSaySo() {
+        failNext("/api/indexno/getindexnolist");
+        failNext("/api/indexno/articlelist/1-10");
+        LineChartActivity chart = open(LineChartActivity.class);
+        waitFor("dialog closed", () -> shownDialog() == null);
+        waitForToast(chart.getString(R.string.error_tip));
+    }
+
+    @Test
     public void servicePagesOpenFromHomeAndClose() {
         HomePageActivity home = open(HomePageActivity.class);
         tap(home, R.id.newmain_finance);
