@@ -131,7 +131,7 @@ public class CoalBuyInfoDetailsActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PHONE_CALL_REQUEST_CODE:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {//请求被中断时结果为空，即未授权
                     Toast.makeText(CoalBuyInfoDetailsActivity.this, "禁止拨打电话权限，将无法拨打电话", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -512,7 +512,7 @@ public class CoalBuyInfoDetailsActivity extends Activity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         JSONArray array = jsonObject.optJSONArray("entity");
-                        if (array != null) {
+                        if (array != null && array.length() > 0) {
                             JSONObject adsObject = array.optJSONObject(0);
                             String jumptype = adsObject.optString("jumptype");
                             String url = adsObject.optString("url");
@@ -533,7 +533,11 @@ public class CoalBuyInfoDetailsActivity extends Activity {
 
         @Override
         public void onError(int what, int statucode) {
-
+            //详情或收藏请求失败时关闭加载框并提示；广告请求失败不影响加载框
+            if (what != ADS_WHAT) {
+                DialogTool.dissDialog();
+                ToastTip.showToast(CoalBuyInfoDetailsActivity.this, getString(R.string.error_tip));
+            }
         }
     };
 

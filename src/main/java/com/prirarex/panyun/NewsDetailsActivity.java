@@ -347,6 +347,11 @@ public class NewsDetailsActivity extends Activity {
 
 		@Override
 		public void onError(int what,int statucode) {
+			//收藏或取消收藏失败时关闭加载框并提示
+			if (what == COLLECTION_WHAT || what == CANCLECOLLECT_WHAT) {
+				DialogTool.dissDialog();
+				ToastTip.showToast(NewsDetailsActivity.this, getString(R.string.error_tip));
+			}
 		}
 
 	};

@@ -125,8 +125,8 @@ public class ProductDetailsActivity extends Activity {
         initView();
         //获得动态权限
         initJurisdiction();
-        // The dialog is shown right after the requests go out; only the detail response dismisses
-        // it, so the ad request has no effect on it.
+        // The dialog is shown right after the requests go out; only the detail response (or its
+        // failure) dismisses it, so the ad request has no effect on it.
         getProductData();
         DialogTool.showDialog(ProductDetailsActivity.this,"");
 
@@ -156,9 +156,9 @@ public class ProductDetailsActivity extends Activity {
         switch (requestCode) {
 
             case PHONE_CALL_REQUEST_CODE:
-                // grantResults can be empty when the request is interrupted, and indexing it would
-                // then throw.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // grantResults is empty when the request is interrupted; the permission is then
+                // not granted either.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(ProductDetailsActivity.this, "禁止拨打电话权限，将无法拨打电话",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -435,10 +435,14 @@ public class ProductDetailsActivity extends Activity {
             }
         }
 
-        // Errors are ignored, so a failed detail request leaves the loading dialog open.
+        // A failed detail or favorite request closes the loading dialog and says so; a failed ad
+        // request leaves the dialog to the detail response.
         @Override
         public void onError(int what,int statucode) {
-
+            if (what != ADS_WHAT){
+                DialogTool.dissDialog();
+                ToastTip.showToast(ProductDetailsActivity.this,getString(R.string.error_tip));
+            }
         }
     };
 

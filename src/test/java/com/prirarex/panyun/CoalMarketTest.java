@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageButton;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +130,84 @@ public class CoalMarketTest extends AppRun {
         assertEquals("3000", text(list, 0, R.id.buyinfolistitem_price));
         assertEquals("2500", text(list, 1, R.id.buyinfolistitem_price));
         assertEquals("2000", text(list, 2, R.id.buyinfolistitem_price));
+    }
+
+    /** A failed next page is asked again by the next pull-up; back from a row's details the list keeps its place. */
+    @Test
+    public void listsRetryAFailedPageAndKeepTheirPlaceAfterDetails() {
+        ActivityController<CoalSupermarketActivity> controller = Robolectric.buildActivity(CoalSupermarketActivity.class,
+                new Intent().putExtra(Params.TRADEAREA_ID, "0").putExtra(Params.TRADEAREA_NAME, "交易区")).setup();
+        CoalSupermarketActivity market = controller.get();
+        ListView list = (ListView) market.findViewById(R.id.supermarket_listview);
+        waitFor("first page", () -> list.getCount() == 10);
+        failNext("/api/store/products/list/" + Params.PRODUCT + "-0-0-0-2-10");
+        pull(market.findViewById(R.id.supermarket_pulllayout), false);
+        waitForToast(market.getString(R.string.error_tip));
+        pull(market.findViewById(R.id.supermarket_pulllayout), false);
+        waitFor("second page asked again", () -> list.getCount() == 12);
+
+        list.setSelection(11);
+        waitFor("the list's end shown", () -> list.getFirstVisiblePosition() > 0);
+        int first = list.getFirstVisiblePosition();
+        list.performItemClick(null, 11, 11);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(first, list.getFirstVisiblePosition());
+
+        CoalBuyInfoActivity buy = open(CoalBuyInfoActivity.class, new Intent()
+                .putExtra(Params.TRADEAREA_ID, "0").putExtra(Params.TRADEAREA_NAME, "交易区"));
+        ListView requests = (ListView) buy.findViewById(R.id.supermarket_listview);
+        waitFor("first page", () -> requests.getCount() == 10);
+        ShadowToast.reset();
+        failNext("/api/store/products/list/" + Params.BUYINFO + "-0-0-0-2-10");
+        pull(buy.findViewById(R.id.supermarket_pulllayout), false);
+        waitForToast(buy.getString(R.string.error_tip));
+        pull(buy.findViewById(R.id.supermarket_pulllayout), false);
+        waitFor("second page asked again", () -> requests.getCount() == 12);
+    }
+
+    /** A failed details or favourite request closes the loading dialog and says so. */
+    @Test
+    public void detailsCloseTheirDialogWhenARequestFails() throws Exception {
+        failNext("/api/store/products/detail");
+        ProductDetailsActivity product = open(ProductDetailsActivity.class, new Intent().putExtra(Params.PRODUCT_ID, "1"));
+        waitFor("dialog closed", () -> shownDialog() == null);
+        waitForToast(product.getString(R.string.error_tip));
+        failNext("/api/store/products/detail");
+        ShadowToast.reset();
+        CoalBuyInfoDetailsActivity request = open(CoalBuyInfoDetailsActivity.class, new Intent().putExtra(Params.PRODUCT_ID, "4"));
+        waitFor("dialog closed", () -> shownDialog() == null);
+        waitForToast(request.getString(R.string.error_tip));
+
+        login(register("favor2"), "favor2");
+        ProductDetailsActivity details = open(ProductDetailsActivity.class, new Intent().putExtra(Params.PRODUCT_ID, "1"));
+        waitFor("details", () -> text(details, R.id.productdetails_name).equals("大同5500大卡动力煤"));
+        ShadowToast.reset();
+        failNext("/api/favorites/set");
+        tap(details, R.id.productdetails_collection);
+        waitFor("dialog closed", () -> shownDialog() == null);
+        waitForToast(details.getString(R.string.error_tip));
+        CoalBuyInfoDetailsActivity buy = openRequest("4");
+        ShadowToast.reset();
+        failNext("/api/favorites/set");
+        tap(buy, R.id.buyinfodetails_collection);
+        waitFor("dialog closed", () -> shownDialog() == null);
+        waitForToast(buy.getString(R.string.error_tip));
+    }
+
+    /** A permission request that is cancelled answers empty arrays: the call permission is not granted. */
+    @Test
+    public void detailsTakeACancelledCallPermissionRequestAsDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        Activity[] screens = {
+                open(ProductDetailsActivity.class, new Intent().putExtra(Params.PRODUCT_ID, "1")),
+                open(CoalBuyInfoDetailsActivity.class, new Intent().putExtra(Params.PRODUCT_ID, "4"))};
+        for (Activity details : screens) {
+            ShadowToast.reset();
+            int code = shadowOf(details).getLastRequestedPermission().requestCode;
+            details.onRequestPermissionsResult(code, new String[0], new int[0]);
+            assertEquals("禁止拨打电话权限，将无法拨打电话", toast());
+        }
     }
 
     @Test

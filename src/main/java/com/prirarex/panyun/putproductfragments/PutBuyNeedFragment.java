@@ -128,6 +128,7 @@ public class PutBuyNeedFragment extends Fragment {
         checkproduct_layout.setOnClickListener(onClickListener);
         next_btn.setOnClickListener(onClickListener);
         coaltypechoose_btn.setOnClickListener(onClickListener);
+        qulity_edit.removeTextChangedListener(textWatcher);//界面重建时保留的输入框已有此监听
         qulity_edit.addTextChangedListener(textWatcher);
     }
 
@@ -171,21 +172,22 @@ public class PutBuyNeedFragment extends Fragment {
         if (!qulity.equals("") && !place.equals("")) {
             //当前不为空的前提通过之后，再将各个煤的属性加入集合提交
             for (int i = 0; i < quality_list.size(); i++) {
+                //第i项的行视图在可见行中的位置；滚出屏幕的行没有视图，取该项已存的值
+                View row = quality_listview.getChildAt(i - quality_listview.getFirstVisiblePosition());
+                String value = row != null ? ((EditText) row.findViewById(R.id.qualityedite_valueedite)).getText().toString()
+                        : quality_list.get(i).getValue() != null ? quality_list.get(i).getValue() : "";
                 if (quality_list.get(i).getMustinput().equals("1")) {//如果是必填项，那么就不能为空了
-                    EditText value_edite = (EditText) quality_listview.getChildAt(i).findViewById(R.id.qualityedite_valueedite);
-                    if (value_edite.getText().toString().equals("")) {
+                    if (value.equals("")) {
                         isnext = false;
                         ToastTip.showToast(getActivity(), getString(R.string.error_inputs));
                         break;
                     } else {
                         PutProductQualityInfo qualityInfo = quality_list.get(i);
-                        qualityInfo.setValue(value_edite.getText().toString());
+                        qualityInfo.setValue(value);
                         post_list.add(qualityInfo);
                         isnext = true;
                     }
                 } else {
-                    EditText value_edite = (EditText) quality_listview.getChildAt(i).findViewById(R.id.qualityedite_valueedite);
-                    String value = value_edite.getText().toString();
                     if (!value.equals("")) {
                         PutProductQualityInfo qualityInfo = quality_list.get(i);
                         qualityInfo.setValue(value);
@@ -378,8 +380,11 @@ public class PutBuyNeedFragment extends Fragment {
                                             child_typelist.add(putProductCoalTypeInfo);
                                         }
                                     }
+                                    //界面重建时会再次请求，先清空旧数据以免重复
+                                    typelist.clear();
                                     typelist.addAll(child_typelist);
                                     putProductCoalTypeAdapter.notifyDataSetChanged();
+                                    quality_list.clear();
                                     quality_list.addAll(typelist.get(0).getQulityList());
                                     putProductQualityAdapter.notifyDataSetChanged();
                                     postCategoryId = typelist.get(0).getId();

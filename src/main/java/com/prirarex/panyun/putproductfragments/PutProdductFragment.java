@@ -108,6 +108,7 @@ public class PutProdductFragment extends Fragment {
         next_btn.setOnClickListener(onClickListener);
         coaltypechoose_btn.setOnClickListener(onClickListener);
         checkproduct_layout.setOnClickListener(onClickListener);
+        price_edit.removeTextChangedListener(textWatcher);//界面重建时保留的输入框已有此监听
         price_edit.addTextChangedListener(textWatcher);
     }
 
@@ -192,21 +193,22 @@ public class PutProdductFragment extends Fragment {
             } else {
 
                 for (int i = 0; i < quality_list.size(); i++) {
+                    //第i项的行视图在可见行中的位置；滚出屏幕的行没有视图，取该项已存的值
+                    View row = quality_listview.getChildAt(i - quality_listview.getFirstVisiblePosition());
+                    String name = row != null ? ((EditText) row.findViewById(R.id.qualityedite_valueedite)).getText().toString()
+                            : quality_list.get(i).getValue() != null ? quality_list.get(i).getValue() : "";
                     if (quality_list.get(i).getMustinput().equals("1")) {
-                        EditText editText = (EditText) quality_listview.getChildAt(i).findViewById(R.id.qualityedite_valueedite);
-                        if (editText.getText().toString().equals("")) {
+                        if (name.equals("")) {
                             isnext = false;
                             ToastTip.showToast(getActivity(), getString(R.string.error_inputs));
                             break;
                         } else {
                             PutProductQualityInfo info = quality_list.get(i);
-                            info.setValue(editText.getText().toString());
+                            info.setValue(name);
                             post_list.add(info);
                             isnext = true;
                         }
                     } else {
-                        EditText editText = (EditText) quality_listview.getChildAt(i).findViewById(R.id.qualityedite_valueedite);
-                        String name = editText.getText().toString();
                         if (!name.equals("")) {
                             PutProductQualityInfo info = quality_list.get(i);
                             info.setValue(name);
@@ -371,10 +373,13 @@ public class PutProdductFragment extends Fragment {
 
                                     }
 
+                                    //界面重建时会再次请求，先清空旧数据以免重复
+                                    typelist.clear();
                                     typelist.addAll(child_typelist);
                                     putProductCoalTypeAdapter.notifyDataSetChanged();
 
                                     if (!typelist.isEmpty()) {
+                                        quality_list.clear();
                                         quality_list.addAll(typelist.get(0).getQulityList());
                                         putProductQualityAdapter.notifyDataSetChanged();
                                         postCategoryId = typelist.get(0).getId();
