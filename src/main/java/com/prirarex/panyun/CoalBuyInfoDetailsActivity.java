@@ -321,7 +321,9 @@ public class CoalBuyInfoDetailsActivity extends Activity {
                     break;
                 case R.id.buyinfodetails_offer:
                     if (Params.getLoginFlag(CoalBuyInfoDetailsActivity.this).equals("1")) {
-                        if (over_flag.equals(Params.BUYINFO_STARTING) || over_flag.equals(Params.BUYINFO_NOTIME)) {
+                        if (over_flag == null) {//详情未加载成功，不知求购状态
+                            ToastTip.showToast(CoalBuyInfoDetailsActivity.this, getString(R.string.error_tip));
+                        } else if (over_flag.equals(Params.BUYINFO_STARTING) || over_flag.equals(Params.BUYINFO_NOTIME)) {
                             Intent offer_intent = new Intent(CoalBuyInfoDetailsActivity.this, QuotedpriceActivity.class);
                             offer_intent.putExtra(Params.STORE_ID, post_storeid);
                             offer_intent.putExtra(Params.PRODUCT_ID, product_id);

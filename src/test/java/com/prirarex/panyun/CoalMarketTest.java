@@ -2,6 +2,7 @@ package com.prirarex.panyun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +194,15 @@ public class CoalMarketTest extends AppRun {
         tap(buy, R.id.buyinfodetails_collection);
         waitFor("dialog closed", () -> shownDialog() == null);
         waitForToast(buy.getString(R.string.error_tip));
+
+        // a request whose details did not arrive can't be quoted on
+        failNext("/api/store/products/detail");
+        CoalBuyInfoDetailsActivity unknown = open(CoalBuyInfoDetailsActivity.class, new Intent().putExtra(Params.PRODUCT_ID, "4"));
+        waitFor("dialog closed", () -> shownDialog() == null);
+        ShadowToast.reset();
+        tap(unknown, R.id.buyinfodetails_offer);
+        assertEquals(unknown.getString(R.string.error_tip), toast());
+        assertNull(nextStarted(unknown));
     }
 
     /** A permission request that is cancelled answers empty arrays: the call permission is not granted. */
