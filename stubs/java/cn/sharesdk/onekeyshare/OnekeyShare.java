@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK's one-key share UI (not served by any registry): show() opens a dialog
-// listing what would be shared (title, text, url); nothing is fetched or sent.
+// listing what would be shared (title, text, image, url); nothing is fetched or sent.
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
@@ -36,7 +36,7 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        String message = "标题：" + title + "\n内容：" + text + "\n链接：" + url;
+        String message = "标题：" + title + "\n内容：" + text + "\n图片：" + imageUrl + "\n链接：" + url;
         new AlertDialog.Builder(context)
                 .setTitle("分享")
                 .setMessage(message)

@@ -293,6 +293,12 @@ public class CoalMarketTest extends AppRun {
             star.performClick();
             waitForToast(round == 0 ? "收藏成功" : "取消收藏成功");
         }
+        // the user's key goes to the favourites over https only
+        for (String sent : new String[]{"POST https://www.tradeportal.example/api/favorites/set",
+                "POST https://www.tradeportal.example/api/favorites/unset", "POST https://www.tradehub.example/api/favorites/set",
+                "POST https://www.tradehub.example/api/favorites/unset"}) {
+            assertTrue(sent, logged(sent) > 0);
+        }
     }
 
     @Test
@@ -314,6 +320,7 @@ public class CoalMarketTest extends AppRun {
         tap(product, R.id.title_right);
         assertTrue(dialogMessage().contains("大同5500大卡动力煤"));
         assertTrue(dialogMessage().endsWith("/#/foot/market-product/1"));
+        assertTrue(dialogMessage().contains("图片：http://www.tradeportal.example/img/mblogo.png"));
         tap(product, R.id.productdetails_consultation);
         Intent call = shadowOf(product).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -322,6 +329,7 @@ public class CoalMarketTest extends AppRun {
         CoalBuyInfoDetailsActivity request = openRequest("4");
         tap(request, R.id.title_right);
         assertTrue(dialogMessage().endsWith("/#/foot/buyspace-product/4"));
+        assertTrue(dialogMessage().contains("图片：http://www.trade.example/img/mblogo.png"));
         tap(request, R.id.buyinfodetails_consultation);
         assertEquals("tel:13933334444", shadowOf(request).getNextStartedActivity().getDataString());
     }

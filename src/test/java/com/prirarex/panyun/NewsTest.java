@@ -84,6 +84,16 @@ public class NewsTest extends AppRun {
         waitForToast("取消收藏成功");
         tap(article, R.id.newsdetail_bottonshare);
         assertTrue(dialogMessage().contains("http://www.newsportal.example/#/foot/news/2"));
+        assertTrue(logged("GET https://www.newsportal.example/api/news/detail/2") > 0);
+
+        // a list row's star sends the user's key over https too
+        NewsListActivity news = open(NewsListActivity.class);
+        ExpandableListView list = (ExpandableListView) news.findViewById(R.id.newslist_expandablelistview);
+        waitFor("first page", () -> list.getExpandableListAdapter().getGroupCount() == 7);
+        String set = "POST https://www.newsportal.example/api/favorites/set";
+        long sent = logged(set);
+        list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.newslist_collection).performClick();
+        waitFor("collected over https", () -> logged(set) == sent + 1);
     }
 
     @Test

@@ -58,6 +58,7 @@ public class PublishTest extends AppRun {
         tap(sure, R.id.sureput_commit);
         waitFor("published", sure::isFinishing);
         assertEquals("发布成功，请等待审核", toast());
+        assertTrue(logged("POST https://www.market.example/api/my/product/public") > 0);
 
         Intent toList = shadowOf(sure).getNextStartedActivity();
         MyProductActivity my = open(MyProductActivity.class, toList);
