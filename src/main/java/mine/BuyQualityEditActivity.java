@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,21 +100,21 @@ public class BuyQualityEditActivity extends Activity{
     private void editedData(){
         List<PutProductQualityInfo> post_list = new ArrayList<>();
         for (int i = 0;i < qualityInfoList.size();i++){
-            EditText editText = (EditText) quality_listview.getChildAt(i).findViewById(R.id.qualityedite_valueedite);
+            String value = qualityEditAdapter.getValue(i);
             if(qualityInfoList.get(i).getMustinput().equals("1")){
-                if(editText.getText().toString().equals("")){
+                if(value.equals("")){
                     isnext = false;
                     ToastTip.showToast(this,getString(R.string.error_inputs));
                     break;
                 }else{
                     PutProductQualityInfo qualityInfo = qualityInfoList.get(i);
-                    qualityInfo.setValue(editText.getText().toString());
+                    qualityInfo.setValue(value);
                     post_list.add(qualityInfo);
                     isnext = true;
                 }
             }else{
                 PutProductQualityInfo qualityInfo = qualityInfoList.get(i);
-                qualityInfo.setValue(editText.getText().toString());
+                qualityInfo.setValue(value);
                 post_list.add(qualityInfo);
                 isnext = true;
             }

@@ -61,7 +61,8 @@ public class DeliveryLinkListActivity extends Activity {
     private int page = 1;
     private int page_num = 15;
     /**
-     * Set from "totalpages" on every successful response. It is 0 until then, so a load-more
+     * Pages of page_num rows: set from "totalpages" on every page's response, and on a refresh
+     * (whose page size is refreshpage_num) from "totalitems". It is 0 until then, so a load-more
      * before the first answer goes to the else branch and disables pull-up.
      */
     private int totalPage;
@@ -229,7 +230,7 @@ public class DeliveryLinkListActivity extends Activity {
                         String message = jsonObject.optString("message");
                         JSONObject entityObject = jsonObject.optJSONObject("entity");
                         if (code.equals("1")) {
-                            totalPage = Integer.valueOf(entityObject.optString("totalpages"));
+                            totalPage = (Integer.valueOf(entityObject.optString("totalitems")) + page_num - 1) / page_num;
                             List<DeliveryLinkListInfo> child_list = new ArrayList<>();
                             if (entityObject.optJSONArray("items") != null) {
                                 JSONArray itemArray = entityObject.optJSONArray("items");
@@ -290,7 +291,7 @@ public class DeliveryLinkListActivity extends Activity {
                         String message = jsonObject.optString("message");
                         JSONObject entityObject = jsonObject.optJSONObject("entity");
                         if (code.equals("1")) {
-                            totalPage = Integer.valueOf(entityObject.optString("totalpages"));
+                            totalPage = (Integer.valueOf(entityObject.optString("totalitems")) + page_num - 1) / page_num;
                             List<DeliveryLinkListInfo> child_list = new ArrayList<>();
                             if (entityObject.optJSONArray("items") != null) {
                                 JSONArray itemArray = entityObject.optJSONArray("items");
@@ -330,6 +331,10 @@ public class DeliveryLinkListActivity extends Activity {
             // dismiss the dialog.
             switch (what) {
                 case MANAGER_WHAT:
+                    // A failed load-more steps back, so the next pull asks the same page again.
+                    if (page > 1) {
+                        page--;
+                    }
                     pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     ToastTip.showToast(DeliveryLinkListActivity.this, getString(R.string.error_tip));
                     break;

@@ -301,7 +301,7 @@ public class MonthStatActivity extends FragmentActivity {
 								"carcount", "")));
 						lastdeli_tv.setText(getStr(DateUtil.formatDateStr(
 								deliObject.optString("newdate",
-										"yyyy-MM-dd HH:mm:ss"), "", "yyyy/MM/dd")));
+										""), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd")));
 
 						// 发货信息下面的结算信息
 						JSONObject settObject = entityObject
@@ -342,7 +342,7 @@ public class MonthStatActivity extends FragmentActivity {
 						setserviceamount_tv.setText(servicevolume);
 						lastsetl_tv.setText(getStr(DateUtil.formatDateStr(
 								settObject.optString("newdate",
-										"yyyy-MM-dd HH:mm:ss"), "",
+										""), "yyyy-MM-dd HH:mm:ss",
 								"yyyy/MM/dd")));
 
 						// 结算之下的付款信息
@@ -360,7 +360,7 @@ public class MonthStatActivity extends FragmentActivity {
 								"volume", "")));
 						lastpay_tv.setText(getStr(DateUtil.formatDateStr(
 								payObject.optString("newdate",
-										"yyyy-MM-dd HH:mm:ss"), "",
+										""), "yyyy-MM-dd HH:mm:ss",
 								"yyyy/MM/dd")));
 						if (matchType.equals("1")) {
 							setall_tv.setText("0.00");

@@ -95,18 +95,19 @@ public class MyOrderDetailsActivity extends Activity{
 		orderstatue_layout=(LinearLayout) findViewById(R.id.myorderdetails_orderstatuelayout);
 		title_tv.setText(getString(R.string.order_details));
 		back_btn.setOnClickListener(onClickListener);
-		seller_layout.setClickable(false);
-		buyer_layout.setClickable(false);
-		delivery_layout.setClickable(false);
-		settlement_layout.setClickable(false);
-		pay_layout.setClickable(false);
-		callManager_btn.setClickable(false);
 		seller_layout.setOnClickListener(onClickListener);
 		buyer_layout.setOnClickListener(onClickListener);
 		delivery_layout.setOnClickListener(onClickListener);
 		settlement_layout.setOnClickListener(onClickListener);
 		pay_layout.setOnClickListener(onClickListener);
 		callManager_btn.setOnClickListener(onClickListener);
+		// setOnClickListener makes a view clickable: the rows stay off until the detail has filled their ids
+		seller_layout.setClickable(false);
+		buyer_layout.setClickable(false);
+		delivery_layout.setClickable(false);
+		settlement_layout.setClickable(false);
+		pay_layout.setClickable(false);
+		callManager_btn.setClickable(false);
 		
 	}
 	/**

@@ -202,7 +202,10 @@ public class OrderFollowActivity extends Activity{
 		
 		@Override
 		public void onError(int what, int statucode) {
-
+			// 失败的页下次上拉重新请求
+			page--;
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+			ToastTip.showToast(OrderFollowActivity.this, getString(R.string.error_tip));
 		}
 	};
 

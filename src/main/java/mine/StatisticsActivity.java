@@ -439,6 +439,8 @@ public class StatisticsActivity extends Activity {
 
         @Override
         public void onError(int what, int statucode) {
+            DialogTool.dissDialog();
+            ToastTip.showToast(StatisticsActivity.this, getString(R.string.error_tip));
         }
     };
 }

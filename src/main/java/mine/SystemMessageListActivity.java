@@ -150,7 +150,10 @@ public class SystemMessageListActivity extends Activity {
 
         @Override
         public void onError(int what, int statucode) {
-
+            // The failed page is asked again on the next pull.
+            page--;
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+            ToastTip.showToast(SystemMessageListActivity.this, getString(R.string.error_tip));
         }
     };
 

@@ -130,6 +130,10 @@ public class TipActivity extends Activity {
                         JSONObject jsonObject = new JSONObject(result);
                         JSONObject entityObject = jsonObject
                                 .optJSONObject("entity");
+                        // a refusal (e.g. logged out) has no counts: the marks stay as they are
+                        if (entityObject == null) {
+                            break;
+                        }
                         String unreadnoticecount = entityObject
                                 .optString("unreadnoticecount");
                         String unreadpushcount = entityObject

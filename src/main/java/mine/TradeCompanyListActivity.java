@@ -33,6 +33,7 @@ import utils.DialogTool;
 import utils.ExitAppliation;
 import utils.MyTool;
 import utils.Params;
+import utils.ToastTip;
 
 public class TradeCompanyListActivity extends Activity {
     private TextView title_tv;
@@ -240,7 +241,8 @@ public class TradeCompanyListActivity extends Activity {
 
         @Override
         public void onError(int what, int statucode) {
-
+            DialogTool.dissDialog();
+            ToastTip.showToast(TradeCompanyListActivity.this, getString(R.string.error_tip));
         }
     };
 

@@ -34,6 +34,9 @@ public class MessagesTest extends AppRun {
         tap(tip, R.id.tip_orderfollowlayout);
         assertEquals(OrderFollowActivity.class, nextStarted(tip));
 
+        failNext("/api/pushmessage/list/1-10");
+        OrderFollowActivity failed = open(OrderFollowActivity.class);
+        waitForToast(failed.getString(R.string.error_tip));
         OrderFollowActivity follow = open(OrderFollowActivity.class);
         ListView list = (ListView) follow.findViewById(R.id.orderfollowlist_listview);
         waitFor("messages", () -> list.getChildCount() == 4);
@@ -57,6 +60,20 @@ public class MessagesTest extends AppRun {
     }
 
     @Test
+    public void messagesScreenOpensLoggedOut() {
+        long asked = logged("/api/notice/unread");
+        TipActivity tip = open(TipActivity.class);
+        TextView latest = (TextView) tip.findViewById(R.id.tip_follwtiptext);
+        waitFor("refusals", () -> logged("/api/notice/unread") > asked && latest.length() > 0);
+        assertEquals("暂无消息", latest.getText().toString());
+        // a second screen's replies: the first screen's refused counts have been handled by then
+        TipActivity again = open(TipActivity.class);
+        TextView latestAgain = (TextView) again.findViewById(R.id.tip_follwtiptext);
+        waitFor("second refusals", () -> logged("/api/notice/unread") > asked + 1 && latestAgain.length() > 0);
+        assertEquals(View.INVISIBLE, tip.findViewById(R.id.tip_follwtipredbtn).getVisibility());
+    }
+
+    @Test
     public void systemNoticesPageAndReadingThemClearsTheMarks() throws Exception {
         login(register("notice1"), "notice1");
         MineActivity mine = open(MineActivity.class);
@@ -77,6 +94,9 @@ public class MessagesTest extends AppRun {
         waitFor("first page", () -> list.getCount() == 10);
         TipActivity unread = open(TipActivity.class);
         waitFor("page two still unread", () -> unread.findViewById(R.id.tip_systemfollwtipredbtn).getVisibility() == View.VISIBLE);
+        failNext("/api/notice/list/2-10");
+        pull(notices.findViewById(R.id.orderfollowlist_refreshlayout), false);
+        waitForToast(notices.getString(R.string.error_tip));
         pull(notices.findViewById(R.id.orderfollowlist_refreshlayout), false);
         waitFor("second page", () -> list.getCount() == 12);
         assertEquals("平台试运行", ((SysMessageInfo) list.getAdapter().getItem(11)).getTitle());

@@ -18,6 +18,7 @@ import com.prirarex.panyun.ProductDetailsActivity;
 import com.prirarex.panyun.R;
 
 import infos.MyProductInfo;
+import infos.PutProductQualityInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -206,6 +207,46 @@ public class MyListingsTest extends AppRun {
         waitFor("my requests again", () -> row(again, "913") >= 0);
         assertEquals("2800", text(again, "913", R.id.myproductlist_price));
         assertEquals("固定碳82%", text(again, "913", R.id.myproductlist_huifen));
+    }
+
+    @Test
+    public void aQualityListLongerThanTheScreenKeepsWhatIsTypedInEachRow() {
+        for (Class<? extends android.app.Activity> editor : java.util.Arrays.asList(QualityEditActivity.class, BuyQualityEditActivity.class)) {
+            java.util.ArrayList<PutProductQualityInfo> fields = new java.util.ArrayList<>();
+            for (int i = 0; i < 15; i++) {
+                PutProductQualityInfo field = new PutProductQualityInfo();
+                field.setName("指标" + i);
+                field.setMustinput(i == 0 ? "1" : "0");
+                field.setValue("");
+                fields.add(field);
+            }
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putSerializable(Params.CATEGORY_QUALITYLIST, fields);
+            android.app.Activity values = open(editor, new Intent().putExtra(Params.CATEGORY_QUALITYLIST, bundle));
+            ListView rows = (ListView) values.findViewById(R.id.qualityedit_listview);
+            typeInRow(rows, 0, "5300");
+            typeInRow(rows, 14, "0-50mm");
+            assertEquals("5300", ((TextView) shownRow(rows, 0).findViewById(R.id.qualityedite_valueedite)).getText().toString());
+            tap(values, R.id.title_right);
+            assertTrue(values.isFinishing());
+            java.util.List<PutProductQualityInfo> edited = (java.util.List<PutProductQualityInfo>) shadowOf(values).getResultIntent()
+                    .getBundleExtra(Params.CATEGORY_QUALITYLIST).getSerializable(Params.CATEGORY_QUALITYLIST);
+            assertEquals(15, edited.size());
+            assertEquals("5300", edited.get(0).getValue());
+            assertEquals("", edited.get(7).getValue());
+            assertEquals("0-50mm", edited.get(14).getValue());
+        }
+    }
+
+    /** The row at that position, scrolled into view. */
+    private static View shownRow(ListView list, int position) {
+        list.setSelection(position);
+        waitFor("row " + position + " shown", () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static void typeInRow(ListView list, int position, String text) {
+        ((TextView) shownRow(list, position).findViewById(R.id.qualityedite_valueedite)).setText(text);
     }
 
     private static MyProductInfo item(ListView list, int position) {

@@ -173,6 +173,9 @@ public class OrdersTest extends AppRun {
         assertEquals("1,800.00", text(month, R.id.month_stat_setunitall));
         assertEquals("-5400", text(month, R.id.month_stat_setserviceamount));
         assertEquals("624000.00", text(month, R.id.month_stat_payall));
+        assertEquals(seedDate("yyyy/MM/dd", "2025/03/08"), text(month, R.id.month_stat_lastdeli));
+        assertEquals(seedDate("yyyy/MM/dd", "2025/03/05"), text(month, R.id.month_stat_lastsetl));
+        assertEquals(seedDate("yyyy/MM/dd", "2025/03/06"), text(month, R.id.month_stat_lastpay));
 
         tap(month, R.id.month_stat_img);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -206,6 +209,10 @@ public class OrdersTest extends AppRun {
         waitFor("company's orders", () -> text(adminOrders, R.id.myorder_dealitem).endsWith("笔订单"));
 
         login("13600000000", "123456");
+        failNext("/api/order/matchindex");
+        TradeCompanyListActivity failed = open(TradeCompanyListActivity.class);
+        waitForToast(failed.getString(R.string.error_tip));
+        assertNull("no loading dialog left", shownDialog());
         TradeCompanyListActivity company = open(TradeCompanyListActivity.class, next(mineOrders(), TradeCompanyListActivity.class));
         AdapterView<?> grid = company.findViewById(R.id.tradecompanylist_gridview);
         waitFor("companies", () -> "2家企业".equals(text(company, R.id.tradecompanylist_dealcompany)));
@@ -248,11 +255,22 @@ public class OrdersTest extends AppRun {
         waitFor("range totals", () -> "3,035,000.00".equals(text(stats, R.id.statistics_selftotal)));
         assertEquals("500.00", text(stats, R.id.statistics_selfamount));
         assertEquals("3,500.00", text(stats, R.id.statistics_matchamount));
+
+        failNext("/api/order/matchindex");
+        tap(stats, R.id.statistics_sure);
+        waitForToast(stats.getString(R.string.error_tip));
+        assertNull("no loading dialog left", shownDialog());
     }
 
     @Test
     public void orderDetailsShowTheTraceAndDeleteEndedOrders() {
         login("13800000000", "123456");
+        failNext("/api/order/detail/4");
+        MyOrderDetailsActivity failed = open(MyOrderDetailsActivity.class, detail("4", "0"));
+        waitFor("failed load", () -> shownDialog() == null);
+        touch(failed.findViewById(R.id.myorderdetails_sellerlayout));
+        touch(failed.findViewById(R.id.myorderdetails_buyerlayout));
+        assertNull("no shop without the detail", nextStarted(failed));
         MyOrderDetailsActivity going = open(MyOrderDetailsActivity.class, detail("4", "0"));
         waitFor("order", () -> "4".equals(text(going, R.id.myorderdetails_ordernum)));
         assertEquals("单据(4)", text(going, R.id.myorderdetails_deliveryordernum));
@@ -288,6 +306,17 @@ public class OrdersTest extends AppRun {
         confirm();
         waitFor("deleted", cancelled::isFinishing);
         next(cancelled, MyOderActivity.class);
+    }
+
+    /** A finger's tap on the view (unlike performClick, it does nothing on a view that is not clickable). */
+    private static void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The Mine tab's "my orders" row, tapped; answers the tab's activity. */

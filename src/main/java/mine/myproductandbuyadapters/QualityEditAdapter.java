@@ -1,6 +1,8 @@
 package mine.myproductandbuyadapters;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +24,13 @@ import utils.MyBaseAdapter;
 public class QualityEditAdapter extends MyBaseAdapter {
 	private Context context;
 	private List<PutProductQualityInfo> list;
+	// The text of each row's field, by position: a recycled row shows its own row's text.
+	private String[] values;
 	public QualityEditAdapter(Context context, List list) {
 		super(context, list);
 		this.context=context;
 		this.list=list;
+		this.values=new String[list.size()];
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -35,14 +40,26 @@ public class QualityEditAdapter extends MyBaseAdapter {
 			convertView=LayoutInflater.from(context).inflate(R.layout.qualityitemedit_layout, null);
 			viewHolder.name_tv=(TextView) convertView.findViewById(R.id.qualityedite_name);
 			viewHolder.quality_edite=(EditText) convertView.findViewById(R.id.qualityedite_valueedite);
+			viewHolder.quality_edite.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+				@Override
+				public void afterTextChanged(Editable s) {
+					values[viewHolder.position]=s.toString();
+				}
+			});
 			convertView.setTag(viewHolder);
 		}
 		ViewHolder viewHolder=(ViewHolder)convertView.getTag();
 		PutProductQualityInfo info=list.get(position);
 		viewHolder.name_tv.setText(info.getName());
-		// Setting the text on every bind overwrites anything typed into a recycled row with the
-		// model value; edits are not written back to the item here.
-		viewHolder.quality_edite.setText(info.getValue());
+		// The row's typed text is kept in values, so binding shows it again instead of the item's value.
+		viewHolder.position=position;
+		viewHolder.quality_edite.setText(getValue(position));
 		// Mustinput "1" marks a required field; the hint is cleared otherwise so a recycled row
 		// does not keep a required hint.
 		if(info.getMustinput().equals("1")){//必填
@@ -52,10 +69,19 @@ public class QualityEditAdapter extends MyBaseAdapter {
 		}
 		return convertView;
 	}
+
+	/** The row's text: what was typed in it, else the item's value ("" for none). */
+	public String getValue(int position){
+		if(values[position]==null){
+			values[position]=list.get(position).getValue()==null?"":list.get(position).getValue();
+		}
+		return values[position];
+	}
 	
 	class ViewHolder{
 		TextView name_tv;
 		EditText quality_edite;
+		int position;
 	}
 
 }
