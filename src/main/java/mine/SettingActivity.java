@@ -240,7 +240,8 @@ public class SettingActivity extends Activity {
     AsyncInterface asyncInterface = new AsyncInterface() {
         @Override
         public void onError(int what, int statucode) {
-
+            DialogTool.dissDialog();
+            ToastTip.showToast(SettingActivity.this, getString(R.string.error_tip));
         }
 
         @Override

@@ -3,6 +3,7 @@ package mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,10 @@ public class SettingsAndProfileTest extends AppRun {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0";
         SettingActivity setting = open(SettingActivity.class);
+        failNext("/api/version/android");
+        tap(setting, R.id.setting_versionlayout);
+        waitForToast(setting.getString(R.string.error_tip));
+        assertNull("no loading dialog left", shownDialog());
         tap(setting, R.id.setting_versionlayout);
         waitForToast(setting.getString(R.string.no_update));
     }
