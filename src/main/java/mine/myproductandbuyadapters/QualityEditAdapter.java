@@ -13,7 +13,9 @@ import com.prirarex.panyun.R;
 
 import infos.PutProductQualityInfo;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import utils.MyBaseAdapter;
 
@@ -24,13 +26,12 @@ import utils.MyBaseAdapter;
 public class QualityEditAdapter extends MyBaseAdapter {
 	private Context context;
 	private List<PutProductQualityInfo> list;
-	// The text of each row's field, by position: a recycled row shows its own row's text.
-	private String[] values;
+	// The text of each row's field, by the row's item: a recycled row shows its own item's text.
+	private Map<PutProductQualityInfo,String> values=new HashMap<PutProductQualityInfo,String>();
 	public QualityEditAdapter(Context context, List list) {
 		super(context, list);
 		this.context=context;
 		this.list=list;
-		this.values=new String[list.size()];
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -49,7 +50,7 @@ public class QualityEditAdapter extends MyBaseAdapter {
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					values[viewHolder.position]=s.toString();
+					values.put(viewHolder.info,s.toString());
 				}
 			});
 			convertView.setTag(viewHolder);
@@ -58,7 +59,7 @@ public class QualityEditAdapter extends MyBaseAdapter {
 		PutProductQualityInfo info=list.get(position);
 		viewHolder.name_tv.setText(info.getName());
 		// The row's typed text is kept in values, so binding shows it again instead of the item's value.
-		viewHolder.position=position;
+		viewHolder.info=info;
 		viewHolder.quality_edite.setText(getValue(position));
 		// Mustinput "1" marks a required field; the hint is cleared otherwise so a recycled row
 		// does not keep a required hint.
@@ -72,16 +73,17 @@ public class QualityEditAdapter extends MyBaseAdapter {
 
 	/** The row's text: what was typed in it, else the item's value ("" for none). */
 	public String getValue(int position){
-		if(values[position]==null){
-			values[position]=list.get(position).getValue()==null?"":list.get(position).getValue();
+		PutProductQualityInfo info=list.get(position);
+		if(!values.containsKey(info)){
+			values.put(info,info.getValue()==null?"":info.getValue());
 		}
-		return values[position];
+		return values.get(info);
 	}
 	
 	class ViewHolder{
 		TextView name_tv;
 		EditText quality_edite;
-		int position;
+		PutProductQualityInfo info;
 	}
 
 }
