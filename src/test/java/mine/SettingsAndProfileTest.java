@@ -98,6 +98,8 @@ public class SettingsAndProfileTest extends AppRun {
         waitFor("download started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadServices.class.getName(), download.getComponent().getClassName());
+        assertTrue(logged("GET https://www.market.example/api/version/android") > 0);
+        assertTrue(download.getStringExtra("url").startsWith("https://img.market.example/"));
 
         DownloadServices service = Robolectric.buildService(DownloadServices.class, download).create().get();
         service.onStartCommand(download, 0, 1);
@@ -128,6 +130,7 @@ public class SettingsAndProfileTest extends AppRun {
         SettingActivity setting = open(SettingActivity.class);
         tap(setting, R.id.setting_recommend);
         assertTrue(dialogMessage().contains("http://www.market.example/#/foot/myNominate"));
+        assertTrue(dialogMessage().contains("图片：http://www.market.example/img/mblogo.png"));
         shownDialog().dismiss();
 
         tap(setting, R.id.setting_exitlogin_btn);

@@ -172,10 +172,8 @@ public class PutBuyNeedFragment extends Fragment {
         if (!qulity.equals("") && !place.equals("")) {
             //当前不为空的前提通过之后，再将各个煤的属性加入集合提交
             for (int i = 0; i < quality_list.size(); i++) {
-                //第i项的行视图在可见行中的位置；滚出屏幕的行没有视图，取该项已存的值
-                View row = quality_listview.getChildAt(i - quality_listview.getFirstVisiblePosition());
-                String value = row != null ? ((EditText) row.findViewById(R.id.qualityedite_valueedite)).getText().toString()
-                        : quality_list.get(i).getValue() != null ? quality_list.get(i).getValue() : "";
+                //第i项输入的值由适配器保存，滚出屏幕的行也有
+                String value = putProductQualityAdapter.getValue(i);
                 if (quality_list.get(i).getMustinput().equals("1")) {//如果是必填项，那么就不能为空了
                     if (value.equals("")) {
                         isnext = false;

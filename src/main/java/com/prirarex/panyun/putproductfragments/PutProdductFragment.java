@@ -193,10 +193,8 @@ public class PutProdductFragment extends Fragment {
             } else {
 
                 for (int i = 0; i < quality_list.size(); i++) {
-                    //第i项的行视图在可见行中的位置；滚出屏幕的行没有视图，取该项已存的值
-                    View row = quality_listview.getChildAt(i - quality_listview.getFirstVisiblePosition());
-                    String name = row != null ? ((EditText) row.findViewById(R.id.qualityedite_valueedite)).getText().toString()
-                            : quality_list.get(i).getValue() != null ? quality_list.get(i).getValue() : "";
+                    //第i项输入的值由适配器保存，滚出屏幕的行也有
+                    String name = putProductQualityAdapter.getValue(i);
                     if (quality_list.get(i).getMustinput().equals("1")) {
                         if (name.equals("")) {
                             isnext = false;
