@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import support.AppRun;
 import utils.Params;
@@ -54,6 +55,38 @@ public class MyListingsTest extends AppRun {
         screen.pause().stop().restart().resume();
         waitFor("page 1 again", () -> listed.getCount() == 10 && review.getCount() == 10);
         assertEquals("1", item(listed, 0).getProductId());
+    }
+
+    @Test
+    public void aFailedPageOfMyProductsIsAskedAgainAndTheReviewTabPullsAgainAfterARestart() {
+        login("13800000000", "123456");
+        ActivityController<MyProductActivity> screen = Robolectric.buildActivity(MyProductActivity.class).setup();
+        MyProductActivity my = screen.get();
+        ListView listed = listOf(my, R.id.myproduct_orderfragment);
+        waitFor("page 1", () -> listed.getCount() == 10);
+        failNext("/api/my/product/list/0-2-10");
+        ShadowToast.reset();
+        pull((View) listed.getParent(), false);
+        waitForToast(my.getString(R.string.error_tip));
+        pull((View) listed.getParent(), false);
+        waitFor("page 2 asked again", () -> listed.getCount() > 10);
+
+        tap(my, R.id.myproduct_checking);
+        ListView review = listOf(my, R.id.myproduct_checkingorderfragment);
+        waitFor("review page 1", () -> review.getCount() == 10);
+        failNext("/api/my/product/publiclist/0-2-10");
+        ShadowToast.reset();
+        pull((View) review.getParent(), false);
+        waitForToast(my.getString(R.string.error_tip));
+        pull((View) review.getParent(), false);
+        waitFor("review page 2 asked again", () -> review.getCount() > 10);
+        int all = review.getCount();
+        // a pull past the last page turns pull-up off; the refresh on coming back turns it on again
+        pull((View) review.getParent(), false);
+        screen.pause().stop().restart().resume();
+        waitFor("review page 1 again", () -> review.getCount() == 10);
+        pull((View) review.getParent(), false);
+        waitFor("review page 2 again", () -> review.getCount() == all);
     }
 
     @Test

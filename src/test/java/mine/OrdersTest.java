@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -23,9 +25,12 @@ import com.prirarex.panyun.HomePageActivity;
 import com.prirarex.panyun.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
 
 import infos.OrderHeaderInfo;
 import search.ManagerDetailsNewActivity;
@@ -74,6 +79,81 @@ public class OrdersTest extends AppRun {
         }
         assertEquals("大同5500大卡动力煤", oldest.getProductName());
         assertEquals(Params.ORDER_WAITE, oldest.getOrderStatue());
+    }
+
+    @Test
+    public void failedOrderPagesAreAskedAgainAndAListAnsweredAfterLeavingIsLeftAlone() {
+        login("13800000000", "123456");
+        long asked = logged("/api/Order/list/");
+        Robolectric.buildActivity(MyOderActivity.class).setup().pause().stop().destroy();
+        waitFor("the left screen's list answered", () -> logged("/api/Order/list/") > asked);
+
+        MyOderActivity orders = open(MyOderActivity.class);
+        View contracts = orders.getSupportFragmentManager().findFragmentById(R.id.myorder_orderfragment).getView();
+        ExpandableListView list = contracts.findViewById(R.id.myoder_listview);
+        waitFor("contracts", () -> list.getExpandableListAdapter().getGroupCount() == 5);
+        failNext("/api/order/list");
+        ShadowToast.reset();
+        pull(contracts.findViewById(R.id.myoder_pulllayout), false);
+        waitForToast(orders.getString(R.string.error_tip));
+        pull(contracts.findViewById(R.id.myoder_pulllayout), false);
+        waitFor("page 2 asked again", () -> list.getExpandableListAdapter().getGroupCount() > 5);
+
+        tap(orders, R.id.myorder_checking);
+        View pending = orders.getSupportFragmentManager().findFragmentById(R.id.myorder_checkingorderfragment).getView();
+        ExpandableListView pendingList = pending.findViewById(R.id.myoder_listview);
+        waitFor("pending orders", () -> pendingList.getExpandableListAdapter().getGroupCount() == 5);
+        failNext("/api/order/templist/0-2-5");
+        ShadowToast.reset();
+        pull(pending.findViewById(R.id.myoder_pulllayout), false);
+        waitForToast(orders.getString(R.string.error_tip));
+        pull(pending.findViewById(R.id.myoder_pulllayout), false);
+        waitFor("pending page 2 asked again", () -> pendingList.getExpandableListAdapter().getGroupCount() > 5);
+        ExpandableListView again = recreate(orders, R.id.myorder_checkingorderfragment).findViewById(R.id.myoder_listview);
+        waitForReload(again.getExpandableListAdapter()::registerDataSetObserver);
+        assertEquals(5, again.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void readDeliveriesLeaveTheBadgeAndReCreatedRecordListsHoldTheirRowsOnce() {
+        login("13800000000", "123456");
+        UpDownstreamActivity upstream = newestUpstream();
+        ExpandableListView deliveries = upstream.findViewById(R.id.updowmordersfragment_listview);
+        waitFor("deliveries", () -> deliveries.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("2", upstream.jsBadgeRadioButton.getBadgeViewHelper().getBadgeText());
+        // the newest delivery (the seed's 2025-03-09) was read already: opening it leaves the badge as it is
+        deliveries.performItemClick(null, 1, 0);
+        assertEquals("2", upstream.jsBadgeRadioButton.getBadgeViewHelper().getBadgeText());
+
+        ExpandableListView months = recreate(upstream, R.id.updowmstream_dieliveryfragment).findViewById(R.id.updowmordersfragment_listview);
+        waitForReload(months.getExpandableListAdapter()::registerDataSetObserver);
+        assertEquals(2, months.getExpandableListAdapter().getGroupCount());
+        assertEquals(3, months.getExpandableListAdapter().getChildrenCount(0));
+
+        tap(upstream, R.id.updowmstream_paybtn);
+        waitFor("payments", () -> visibleList(upstream).getCount() == 3);
+        ListView payments = recordList(recreate(upstream, R.id.updowmstream_payfragment));
+        waitForReload(payments.getAdapter()::registerDataSetObserver);
+        assertEquals(3, payments.getCount());
+        tap(upstream, R.id.updowmstream_settlebtn);
+        waitFor("settlements", () -> visibleList(upstream).getCount() == 2);
+        ListView settlements = recordList(recreate(upstream, R.id.updowmstream_settlefragment));
+        waitForReload(settlements.getAdapter()::registerDataSetObserver);
+        assertEquals(2, settlements.getCount());
+
+        OrderStatueActivity trace = open(OrderStatueActivity.class, new Intent().putExtra(Params.ORDER_ID, "4")
+                .putExtra(Params.ORDER_STATUETYPE, "0"));
+        ListView traced = visibleList(trace);
+        waitFor("deliveries", () -> traced.getCount() == 4);
+        ListView retraced = recordList(recreate(trace, R.id.orderstatue_deliveryfragment));
+        waitForReload(retraced.getAdapter()::registerDataSetObserver);
+        assertEquals(4, retraced.getCount());
+
+        // a record list that fails to arrive says so
+        failNext("/api/order/pay/list/4-1-10");
+        ShadowToast.reset();
+        UpDownstreamActivity failed = newestUpstream();
+        waitForToast(failed.getString(R.string.error_tip));
     }
 
     @Test
@@ -339,6 +419,36 @@ public class OrdersTest extends AppRun {
             }
         }
         throw new AssertionError("no record list shown");
+    }
+
+    /**
+     * Takes the fragment with that id off its screen and puts the same fragment back into its box, as a back stack or
+     * a pager does: its view is created once more. Answers that view.
+     */
+    private static View recreate(FragmentActivity a, int fragment) {
+        android.support.v4.app.Fragment f = a.getSupportFragmentManager().findFragmentById(fragment);
+        ViewGroup box = (ViewGroup) f.getView().getParent();
+        box.setId(View.generateViewId());
+        a.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().add(box.getId(), f).commitNow();
+        return f.getView();
+    }
+
+    /** Waits for the next change of an adapter (given as its observer registration): a reply's rows shown. */
+    private static void waitForReload(Consumer<DataSetObserver> register) {
+        boolean[] changed = {false};
+        register.accept(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        waitFor("the list reloaded", () -> changed[0]);
+    }
+
+    /** The record list in a record fragment's view. */
+    private static ListView recordList(View fragment) {
+        return fragment.findViewById(R.id.orderstatuefragments_listview);
     }
 
     /** Picks a month of the seed, as the stand-in serves it, from the screen's last twelve months. */

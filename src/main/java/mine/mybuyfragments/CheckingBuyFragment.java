@@ -28,6 +28,7 @@ import utils.AsyncHttpUtils;
 import utils.AsyncInterface;
 import utils.DialogTool;
 import utils.Params;
+import utils.ToastTip;
 
 /**
  * Description: 待审核商品
@@ -68,6 +69,8 @@ public class CheckingBuyFragment extends Fragment {
         // The adapter is created after getData starts; this works only because the request answers
         // asynchronously, after the adapter exists.
         initView();
+        // A re-created view asks for page 1, as onStart does, not the page the last pull reached.
+        page=1;
         getData();
         myProductListAdapter=new MyProductListAdapter(getActivity(),list);
         listView.setAdapter(myProductListAdapter);
@@ -215,6 +218,16 @@ public class CheckingBuyFragment extends Fragment {
         @Override
         public void onError(int what, int statucode) {
             DialogTool.dissDialog();
+            if (getActivity() == null) {
+                return;
+            }
+            // A failed load-more (not since replaced by onStart's refresh) closes its footer and
+            // steps page back, so the next pull asks for the same page again.
+            if (isloadmore&&!isrefresh){
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                page--;
+            }
+            ToastTip.showToast(getActivity(), getString(R.string.error_tip));
         }
     };
 

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import utils.AsyncHttpUtils;
 import utils.AsyncInterface;
 import utils.DialogTool;
+import utils.ToastTip;
 
 /**
  * Description: 我的供货
@@ -67,6 +68,8 @@ public class MyBuyFragment extends Fragment {
         // The adapter is created after getData starts; this works only because the request answers
         // asynchronously, after the adapter exists.
         initView();
+        // A re-created view asks for page 1, as onStart does, not the page the last pull reached.
+        page = 1;
         getData();
         myProductListAdapter = new MyProductListAdapter(getActivity(), list);
         listView.setAdapter(myProductListAdapter);
@@ -205,6 +208,16 @@ public class MyBuyFragment extends Fragment {
         @Override
         public void onError(int what, int statucode) {
             DialogTool.dissDialog();
+            if (getActivity() == null) {
+                return;
+            }
+            // A failed load-more (not since replaced by onStart's refresh) closes its footer and
+            // steps page back, so the next pull asks for the same page again.
+            if (isloadmore && !isrefresh) {
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                page--;
+            }
+            ToastTip.showToast(getActivity(), getString(R.string.error_tip));
         }
     };
 

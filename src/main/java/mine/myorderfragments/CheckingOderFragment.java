@@ -88,6 +88,11 @@ public class CheckingOderFragment extends Fragment {
         }
 
         initView();
+        // A re-created view starts again at page 1 on emptied lists, so the orders they still hold
+        // are not added a second time.
+        page = 1;
+        headerList.clear();
+        list.clear();
         getData();
 
         // The adapter is built after getData() has only started the request; the response arrives
@@ -200,6 +205,12 @@ public class CheckingOderFragment extends Fragment {
         @Override
         public void onSuccess(int what, String result, Header[] headers) {
 
+            // The reply can arrive after the fragment has left its activity: nothing is left to show.
+            if (getActivity() == null) {
+
+                return;
+            }
+
             switch (what) {
 
                 case ORDERLIST_CHEKINGWHAT:
@@ -237,6 +248,10 @@ public class CheckingOderFragment extends Fragment {
                                 pullToRefreshLayout.setPullUpEnable(false);
 
                             } else {
+
+                                noneLayout.setVisibility(View.GONE);
+
+                                pullToRefreshLayout.setPullUpEnable(true);
 
                                 JSONArray itemArray = entityObject.optJSONArray("items");
 
@@ -352,8 +367,23 @@ public class CheckingOderFragment extends Fragment {
         @Override
         public void onError(int what, int statucode) {
 
-            // On error the loading dialog is dismissed and nothing else changes.
             DialogTool.dissDialog();
+
+            if (getActivity() == null) {
+
+                return;
+            }
+
+            // A failed load-more closes its footer and steps page back, so the next pull asks for
+            // the same page again.
+            if (isLoadmore) {
+
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+
+                page--;
+            }
+
+            ToastTip.showToast(getActivity(), getString(R.string.error_tip));
         }
     };
 

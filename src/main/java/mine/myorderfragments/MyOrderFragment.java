@@ -99,6 +99,8 @@ public class MyOrderFragment extends Fragment {
 		// initView must run before getData, because it reads companyId and isMatch from the intent
 		// and those values go into the request.
 		initView();
+		// A re-created view asks for page 1, as onStart does, not the page the last pull reached.
+		page = 1;
 		getData();
 		// The adapter is handed the fragment's own headerList and list rather than copies.
 		// Anything the response handler adds to those lists shows up after notifyDataSetChanged.
@@ -240,6 +242,10 @@ public class MyOrderFragment extends Fragment {
 
 		@Override
 		public void onSuccess(int what, String result, Header[] headers) {
+			// The reply can arrive after the fragment has left its activity: nothing is left to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (what) {
 			case ORDERLIST_WHAT:
 				Log.i("orderlist", result);
@@ -297,6 +303,7 @@ public class MyOrderFragment extends Fragment {
 							noneLayout.setVisibility(View.VISIBLE);
 							pullToRefreshLayout.setPullUpEnable(false);
 						} else {
+							noneLayout.setVisibility(View.GONE);
 							JSONArray item = pageList.optJSONArray("items");
 
 							// The two lists are built in step: index i of the header list and
@@ -501,6 +508,16 @@ public class MyOrderFragment extends Fragment {
 		@Override
 		public void onError(int what, int statucode) {
 			DialogTool.dissDialog();
+			if (getActivity() == null) {
+				return;
+			}
+			// A failed load-more closes its spinner and steps page back, so the next pull asks for
+			// the same page again.
+			if (isLoadmore) {
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+				page--;
+			}
+			ToastTip.showToast(getActivity(), getString(R.string.error_tip));
 		}
 	};
 

@@ -28,6 +28,7 @@ import utils.AsyncHttpUtils;
 import utils.AsyncInterface;
 import utils.DialogTool;
 import utils.Params;
+import utils.ToastTip;
 
 /**
  * Fragment listing the user's products from the publiclist endpoint, keeping only items whose
@@ -63,6 +64,8 @@ public class CheckingProductFragment extends Fragment{
 		// initView must run before getData and setAdapter, because the callback and the adapter
 		// use listView and pullToRefreshLayout.
 		initView();
+		// A re-created view asks for page 1, as onStart does, not the page the last pull reached.
+		page=1;
 		getData();
 		myProductListAdapter=new MyProductListAdapter(getActivity(),list);
 		listView.setAdapter(myProductListAdapter);
@@ -98,11 +101,14 @@ public class CheckingProductFragment extends Fragment{
 							// Integer.valueOf throws NumberFormatException, which is not caught
 							// here, if "totalpages" is missing or not numeric.
 							totalPage=Integer.valueOf(entityObject.optString("totalpages"));
-							// The empty layout is shown on zero pages but never hidden again in
-							// this class.
+							// Both the empty layout and pull-up are set on every successful
+							// response, so a later non-empty result restores them.
 							if(totalPage==0){
 								none_Layout.setVisibility(View.VISIBLE);
 								pullToRefreshLayout.setPullUpEnable(false);
+							}else{
+								none_Layout.setVisibility(View.GONE);
+								pullToRefreshLayout.setPullUpEnable(true);
 							}
 							JSONArray itemArray=entityObject.optJSONArray("items");
 							if(itemArray!=null){
@@ -191,6 +197,16 @@ public class CheckingProductFragment extends Fragment{
 		@Override
 		public void onError(int what, int statucode) {
 			DialogTool.dissDialog();
+			if(getActivity()==null){
+				return;
+			}
+			// A failed load-more (not since replaced by onStart's refresh) closes its spinner and
+			// steps page back, so the next pull asks for the same page again.
+			if(isloadmore&&!isrefresh){
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+				page--;
+			}
+			ToastTip.showToast(getActivity(), getString(R.string.error_tip));
 		}
 	};
 

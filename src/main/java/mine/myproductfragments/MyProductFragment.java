@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import utils.AsyncHttpUtils;
 import utils.AsyncInterface;
 import utils.DialogTool;
+import utils.ToastTip;
 
 /**
  * Fragment listing the user's products from the list endpoint, keeping items whose raw status is
@@ -62,6 +63,8 @@ public class MyProductFragment extends Fragment {
 		// initView must run before getData and setAdapter, because the callback and the adapter
 		// use listView and pullToRefreshLayout.
 		initView();
+		// A re-created view asks for page 1, as onStart does, not the page the last pull reached.
+		page=1;
 		getData();
 		myProductListAdapter=new MyProductListAdapter(getActivity(),list);
 		listView.setAdapter(myProductListAdapter);
@@ -188,6 +191,16 @@ public class MyProductFragment extends Fragment {
 		@Override
 		public void onError(int what, int statucode) {
 			DialogTool.dissDialog();
+			if(getActivity()==null){
+				return;
+			}
+			// A failed load-more (not since replaced by onStart's refresh) closes its spinner and
+			// steps page back, so the next pull asks for the same page again.
+			if(isloadmore&&!isrefresh){
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+				page--;
+			}
+			ToastTip.showToast(getActivity(), getString(R.string.error_tip));
 		}
 	};
 

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import utils.AsyncHttpUtils;
 import utils.AsyncInterface;
 import utils.Params;
+import utils.ToastTip;
 
 /**
  * Lists delivery records for the order id in the host activity's intent, paged 10 at a time;
@@ -67,6 +68,10 @@ public class DeliveryOderFragment extends Fragment {
   
     // initView must run first because getData's callback uses noneLayout and pullToRefreshLayout.
     initView();
+    // A re-created view starts again at page 1 on an emptied list, so the rows it still holds are
+    // not added a second time.
+    page = 1;
+    list.clear();
     getData();
   
     // The adapter is created after the request is sent; this is fine only because the response
@@ -172,7 +177,16 @@ public class DeliveryOderFragment extends Fragment {
     
     @Override
     public void onError(int what, int statucode) {
-    
+      if (getActivity()==null) {
+        return;
+      }
+      // A failed load-more closes its spinner and steps page back, so the next pull asks for the
+      // same page again.
+      if (isLoadingmore) {
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+        page--;
+      }
+      ToastTip.showToast(getActivity(), getString(R.string.error_tip));
     }
   };
   

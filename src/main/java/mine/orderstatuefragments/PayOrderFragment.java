@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import utils.AsyncHttpUtils;
 import utils.AsyncInterface;
 import utils.Params;
+import utils.ToastTip;
 
 /**
  * Lists payment records for the intent's order id, 10 per page, appending further pages on
@@ -67,6 +68,10 @@ public class PayOrderFragment extends Fragment {
   
     // The views must be bound before the request so the callback can update them.
     initView();
+    // A re-created view starts again at page 1 on an emptied list, so the rows it still holds are
+    // not added a second time.
+    page = 1;
+    list.clear();
     getData();
   
     orderStatuePayAdapter = new OrderStatuePayAdapter(getActivity(),list);
@@ -163,7 +168,16 @@ public class PayOrderFragment extends Fragment {
     
     @Override
     public void onError(int what, int statucode) {
-    
+      if (getActivity()==null) {
+        return;
+      }
+      // A failed load-more closes its spinner and steps page back, so the next pull asks for the
+      // same page again.
+      if (isLoadingmore) {
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+        page--;
+      }
+      ToastTip.showToast(getActivity(), getString(R.string.error_tip));
     }
     
   };

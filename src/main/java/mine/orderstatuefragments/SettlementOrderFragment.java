@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import utils.AsyncHttpUtils;
 import utils.AsyncInterface;
 import utils.Params;
+import utils.ToastTip;
 
 public class SettlementOrderFragment extends Fragment {
 	private View view;
@@ -61,6 +62,10 @@ public class SettlementOrderFragment extends Fragment {
 			container.removeView(view);
 		}
 		initView();
+		// A re-created view starts again at page 1 on an emptied list, so the rows it still holds
+		// are not added a second time.
+		page=1;
+		list.clear();
 		getData();
 		orderStatueSettlementAdapter=new OrderStatueSettlementAdapter(getActivity(),list);
 		listView.setAdapter(orderStatueSettlementAdapter);
@@ -165,7 +170,16 @@ public class SettlementOrderFragment extends Fragment {
 
 		@Override
 		public void onError(int what, int statucode) {
-			
+			if(getActivity()==null){
+				return;
+			}
+			// A failed load-more closes its spinner and steps page back, so the next pull asks for
+			// the same page again.
+			if(isLoadingmore){
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+				page--;
+			}
+			ToastTip.showToast(getActivity(), getString(R.string.error_tip));
 		}
 	};
 }

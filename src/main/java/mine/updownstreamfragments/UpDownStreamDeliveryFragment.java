@@ -42,6 +42,7 @@ import utils.AsyncInterface;
 import utils.DateUtil;
 import utils.MyTool;
 import utils.Params;
+import utils.ToastTip;
 
 import views.PinnedHeaderExpandableListView;
 
@@ -77,6 +78,12 @@ public class UpDownStreamDeliveryFragment extends Fragment implements
 			container.removeView(view);
 		}
 		initView();
+		// A re-created view starts again at page 1 on emptied months, so the deliveries they still
+		// hold are not merged in a second time.
+		page = 1;
+		date_List.clear();
+		deliveryList.clear();
+		child_map.clear();
 		getData();
 		myexpandableListAdapter = new MyexpandableListAdapter(getActivity(),
 				date_List, deliveryList);
@@ -99,6 +106,10 @@ public class UpDownStreamDeliveryFragment extends Fragment implements
 
 		@Override
 		public void onSuccess(int what, String result, Header[] headers) {
+			// The reply can arrive after the fragment has left its activity: nothing is left to show.
+			if (getActivity() == null) {
+				return;
+			}
 			if (isloadmore){
 				pullToRefreshLayout.loadmoreFinish(0);
 			}
@@ -114,6 +125,9 @@ public class UpDownStreamDeliveryFragment extends Fragment implements
 					if (totalPage == 0) {
 						non_layout.setVisibility(View.VISIBLE);
 						pullToRefreshLayout.setPullUpEnable(false);
+					} else {
+						non_layout.setVisibility(View.GONE);
+						pullToRefreshLayout.setPullUpEnable(true);
 					}
 					unreadcount = Integer.valueOf(entityObject.optString("unreadcount"));
 					if (unreadcount != 0) {
@@ -183,7 +197,16 @@ public class UpDownStreamDeliveryFragment extends Fragment implements
 
 		@Override
 		public void onError(int what, int statucode) {
-
+			if (getActivity() == null) {
+				return;
+			}
+			// A failed load-more closes its spinner and steps page back, so the next pull asks for
+			// the same page again.
+			if (isloadmore) {
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+				page--;
+			}
+			ToastTip.showToast(getActivity(), getString(R.string.error_tip));
 		}
 
 	};
@@ -207,8 +230,12 @@ public class UpDownStreamDeliveryFragment extends Fragment implements
 		expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+				// Only a delivery that was still unread takes one off the unread count.
+				String isCheck = deliveryList.get(groupPosition).get(childPosition).getIsCheck();
 				deliveryList.get(groupPosition).get(childPosition).setIsCheck("1");
-				unreadcount = unreadcount - 1;
+				if (isCheck.equals("0")) {
+					unreadcount = unreadcount - 1;
+				}
 				UpDownstreamActivity upDownstreamActivity = (UpDownstreamActivity) getActivity();
 				if (unreadcount <= 0) {
 					upDownstreamActivity.jsBadgeRadioButton.hiddenBadge();
