@@ -89,6 +89,7 @@ public class OrdersTest extends AppRun {
         waitFor("the left screen's list answered", () -> logged("/api/Order/list/") > asked);
 
         MyOderActivity orders = open(MyOderActivity.class);
+        tap(orders, R.id.myorder_order);
         View contracts = orders.getSupportFragmentManager().findFragmentById(R.id.myorder_orderfragment).getView();
         ExpandableListView list = contracts.findViewById(R.id.myoder_listview);
         waitFor("contracts", () -> list.getExpandableListAdapter().getGroupCount() == 5);
