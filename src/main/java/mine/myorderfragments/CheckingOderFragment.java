@@ -430,7 +430,8 @@ public class CheckingOderFragment extends Fragment {
         @Override
         public long getGroupId(int groupPosition) {
             // Ids are plain positions. That stays consistent here only because rows are appended
-            // at the end and never removed or reordered.
+            // at the end and never reordered; they are only cleared for a re-created view, which
+            // gets a new adapter.
             return groupPosition;
         }
 

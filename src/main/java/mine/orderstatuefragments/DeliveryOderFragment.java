@@ -56,8 +56,8 @@ public class DeliveryOderFragment extends Fragment {
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    // The inflated view is kept across onCreateView calls so the list and scroll state survive; it
-    // must be detached from its old parent before being returned again.
+    // The inflated view is kept across onCreateView calls; it must be detached from its old parent
+    // before being returned again.
     if (view==null) {
       view = inflater.inflate(R.layout.orderstatuefragments_layout,null);
     }
