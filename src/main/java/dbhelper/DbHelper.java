@@ -78,6 +78,7 @@ public class DbHelper {
 			cursor.moveToNext();
 			json = cursor.getString(1);
 		}
+		cursor.close();
 
 		return json;
 	}
@@ -89,6 +90,7 @@ public class DbHelper {
 			cursor.moveToNext();
 			json = cursor.getString(1);
 		}
+		cursor.close();
 
 		return json;
 	}
@@ -100,6 +102,7 @@ public class DbHelper {
 			cursor.moveToNext();
 			json = cursor.getString(1);
 		}
+		cursor.close();
 
 		return json;
 	}
@@ -111,6 +114,7 @@ public class DbHelper {
 			cursor.moveToNext();
 			json = cursor.getString(1);
 		}
+		cursor.close();
 
 		return json;
 	}
@@ -122,6 +126,7 @@ public class DbHelper {
 			cursor.moveToNext();
 			json = cursor.getString(1);
 		}
+		cursor.close();
 
 		return json;
 	}

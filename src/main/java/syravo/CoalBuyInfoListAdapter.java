@@ -185,7 +185,8 @@ public class CoalBuyInfoListAdapter extends MyBaseAdapter {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-
+							DialogTool.dissDialog();
+							ToastTip.showToast(context, context.getString(R.string.error_tip));
 						}
 					});
 		}
@@ -240,7 +241,8 @@ public class CoalBuyInfoListAdapter extends MyBaseAdapter {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-
+							DialogTool.dissDialog();
+							ToastTip.showToast(context, context.getString(R.string.error_tip));
 						}
 					});
 		}

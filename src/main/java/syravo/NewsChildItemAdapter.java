@@ -44,8 +44,7 @@ public class NewsChildItemAdapter extends MyBaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Reused rows keep the visibility set by earlier rows; GONE or INVISIBLE is set below but
-        // never set back to VISIBLE.
+        // Reused rows keep the visibility set by earlier rows, so each branch below sets it.
         if (convertView == null) {
             childHolder = new ChildHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.newslist_item, null);
@@ -66,6 +65,7 @@ public class NewsChildItemAdapter extends MyBaseAdapter {
         // Both an empty string and the text "null" mean no picture; the path is added onto the
         // image host.
         if(!prepath.equals("")&&!prepath.equals("null")){
+            childHolder.pre_img.setVisibility(View.VISIBLE);
             LoadingImgUtil.loadimgAnimateOption2("http://img.coalmarket.example"+prepath,childHolder.pre_img);
         }
         else{
@@ -76,9 +76,11 @@ public class NewsChildItemAdapter extends MyBaseAdapter {
         // A video link wins over an intro: video icon first, then intro icon, otherwise the icon
         // space is hidden.
         if(!vidopath.equals("")&&!vidopath.equals("null")){
+            childHolder.statue_img.setVisibility(View.VISIBLE);
             childHolder.statue_img.setImageDrawable(context.getResources().getDrawable(R.drawable.news_icon2));
         }
         else if(!intro.equals("")&&!intro.equals("null")){
+            childHolder.statue_img.setVisibility(View.VISIBLE);
             childHolder.statue_img.setImageDrawable(context.getResources().getDrawable(R.drawable.news_icon1));
         }
         else{
@@ -110,9 +112,9 @@ public class NewsChildItemAdapter extends MyBaseAdapter {
                                 String code = jsonObject.optString("code");
                                 String message = jsonObject.optString("message");
                                 if (code.equals("1")) {
-                                    // Looks up the row by adapter position among the parent's
-                                    // child views, which are numbered by what is on screen.
-                                    ImageView imageView = (ImageView) parent.getChildAt(position).findViewById(R.id.mainintroduceitem_collection);
+                                    // The tapped icon itself, not a lookup by position among
+                                    // the rows on screen.
+                                    ImageView imageView = (ImageView) v;
                                     imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.collection));
                                     list.get(position).setIsfollow("1");
                                     // Redrawing after the flag change rebinds the row with the
@@ -155,7 +157,7 @@ public class NewsChildItemAdapter extends MyBaseAdapter {
                                 String code = jsonObject.optString("code");
                                 String message = jsonObject.optString("message");
                                 if (code.equals("1")) {
-                                    ImageView imageView = (ImageView) parent.getChildAt(position).findViewById(R.id.mainintroduceitem_collection);
+                                    ImageView imageView = (ImageView) v;
                                     imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.collection_1));
                                     list.get(position).setIsfollow("0");
                                     notifyDataSetChanged();

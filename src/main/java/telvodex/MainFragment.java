@@ -123,8 +123,10 @@ public class MainFragment extends Fragment {
         initViews();
         getAds();
         getData();
-        registerProReceiver();
-        registerMessageReceiver();
+        if (proReceiver == null) {
+            registerProReceiver();
+            registerMessageReceiver();
+        }
         mainHotListAdapter = new MainHotListAdapter(getActivity(), hot_list);
         hot_listView.setAdapter(mainHotListAdapter);
         mainIntroduceListAdapter = new MainIntroduceListAdapter(getActivity(), intro_list);
@@ -351,6 +353,7 @@ public class MainFragment extends Fragment {
                         JSONArray entityArray;
                         if (jsonObject.optJSONArray("entity") != null) {
                             entityArray = jsonObject.optJSONArray("entity");
+                            ads_list.clear();
                             for (int i = 0; i < entityArray.length(); i++) {
                                 JSONObject entityObject = entityArray.optJSONObject(i);
                                 String id = entityObject.optString("id");
@@ -456,6 +459,7 @@ public class MainFragment extends Fragment {
                                     }
                                     hot_childlist.add(mainHotInfo);
                                 }
+                                hot_list.clear();
                                 hot_list.addAll(hot_childlist);
                                 mainHotListAdapter.notifyDataSetChanged();
 
@@ -508,6 +512,7 @@ public class MainFragment extends Fragment {
                                     }
                                     intro_childlist.add(mainIntroduceInfo);
                                 }
+                                intro_list.clear();
                                 intro_list.addAll(intro_childlist);
                                 mainIntroduceListAdapter.notifyDataSetChanged();
                             }
@@ -655,6 +660,8 @@ public class MainFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(proReceiver);
+        getActivity().unregisterReceiver(mMessageReceiver);
     }
 
     PullToRefreshLayout.OnPullListener onPullListener = new PullToRefreshLayout.OnPullListener() {

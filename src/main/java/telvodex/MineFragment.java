@@ -78,9 +78,10 @@ public class MineFragment extends Fragment{
 		if(viewGroup!=null){
 			viewGroup.removeView(view);
 		}
-		// Runs on every onCreateView while onDestroy unregisters only the latest receiver, so
-		// repeated view creation leaves earlier receivers registered.
-		registerProReceiver();
+		// Registered once, on the first onCreateView; onDestroy unregisters it.
+		if(proReceiver==null){
+			registerProReceiver();
+		}
 		initView();
 		
 		// 判断是否登录
@@ -284,6 +285,9 @@ public class MineFragment extends Fragment{
 		
 		@Override
 		public void onSuccess(int what, String result, Header[] headers) {
+			if(getActivity()==null){
+				return;
+			}
 			switch (what) {
 			case persondata_what:
 				try {

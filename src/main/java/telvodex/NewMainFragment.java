@@ -93,7 +93,9 @@ public class NewMainFragment extends Fragment{
         if (viewGroup != null) {
             container.removeView(view);
         }
-        registerProReceiver();
+        if (proReceiver == null) {
+            registerProReceiver();
+        }
         initView();
         getData();
         //先用缓存的数据填充列表
@@ -423,6 +425,9 @@ public class NewMainFragment extends Fragment{
                     break;
 
                 case MESSAGE_WHAT:
+                    if (!isAdded()) {
+                        break;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         JSONObject entityObject = jsonObject.optJSONObject("entity");
@@ -445,6 +450,9 @@ public class NewMainFragment extends Fragment{
         @Override
         public void onError(int what, int statucode) {
             DialogTool.dissDialog();
+            if (!isAdded()) {
+                return;
+            }
             ToastTip.showToast(getActivity(), getString(R.string.error_tip));
             pullToRefreshLayout.refreshFinish(0);
         }

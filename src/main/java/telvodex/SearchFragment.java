@@ -108,8 +108,10 @@ public class SearchFragment extends Fragment {
         if (parent != null) {
             container.removeView(view);
         }
-        // The receiver is registered every time the view is created. It is released in onDestroy.
-        registerProReceiver();
+        // The receiver is registered the first time the view is created. It is released in onDestroy.
+        if (proReceiver == null) {
+            registerProReceiver();
+        }
         initView();
         // These three requests go out before the adapters exist, so their callbacks must not
         // arrive before the adapters are set below. The what codes route each response to its case
@@ -449,8 +451,13 @@ public class SearchFragment extends Fragment {
 
         @Override
         public void onError(int what, int statusCode) {
-            // Errors only dismiss the dialog. The lists keep their cached or previous content.
+            // The lists keep their cached or previous content. A failed trade area request ends a
+            // pull, as its success does.
             DialogTool.dissDialog();
+            if (isrefresh && what == TRADEAREA_DATA) {
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                ToastTip.showToast(getActivity(), getString(R.string.error_tip));
+            }
         }
     };
     /**
