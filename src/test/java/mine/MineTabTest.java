@@ -11,6 +11,7 @@ import com.prirarex.panyun.MineActivity;
 import com.prirarex.panyun.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import login.LoginActivity;
@@ -67,5 +68,22 @@ public class MineTabTest extends AppRun {
         MineActivity admin = open(MineActivity.class);
         tap(admin, R.id.mineorder_layout);
         assertEquals(TradeCompanyListActivity.class, nextStarted(admin));
+    }
+
+    @Test
+    public void leavingTheTabsBeforeTheirRepliesArriveIsNoCrash() {
+        login("13800000000", "123456");
+        long company = logged("/api/company/info");
+        long unread = logged("/api/notice/unread");
+        long products = logged("/api/store/products/home");
+        failNext("/api/store/products/home");
+        Robolectric.buildActivity(HomePageActivity.class, new Intent().putExtra(Params.HOMEPAGESTAUE, "1"))
+                .setup().pause().stop().destroy();
+        waitFor("replies", () -> logged("/api/company/info") > company && logged("/api/notice/unread") >= unread + 2
+                && logged("/api/store/products/home") > products);
+
+        MineActivity again = open(MineActivity.class);
+        TextView count = (TextView) again.findViewById(R.id.mine_collectionmun);
+        waitFor("the tab shown again", () -> count.length() > 0);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -50,6 +51,24 @@ public class SearchTabTest extends AppRun {
 
         long before = logged("/api/districts/byhot");
         pull(home.findViewById(R.id.search_refreshlayout), true);
+        waitFor("reload", () -> logged("/api/districts/byhot") > before);
+        assertEquals(3, areas.getCount());
+    }
+
+    @Test
+    public void aFailedReloadEndsThePullAndTheNextPullReloads() {
+        long first = logged("/api/districts/byhot");
+        HomePageActivity home = open(HomePageActivity.class);
+        tap(home, R.id.homepage_search);
+        AdapterView<?> areas = (AdapterView<?>) home.findViewById(R.id.search_hottradarealist);
+        waitFor("hot trade areas", () -> logged("/api/districts/byhot") > first && areas.getCount() == 3);
+
+        View layout = home.findViewById(R.id.search_refreshlayout);
+        failNext("/api/districts/byhot");
+        pull(layout, true);
+        waitForToast(home.getString(R.string.error_tip));
+        long before = logged("/api/districts/byhot");
+        pull(layout, true);
         waitFor("reload", () -> logged("/api/districts/byhot") > before);
         assertEquals(3, areas.getCount());
     }

@@ -2,6 +2,7 @@ package com.prirarex.panyun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,23 @@ public class CoalMarketTest extends AppRun {
                     shadowOf(((ImageView) star).getDrawable()).getCreatedFromResId());
             star.performClick();
             waitForToast(round == 0 ? "收藏成功" : "取消收藏成功");
+        }
+    }
+
+    @Test
+    public void aFailedCollectFromAListRowClosesItsDialogAndSaysSo() throws Exception {
+        login(register("favor2"), "favor2");
+        CoalBuyInfoActivity buy = open(CoalBuyInfoActivity.class, new Intent().putExtra(Params.TRADEAREA_ID, "0"));
+        ListView list = (ListView) buy.findViewById(R.id.supermarket_listview);
+        waitFor("requests", () -> list.getCount() == 10);
+        for (String path : new String[] {"/api/favorites/set", "/api/favorites/unset"}) {
+            failNext(path);
+            row(list, 3).findViewById(R.id.buyinfolistitem_collection).performClick();
+            waitForToast(buy.getString(R.string.error_tip));
+            assertNull(shownDialog());
+            ShadowToast.reset();
+            row(list, 3).findViewById(R.id.buyinfolistitem_collection).performClick();
+            waitForToast(path.endsWith("/set") ? "收藏成功" : "取消收藏成功");
         }
     }
 

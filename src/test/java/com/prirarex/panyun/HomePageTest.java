@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import org.junit.Test;
@@ -15,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import login.LoginActivity;
 import support.AppRun;
+import telvodex.MineFragment;
+import telvodex.NewMainFragment;
+import telvodex.SearchFragment;
 import utils.Params;
 
 /** The start: the launcher's three tabs, and the way back to them from the login screen. */
@@ -48,5 +52,20 @@ public class HomePageTest extends AppRun {
         Intent back = shadowOf(login).getNextStartedActivity();
         assertNotNull("login cancelled leaves the app", back);
         assertEquals("1", back.getStringExtra(Params.HOMEPAGESTAUE));
+    }
+
+    @Test
+    public void tabsWhoseViewsAreMadeAgainListenOnce() {
+        HomePageActivity home = open(HomePageActivity.class);
+        FragmentManager fragments = home.getSupportFragmentManager();
+        Intent network = new Intent("network_colect");
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(network).size();
+        for (Fragment tab : new Fragment[] {new NewMainFragment(), new SearchFragment(), new MineFragment()}) {
+            fragments.beginTransaction().add(android.R.id.content, tab).commitNow();
+            fragments.beginTransaction().detach(tab).commitNow();
+            fragments.beginTransaction().attach(tab).commitNow();
+            assertNotNull(tab.getView());
+        }
+        assertEquals(listening + 3, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(network).size());
     }
 }
