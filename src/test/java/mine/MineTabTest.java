@@ -77,8 +77,9 @@ public class MineTabTest extends AppRun {
         long unread = logged("/api/notice/unread");
         long products = logged("/api/store/products/home");
         failNext("/api/store/products/home");
+        // the user leaves at once: the tabs' requests are out, their replies come to detached tabs
         Robolectric.buildActivity(HomePageActivity.class, new Intent().putExtra(Params.HOMEPAGESTAUE, "1"))
-                .setup().pause().stop().destroy();
+                .create().destroy();
         waitFor("replies", () -> logged("/api/company/info") > company && logged("/api/notice/unread") >= unread + 2
                 && logged("/api/store/products/home") > products);
 
