@@ -331,6 +331,10 @@ public class MainFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             MainAdsInfo advInfo = (MainAdsInfo) msg.getData().getSerializable("advInfo");
+            //重新获取的第一条广告替换旧的列表
+            if (msg.arg1 == 0) {
+                ads_list.clear();
+            }
             ads_list.add(advInfo);
             setGuanggao_pic();
             guanggaolanAdapter = new GuanggaolanAdapter(imageList);
@@ -353,7 +357,6 @@ public class MainFragment extends Fragment {
                         JSONArray entityArray;
                         if (jsonObject.optJSONArray("entity") != null) {
                             entityArray = jsonObject.optJSONArray("entity");
-                            ads_list.clear();
                             for (int i = 0; i < entityArray.length(); i++) {
                                 JSONObject entityObject = entityArray.optJSONObject(i);
                                 String id = entityObject.optString("id");
@@ -374,6 +377,7 @@ public class MainFragment extends Fragment {
                                     ads_dots.addView(tempButton, params_rb);
                                 }
                                 Message message = new Message();
+                                message.arg1 = i;
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("advInfo", advInfo);
                                 message.setData(bundle);

@@ -10,12 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import login.LoginActivity;
 import support.AppRun;
+import telvodex.MainFragment;
 import telvodex.MineFragment;
 import telvodex.NewMainFragment;
 import telvodex.SearchFragment;
@@ -67,5 +72,37 @@ public class HomePageTest extends AppRun {
             assertNotNull(tab.getView());
         }
         assertEquals(listening + 3, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(network).size());
+    }
+
+    @Test
+    public void theFirstHomeFragmentMadeAgainShowsEachRowOnceAndLetsGoAtDestroy() {
+        ActivityController<HomePageActivity> run = Robolectric.buildActivity(HomePageActivity.class).setup();
+        HomePageActivity home = run.get();
+        ListView bids = (ListView) home.findViewById(R.id.newmain_newzhaobiaolist);
+        waitFor("the home tab's rows", () -> bids.getCount() == 2);
+        FragmentManager fragments = home.getSupportFragmentManager();
+        MainFragment tab = new MainFragment();
+        long ads = logged("/api/ads/get");
+        fragments.beginTransaction().add(android.R.id.content, tab).commitNow();
+        ListView hot = (ListView) tab.getView().findViewById(R.id.mainhot_listview);
+        ListView intro = (ListView) tab.getView().findViewById(R.id.mainintroduce_listview);
+        waitFor("rows and ads", () -> hot.getCount() > 0 && intro.getCount() > 0 && logged("/api/ads/get") > ads);
+        int hotRows = hot.getCount();
+        int introRows = intro.getCount();
+
+        long products = logged("/api/store/products/home");
+        long adsAgain = logged("/api/ads/get");
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+        waitFor("rows and ads again", () -> logged("/api/store/products/home") > products && logged("/api/ads/get") > adsAgain);
+        TextView later = (TextView) open(CoalBuyInfoDetailsActivity.class, new Intent().putExtra(Params.PRODUCT_ID, "4"))
+                .findViewById(R.id.buyinfodetails_name);
+        waitFor("a later reply", () -> later.length() > 0);
+        assertEquals(hotRows, hot.getCount());
+        assertEquals(introRows, intro.getCount());
+
+        run.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("productiscollection")));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("buyiscollection")));
     }
 }
