@@ -6,14 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import infos.NewsListInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import login.LoginActivity;
 import support.AppRun;
+import syravo.NewsChildItemAdapter;
 import utils.Params;
 
 /** Coal news: the list grouped by date with paging, an article with collect and share. */
@@ -67,5 +75,36 @@ public class NewsTest extends AppRun {
         tap(article, R.id.newsdetail_bottoncollection);
         assertEquals(LoginActivity.class, nextStarted(article));
         assertTrue(article.isFinishing());
+    }
+
+    @Test
+    public void aNewsRowReusedShowsItsOwnIconsAndMarksItsCollect() throws Exception {
+        login(register("news12"), "news12");
+        NewsListActivity news = open(NewsListActivity.class);
+        List<NewsListInfo> items = new ArrayList<>();
+        for (String id : new String[] {"1", "3"}) {
+            NewsListInfo item = new NewsListInfo();
+            item.setId(id);
+            item.setTitle("news " + id);
+            item.setPublishtime("");
+            item.setPreviewpic(id.equals("1") ? "/news/1.png" : "");
+            item.setIntro(id.equals("1") ? "intro" : "");
+            item.setVideourl("null");
+            item.setIsfollow("0");
+            items.add(0, item);
+        }
+        ListView list = new ListView(news);
+        NewsChildItemAdapter adapter = new NewsChildItemAdapter(news, items);
+        list.setAdapter(adapter);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.newslist_img).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.newslist_newsstateimg).getVisibility());
+
+        row.findViewById(R.id.newslist_collection).performClick();
+        waitForToast("收藏成功");
+        assertEquals("1", items.get(1).getIsfollow());
+        adapter.getView(1, row, list).findViewById(R.id.newslist_collection).performClick();
+        waitForToast("取消收藏成功");
+        assertEquals("0", items.get(1).getIsfollow());
     }
 }
