@@ -123,8 +123,10 @@ public class MainFragment extends Fragment {
         initViews();
         getAds();
         getData();
-        registerProReceiver();
-        registerMessageReceiver();
+        if (proReceiver == null) {
+            registerProReceiver();
+            registerMessageReceiver();
+        }
         mainHotListAdapter = new MainHotListAdapter(getActivity(), hot_list);
         hot_listView.setAdapter(mainHotListAdapter);
         mainIntroduceListAdapter = new MainIntroduceListAdapter(getActivity(), intro_list);
@@ -329,6 +331,10 @@ public class MainFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             MainAdsInfo advInfo = (MainAdsInfo) msg.getData().getSerializable("advInfo");
+            //重新获取的第一条广告替换旧的列表
+            if (msg.arg1 == 0) {
+                ads_list.clear();
+            }
             ads_list.add(advInfo);
             setGuanggao_pic();
             guanggaolanAdapter = new GuanggaolanAdapter(imageList);
@@ -371,6 +377,7 @@ public class MainFragment extends Fragment {
                                     ads_dots.addView(tempButton, params_rb);
                                 }
                                 Message message = new Message();
+                                message.arg1 = i;
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("advInfo", advInfo);
                                 message.setData(bundle);
@@ -456,6 +463,7 @@ public class MainFragment extends Fragment {
                                     }
                                     hot_childlist.add(mainHotInfo);
                                 }
+                                hot_list.clear();
                                 hot_list.addAll(hot_childlist);
                                 mainHotListAdapter.notifyDataSetChanged();
 
@@ -508,6 +516,7 @@ public class MainFragment extends Fragment {
                                     }
                                     intro_childlist.add(mainIntroduceInfo);
                                 }
+                                intro_list.clear();
                                 intro_list.addAll(intro_childlist);
                                 mainIntroduceListAdapter.notifyDataSetChanged();
                             }
@@ -655,6 +664,8 @@ public class MainFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(proReceiver);
+        getActivity().unregisterReceiver(mMessageReceiver);
     }
 
     PullToRefreshLayout.OnPullListener onPullListener = new PullToRefreshLayout.OnPullListener() {
