@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.prirarex.panyun.R;
 
+import java.util.function.Supplier;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,23 +50,23 @@ public class AgentsTest extends AppRun {
     private static final String LISTINGS = "/api/store/products/byagentid";
 
     /** The list in the view of that fragment. */
-    static ListView listIn(Fragment f, int list) {
+    private static ListView listIn(Fragment f, int list) {
         return (ListView) f.getView().findViewById(list);
     }
 
     /** Adds the fragment over the page, as a tab of a pager or a back stack would hold it. */
-    static void add(FragmentActivity a, Fragment f) {
+    private static void add(FragmentActivity a, Fragment f) {
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
     }
 
     /** Detaches and attaches the fragment, so its view is created again while the fragment is kept. */
-    static void recreateView(FragmentActivity a, Fragment f) {
+    private static void recreateView(FragmentActivity a, Fragment f) {
         FragmentManager fm = a.getSupportFragmentManager();
         fm.beginTransaction().detach(f).commitNow();
         fm.beginTransaction().attach(f).commitNow();
     }
 
-    static int receivers(String action) {
+    private static int receivers(String action) {
         return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
     }
 
@@ -72,6 +74,41 @@ public class AgentsTest extends AppRun {
      * The agent pages ask for the follow state twice (on create and on start) and show nothing until a tap: waits
      * until the stand-in has answered both, then lets the answers arrive.
      */
+    /**
+     * A details screen's product and purchase tabs, added to it: views made again keep their rows once, and the
+     * screen lets go of the tabs' receivers at destroy.
+     */
+    static void tabsKeepTheirRowsAndReleaseTheirReceivers(Class<? extends FragmentActivity> cls, Intent intent,
+            Supplier<Fragment> newProducts, Supplier<Fragment> newBuys) {
+        int buyReceivers = receivers("buyiscollection"), productReceivers = receivers("productiscollection");
+        ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(cls, intent).setup();
+        FragmentActivity page = screen.get();
+        Fragment products = newProducts.get();
+        Fragment buys = newBuys.get();
+        add(page, products);
+        add(page, buys);
+        waitFor("listings", () -> listIn(products, R.id.managerdetailsproduct_listview).getCount() > 0
+                && listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount() > 0);
+        int productRows = listIn(products, R.id.managerdetailsproduct_listview).getCount();
+        int buyRows = listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount();
+
+        recreateView(page, products);
+        recreateView(page, buys);
+        // tabs added after the views were recreated: their rows arrive after any page those views asked for
+        Fragment laterProducts = newProducts.get();
+        Fragment laterBuys = newBuys.get();
+        add(page, laterProducts);
+        add(page, laterBuys);
+        waitFor("the later tabs' listings", () -> listIn(laterProducts, R.id.managerdetailsproduct_listview).getCount() == productRows
+                && listIn(laterBuys, R.id.managerdetailsbuyinfo_listview).getCount() == buyRows);
+        assertEquals(productRows, listIn(products, R.id.managerdetailsproduct_listview).getCount());
+        assertEquals(buyRows, listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount());
+
+        screen.pause().stop().destroy();
+        assertEquals(buyReceivers, receivers("buyiscollection"));
+        assertEquals(productReceivers, receivers("productiscollection"));
+    }
+
     private static void followStateArrived(long before) throws InterruptedException {
         waitFor("follow state", () -> logged("/api/favorites/isfollow") >= before + 2);
         for (int i = 0; i < 10; i++) {
@@ -193,34 +230,8 @@ public class AgentsTest extends AppRun {
 
     @Test
     public void agentTabsKeepTheirRowsAndReleaseTheirReceiversWhenTheirViewsAreRecreated() {
-        int buyReceivers = receivers("buyiscollection"), productReceivers = receivers("productiscollection");
-        ActivityController<ManagerDetailsActivity> screen = Robolectric.buildActivity(ManagerDetailsActivity.class,
-                new Intent().putExtra(Params.MANAGER_ID, "1")).setup();
-        ManagerDetailsActivity page = screen.get();
-        ManagerDetailsProductFragment products = new ManagerDetailsProductFragment();
-        ManagerDetailsBuyinfoFragment buys = new ManagerDetailsBuyinfoFragment();
-        add(page, products);
-        add(page, buys);
-        waitFor("listings", () -> listIn(products, R.id.managerdetailsproduct_listview).getCount() > 0
-                && listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount() > 0);
-        int productRows = listIn(products, R.id.managerdetailsproduct_listview).getCount();
-        int buyRows = listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount();
-
-        recreateView(page, products);
-        recreateView(page, buys);
-        // tabs added after the views were recreated: their rows arrive after any page those views asked for
-        ManagerDetailsProductFragment laterProducts = new ManagerDetailsProductFragment();
-        ManagerDetailsBuyinfoFragment laterBuys = new ManagerDetailsBuyinfoFragment();
-        add(page, laterProducts);
-        add(page, laterBuys);
-        waitFor("the later tabs' listings", () -> listIn(laterProducts, R.id.managerdetailsproduct_listview).getCount() == productRows
-                && listIn(laterBuys, R.id.managerdetailsbuyinfo_listview).getCount() == buyRows);
-        assertEquals(productRows, listIn(products, R.id.managerdetailsproduct_listview).getCount());
-        assertEquals(buyRows, listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount());
-
-        screen.pause().stop().destroy();
-        assertEquals(buyReceivers, receivers("buyiscollection"));
-        assertEquals(productReceivers, receivers("productiscollection"));
+        tabsKeepTheirRowsAndReleaseTheirReceivers(ManagerDetailsActivity.class, new Intent().putExtra(Params.MANAGER_ID, "1"),
+                ManagerDetailsProductFragment::new, ManagerDetailsBuyinfoFragment::new);
     }
 
     @Test

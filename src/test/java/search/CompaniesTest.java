@@ -1,10 +1,7 @@
 package search;
 
 import static org.junit.Assert.assertEquals;
-import static search.AgentsTest.add;
-import static search.AgentsTest.listIn;
-import static search.AgentsTest.receivers;
-import static search.AgentsTest.recreateView;
+import static search.AgentsTest.tabsKeepTheirRowsAndReleaseTheirReceivers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,8 +12,6 @@ import android.widget.TextView;
 import com.prirarex.panyun.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import search.companydetailsfragments.CompanyDetailsProductFragment;
@@ -114,34 +109,8 @@ public class CompaniesTest extends AppRun {
 
     @Test
     public void companyTabsKeepTheirRowsAndReleaseTheirReceiversWhenTheirViewsAreRecreated() {
-        int buyReceivers = receivers("buyiscollection"), productReceivers = receivers("productiscollection");
-        ActivityController<CompanyDetailsActivity> screen = Robolectric.buildActivity(CompanyDetailsActivity.class,
-                new Intent().putExtra(Params.COMPANYCOLLECT_ID, "1")).setup();
-        CompanyDetailsActivity page = screen.get();
-        CompanyDetailsProductFragment products = new CompanyDetailsProductFragment();
-        CompanyDetailsbuyinfoFragment buys = new CompanyDetailsbuyinfoFragment();
-        add(page, products);
-        add(page, buys);
-        waitFor("listings", () -> listIn(products, R.id.managerdetailsproduct_listview).getCount() > 0
-                && listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount() > 0);
-        int productRows = listIn(products, R.id.managerdetailsproduct_listview).getCount();
-        int buyRows = listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount();
-
-        recreateView(page, products);
-        recreateView(page, buys);
-        // tabs added after the views were recreated: their rows arrive after any page those views asked for
-        CompanyDetailsProductFragment laterProducts = new CompanyDetailsProductFragment();
-        CompanyDetailsbuyinfoFragment laterBuys = new CompanyDetailsbuyinfoFragment();
-        add(page, laterProducts);
-        add(page, laterBuys);
-        waitFor("the later tabs' listings", () -> listIn(laterProducts, R.id.managerdetailsproduct_listview).getCount() == productRows
-                && listIn(laterBuys, R.id.managerdetailsbuyinfo_listview).getCount() == buyRows);
-        assertEquals(productRows, listIn(products, R.id.managerdetailsproduct_listview).getCount());
-        assertEquals(buyRows, listIn(buys, R.id.managerdetailsbuyinfo_listview).getCount());
-
-        screen.pause().stop().destroy();
-        assertEquals(buyReceivers, receivers("buyiscollection"));
-        assertEquals(productReceivers, receivers("productiscollection"));
+        tabsKeepTheirRowsAndReleaseTheirReceivers(CompanyDetailsActivity.class, new Intent().putExtra(Params.COMPANYCOLLECT_ID, "1"),
+                CompanyDetailsProductFragment::new, CompanyDetailsbuyinfoFragment::new);
     }
 
     @Test
