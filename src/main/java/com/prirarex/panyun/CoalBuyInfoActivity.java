@@ -143,7 +143,7 @@ public class CoalBuyInfoActivity extends Activity{
 			if(page<=totalPage){
 				getProduct(Params.BUYINFO, posttradeAreaId, postcoaltypeId, postsortId, page, page_num);
 			}else{
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 		}
@@ -364,7 +364,7 @@ public class CoalBuyInfoActivity extends Activity{
 				break;
 			case PRODUCT_WHAT:
 				DialogTool.dissDialog();
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				//刷新
 				try {
 					JSONObject jsonObject= new JSONObject(result);

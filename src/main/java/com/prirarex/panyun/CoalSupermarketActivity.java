@@ -256,7 +256,7 @@ public class CoalSupermarketActivity extends Activity {
 			if (page <= totalPage) {
 				getProduct(Params.PRODUCT, posttradeAreaId, postcoaltypeId,postsortId, page, page_num);
 			} else {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 		}
@@ -416,7 +416,7 @@ public class CoalSupermarketActivity extends Activity {
 				// The progress dialog and the load-more spinner are closed before parsing, so they
 				// also close when the code is not "1".
 				DialogTool.dissDialog();
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				// 成功则走这个方法
 				try {
 					JSONObject jsonObject = new JSONObject(result);

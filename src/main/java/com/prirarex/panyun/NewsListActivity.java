@@ -177,7 +177,7 @@ public class NewsListActivity extends Activity implements
 
 			case LIST_WHAT:
 				DialogTool.dissDialog();
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String code = jsonObject.optString("code");
@@ -306,7 +306,7 @@ public class NewsListActivity extends Activity implements
 						"http://www.newsportal.example/api/news/list/" + page + "-" + page_num,
 						asyncInterface);
 			} else {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 
