@@ -245,7 +245,7 @@ public class CheckOderActivity extends Activity {
 					JSONObject entityObject = jsonObject.optJSONObject("entity");
 					if (code.equals("1")) {
 						SharedPreferences sharedPreferences = CheckOderActivity.this.getSharedPreferences(Params.XBMT_COOKIE,
-								CheckOderActivity.this.MODE_PRIVATE);
+								Activity.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						if (entityObject!=null) {
 							String name = entityObject.optString("name");

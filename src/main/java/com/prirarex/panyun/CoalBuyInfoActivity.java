@@ -235,7 +235,7 @@ public class CoalBuyInfoActivity extends Activity{
 	public void registerMessageReceiver() {
 		mMessageReceiver = new MessageReceiver();
 	    IntentFilter filter = new IntentFilter();
-	    filter.setPriority(1000);
+	    filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 	    filter.addAction("buyiscollection");
 	    registerReceiver(mMessageReceiver, filter);
 	}

@@ -117,7 +117,7 @@ public class CoalBuyInfoDetailsActivity extends Activity {
     //获取手机权限
     private void initJurisdiction() {
         // 如果系统版本>=23获取运行时权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 判断是否已获取拨打电话权限
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, PHONE_CALL_REQUEST_CODE);

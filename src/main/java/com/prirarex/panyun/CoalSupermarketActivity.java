@@ -182,7 +182,7 @@ public class CoalSupermarketActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		// The high priority puts this receiver early among ordered-broadcast receivers for the
 		// action.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("productiscollection");
 		registerReceiver(mMessageReceiver, filter);
 	}
