@@ -672,7 +672,7 @@ public class NewsListActivity extends Activity implements
 		public void onReceive(Context context, Intent intent) {
 			if ("iscollection".equals(intent.getAction())) {
 				String messge = intent.getStringExtra(Params.ISCOLLECTION);
-				((NewsListInfo) newsList.get(gruop_position).get(child_position))
+				newsList.get(gruop_position).get(child_position)
 						.setIsfollow(messge);
 				myexpandableListAdapter.notifyDataSetChanged();
 			}
