@@ -150,9 +150,9 @@ public class PutProdductFragment extends Fragment {
                     price_edit.setText(price_edit.getText().toString().substring(0, price_edit.getText().toString().length() - 1));
                     price_edit.setSelection(price_edit.getText().toString().length());
                 } else {
-                    String xs = price_edit.getText().toString();
-                    if (!xs.equals("")) {
-                        double unit = Double.valueOf(xs);
+                    String price = price_edit.getText().toString();
+                    if (!price.equals("")) {
+                        double unit = Double.valueOf(price);
                         if (unit > MAX) {
                             price_edit.setText(MAX + "");
                         }
@@ -327,46 +327,46 @@ public class PutProdductFragment extends Fragment {
                                 if (jsonArray_categorys != null) {
 
                                     for (int i = 0; i < jsonArray_categorys.length(); i++) {
-                                        JSONObject temp = jsonArray_categorys.optJSONObject(i);
-                                        PutProductCoalTypeInfo put = new PutProductCoalTypeInfo();
-                                        String id = temp.optString("id");
-                                        String name = temp.optString("name");
-                                        JSONArray attributes = temp.optJSONArray("attributes");
+                                        JSONObject categorysObject = jsonArray_categorys.optJSONObject(i);
+                                        PutProductCoalTypeInfo putProductCoalTypeInfo = new PutProductCoalTypeInfo();
+                                        String id = categorysObject.optString("id");
+                                        String name = categorysObject.optString("name");
+                                        JSONArray attributes = categorysObject.optJSONArray("attributes");
                                         if (attributes != null) {
                                             List<PutProductQualityInfo> qulityList = new ArrayList<>();
                                             for (int k = 0; k < attributes.length(); k++) {
-                                                JSONObject attritemp = attributes.optJSONObject(k);
-                                                String id2 = attritemp.optString("id");
-                                                String name2 = attritemp.optString("name");
-                                                String attributegroupid = attritemp.optString("attributegroupid");
-                                                String attributegroupname = attritemp.optString("attributegroupname");
-                                                String mustinput = attritemp.optString("mustinput");
-                                                String inputtype = attritemp.optString("inputtype");
-                                                String emptymsg = attritemp.optString("emptymsg");
-                                                String errormsg = attritemp.optString("errormsg");
-                                                String maxvalue = attritemp.optString("maxvalue");
-                                                String minvalue = attritemp.optString("minvalue");
-                                                String maxlength = attritemp.optString("maxlength");
-                                                String minlength = attritemp.optString("minlength");
-                                                PutProductQualityInfo propro = new PutProductQualityInfo();
-                                                propro.setId(id2);
-                                                propro.setName(name2);
-                                                propro.setAttributegroupid(attributegroupid);
-                                                propro.setAttributegroupname(attributegroupname);
-                                                propro.setMustinput(mustinput);
-                                                propro.setInputtype(inputtype);
-                                                propro.setEmptymsg(emptymsg);
-                                                propro.setErrormsg(errormsg);
-                                                propro.setMaxvalue(maxvalue);
-                                                propro.setMinvalue(minvalue);
-                                                propro.setMaxlength(maxlength);
-                                                propro.setMinlength(minlength);
-                                                qulityList.add(propro);
+                                                JSONObject attributesObject = attributes.optJSONObject(k);
+                                                String attributesId = attributesObject.optString("id");
+                                                String attributesName = attributesObject.optString("name");
+                                                String attributegroupid = attributesObject.optString("attributegroupid");
+                                                String attributegroupname = attributesObject.optString("attributegroupname");
+                                                String mustinput = attributesObject.optString("mustinput");
+                                                String inputtype = attributesObject.optString("inputtype");
+                                                String emptymsg = attributesObject.optString("emptymsg");
+                                                String errormsg = attributesObject.optString("errormsg");
+                                                String maxvalue = attributesObject.optString("maxvalue");
+                                                String minvalue = attributesObject.optString("minvalue");
+                                                String maxlength = attributesObject.optString("maxlength");
+                                                String minlength = attributesObject.optString("minlength");
+                                                PutProductQualityInfo putProductQualityInfo = new PutProductQualityInfo();
+                                                putProductQualityInfo.setId(attributesId);
+                                                putProductQualityInfo.setName(attributesName);
+                                                putProductQualityInfo.setAttributegroupid(attributegroupid);
+                                                putProductQualityInfo.setAttributegroupname(attributegroupname);
+                                                putProductQualityInfo.setMustinput(mustinput);
+                                                putProductQualityInfo.setInputtype(inputtype);
+                                                putProductQualityInfo.setEmptymsg(emptymsg);
+                                                putProductQualityInfo.setErrormsg(errormsg);
+                                                putProductQualityInfo.setMaxvalue(maxvalue);
+                                                putProductQualityInfo.setMinvalue(minvalue);
+                                                putProductQualityInfo.setMaxlength(maxlength);
+                                                putProductQualityInfo.setMinlength(minlength);
+                                                qulityList.add(putProductQualityInfo);
                                             }
-                                            put.setId(id);
-                                            put.setName(name);
-                                            put.setQulityList(qulityList);
-                                            child_typelist.add(put);
+                                            putProductCoalTypeInfo.setId(id);
+                                            putProductCoalTypeInfo.setName(name);
+                                            putProductCoalTypeInfo.setQulityList(qulityList);
+                                            child_typelist.add(putProductCoalTypeInfo);
                                         }
 
                                     }
