@@ -681,10 +681,10 @@ public class CoalBuyInfoActivity extends Activity{
 		});
 	}
 
-	private void updateSecondListView(List<TradeAreaInfo> list2,
+	private void updateSecondListView(List<TradeAreaInfo> tradeAreaInfos,
 			TradeAreaAdapter secondAdapter) {
 		tradeAreaList.clear();
-		tradeAreaList.addAll(list2);
+		tradeAreaList.addAll(tradeAreaInfos);
 		secondAdapter.notifyDataSetChanged();
 	}
 	

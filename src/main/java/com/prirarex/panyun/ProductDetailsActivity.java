@@ -250,10 +250,10 @@ public class ProductDetailsActivity extends Activity {
 
         AsyncHttpUtils.getInstence().getAsync(this,PRODUCT_WHAT,"http://www.tradeportal.example/api/store/products/detail",requestParams,asyncInterface);
 
-        RequestParams requestParams2 = new RequestParams();
-        requestParams2.put("AdType", 0);
-        requestParams2.put("Position", 1);
-        AsyncHttpUtils.getInstence().getAsync(this,ADS_WHAT,"http://www.tradeportal.example/api/ads/get",requestParams2,asyncInterface);
+        RequestParams adsParams = new RequestParams();
+        adsParams.put("AdType", 0);
+        adsParams.put("Position", 1);
+        AsyncHttpUtils.getInstence().getAsync(this,ADS_WHAT,"http://www.tradeportal.example/api/ads/get",adsParams,asyncInterface);
     }
     /**
      * 设置收藏
@@ -342,12 +342,12 @@ public class ProductDetailsActivity extends Activity {
                                 // For example, two SKU entries produce three rows.
                                 JSONArray productskuArray=entityObject.optJSONArray("viewproductsku");//质量指标
                                 if (productskuArray!=null){
-                                    List<QualityInfo> list2= new ArrayList<QualityInfo>();
+                                    List<QualityInfo> child_list= new ArrayList<QualityInfo>();
 
-                                    QualityInfo qualityInfoAaa= new QualityInfo();//第一条index
-                                    qualityInfoAaa.setName(getString(R.string.index));
-                                    qualityInfoAaa.setValue(getString(R.string.prevalue));
-                                    list2.add(qualityInfoAaa);
+                                    QualityInfo qualityInfo_name= new QualityInfo();//第一条index
+                                    qualityInfo_name.setName(getString(R.string.index));
+                                    qualityInfo_name.setValue(getString(R.string.prevalue));
+                                    child_list.add(qualityInfo_name);
 
                                     // optJSONObject returns null for an element that is not an
                                     // object, which would throw on the next line.
@@ -364,11 +364,11 @@ public class ProductDetailsActivity extends Activity {
                                         QualityInfo qualityInfo= new QualityInfo();
                                         qualityInfo.setName(skuattrname);
                                         qualityInfo.setValue(skuvalue);
-                                        list2.add(qualityInfo);
+                                        child_list.add(qualityInfo);
                                     }
                                     // Rows are appended, not replaced, so a second detail response
                                     // would duplicate them.
-                                    list.addAll(list2);
+                                    list.addAll(child_list);
                                     productQualityAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -420,10 +420,10 @@ public class ProductDetailsActivity extends Activity {
                         // With no ad, the whole ad area is hidden; otherwise the first ad image is
                         // loaded from a relative path on the image host.
                         if (jsonArray!=null && jsonArray.length()>0){
-                            JSONObject jsonObject1=jsonArray.optJSONObject(0);
-                            String jumptype= jsonObject1.optString("jumptype");
-                            String url2= jsonObject1.optString("url");
-                            String imgurl= jsonObject1.optString("imagepath");
+                            JSONObject adsObject=jsonArray.optJSONObject(0);
+                            String jumptype= adsObject.optString("jumptype");
+                            String url= adsObject.optString("url");
+                            String imgurl= adsObject.optString("imagepath");
                             LoadingImgUtil.loadimgAnimateOption2("http://img.tradeportal.example"+imgurl,ads_img);
                         }else {
                             ads_layout.setVisibility(View.GONE);

@@ -185,8 +185,8 @@ public class SurePutActivity extends Activity {
 		}
 
 		@Override
-		public void onError(int flag, int erroCode) {
-			switch (flag) {
+		public void onError(int what, int erroCode) {
+			switch (what) {
 			case POSTDATA_WHAT:
 				DialogTool.dissDialog();
 				break;
