@@ -143,7 +143,7 @@ public class CoalBuyInfoActivity extends Activity{
 			if(page<=totalPage){
 				getProduct(Params.BUYINFO, posttradeAreaId, postcoaltypeId, postsortId, page, page_num);
 			}else{
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 		}
@@ -235,7 +235,7 @@ public class CoalBuyInfoActivity extends Activity{
 	public void registerMessageReceiver() {
 		mMessageReceiver = new MessageReceiver();
 	    IntentFilter filter = new IntentFilter();
-	    filter.setPriority(1000);
+	    filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 	    filter.addAction("buyiscollection");
 	    registerReceiver(mMessageReceiver, filter);
 	}
@@ -364,7 +364,7 @@ public class CoalBuyInfoActivity extends Activity{
 				break;
 			case PRODUCT_WHAT:
 				DialogTool.dissDialog();
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				//刷新
 				try {
 					JSONObject jsonObject= new JSONObject(result);
@@ -681,10 +681,10 @@ public class CoalBuyInfoActivity extends Activity{
 		});
 	}
 
-	private void updateSecondListView(List<TradeAreaInfo> list2,
+	private void updateSecondListView(List<TradeAreaInfo> tradeAreaInfos,
 			TradeAreaAdapter secondAdapter) {
 		tradeAreaList.clear();
-		tradeAreaList.addAll(list2);
+		tradeAreaList.addAll(tradeAreaInfos);
 		secondAdapter.notifyDataSetChanged();
 	}
 	

@@ -182,7 +182,7 @@ public class CoalSupermarketActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		// The high priority puts this receiver early among ordered-broadcast receivers for the
 		// action.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("productiscollection");
 		registerReceiver(mMessageReceiver, filter);
 	}
@@ -256,7 +256,7 @@ public class CoalSupermarketActivity extends Activity {
 			if (page <= totalPage) {
 				getProduct(Params.PRODUCT, posttradeAreaId, postcoaltypeId,postsortId, page, page_num);
 			} else {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 		}
@@ -416,7 +416,7 @@ public class CoalSupermarketActivity extends Activity {
 				// The progress dialog and the load-more spinner are closed before parsing, so they
 				// also close when the code is not "1".
 				DialogTool.dissDialog();
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				// 成功则走这个方法
 				try {
 					JSONObject jsonObject = new JSONObject(result);

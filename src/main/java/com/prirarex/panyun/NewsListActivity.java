@@ -177,7 +177,7 @@ public class NewsListActivity extends Activity implements
 
 			case LIST_WHAT:
 				DialogTool.dissDialog();
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String code = jsonObject.optString("code");
@@ -306,7 +306,7 @@ public class NewsListActivity extends Activity implements
 						"http://www.newsportal.example/api/news/list/" + page + "-" + page_num,
 						asyncInterface);
 			} else {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 
@@ -672,7 +672,7 @@ public class NewsListActivity extends Activity implements
 		public void onReceive(Context context, Intent intent) {
 			if ("iscollection".equals(intent.getAction())) {
 				String messge = intent.getStringExtra(Params.ISCOLLECTION);
-				((NewsListInfo) newsList.get(gruop_position).get(child_position))
+				newsList.get(gruop_position).get(child_position)
 						.setIsfollow(messge);
 				myexpandableListAdapter.notifyDataSetChanged();
 			}
