@@ -338,7 +338,7 @@ public class MineFragment extends Fragment{
 					// On success the company name is also saved under COMPANYISRZ; an absent
 					// entity clears both the label and the stored value.
 					if(code.equals("1")){
-						SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Params.XBMT_COOKIE, getActivity().MODE_PRIVATE);
+						SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Params.XBMT_COOKIE, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor=sharedPreferences.edit();
 						if(entityObject!=null){
 							String name=entityObject.optString("name");

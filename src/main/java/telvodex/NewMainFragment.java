@@ -339,7 +339,7 @@ public class NewMainFragment extends Fragment{
                 case PRODUCT_WHAT:
                     DialogTool.dissDialog();
                     if (isrefresh) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                     if (dbHelper.getBidJson() == null || !dbHelper.getBidJson().equals(result)) {
                         dbHelper.saveBidJson(result);
@@ -381,7 +381,7 @@ public class NewMainFragment extends Fragment{
 
                 case NEWS_WHAT:
                     if (isrefresh) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                     if (dbHelper.getNewsJson() == null || !dbHelper.getNewsJson().equals(result)) {
                         dbHelper.saveNewsJson(result);
@@ -454,7 +454,7 @@ public class NewMainFragment extends Fragment{
                 return;
             }
             ToastTip.showToast(getActivity(), getString(R.string.error_tip));
-            pullToRefreshLayout.refreshFinish(0);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     };
 

@@ -394,7 +394,7 @@ public class SearchFragment extends Fragment {
                     // or company callbacks. The pull is treated as done once this response
                     // arrives, whatever order the three requests complete in.
                     if (isrefresh) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                     try {
                         List<SearchTradeareaInfo> tradearea_childlist = new ArrayList<SearchTradeareaInfo>();
