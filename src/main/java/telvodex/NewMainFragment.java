@@ -113,7 +113,6 @@ public class NewMainFragment extends Fragment{
             try {
                 JSONObject jsonObject = new JSONObject(dbHelper.getNewsJson());
                 String code = jsonObject.optString("code");
-                jsonObject.optString("message");
                 JSONArray entityArray = jsonObject.optJSONArray("entity");
                 if (code.equals("1") && entityArray != null) {
                     List<NewsInfo> child_newslist = new ArrayList<>();
@@ -152,7 +151,6 @@ public class NewMainFragment extends Fragment{
             try {
                 JSONObject jsonObject = new JSONObject(dbHelper.getBidJson());
                 String code = jsonObject.optString("code");
-                jsonObject.optString("message");
                 if (code.equals("1") && jsonObject.optJSONObject("entity") != null) {
                     JSONObject entityObject = jsonObject.optJSONObject("entity");
                     JSONArray buyArray = entityObject.optJSONArray("buy");
@@ -346,7 +344,6 @@ public class NewMainFragment extends Fragment{
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             String code = jsonObject.optString("code");
-                            jsonObject.optString("message");
                             if (code.equals("1") && jsonObject.optJSONObject("entity") != null) {
                                 JSONObject entityObject = jsonObject.optJSONObject("entity");
                                 JSONArray buyArray = entityObject.optJSONArray("buy");
@@ -388,7 +385,6 @@ public class NewMainFragment extends Fragment{
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             String code = jsonObject.optString("code");
-                            jsonObject.optString("message");
                             JSONArray entityArray = jsonObject.optJSONArray("entity");
                             if (code.equals("1") && entityArray != null) {
                                 List<NewsInfo> child_newslist = new ArrayList<>();
