@@ -449,9 +449,9 @@ public class MainFragment extends Fragment {
                                                 mainHotInfo.setIsoverflag(Params.BUYINFO_NOTIME);
                                             } else {
                                                 mainHotInfo.setIsoverflag(Params.BUYINFO_STARTING);
-                                                String day = original(remainDays);
-                                                String hour = original(remainHours);
-                                                String minute = original(remainMinutes);
+                                                String day = twoDigits(remainDays);
+                                                String hour = twoDigits(remainHours);
+                                                String minute = twoDigits(remainMinutes);
                                                 mainHotInfo.setDay(day);
                                                 mainHotInfo.setHour(hour);
                                                 mainHotInfo.setMinute(minute);
@@ -590,7 +590,7 @@ public class MainFragment extends Fragment {
         imageList.addAll(child_imageList);
     }
 
-    private String original(long tiem) {
+    private String twoDigits(long tiem) {
         String day = String.valueOf(tiem);
         if (day.length() == 1) {
             day = String.format("%02d", tiem);
