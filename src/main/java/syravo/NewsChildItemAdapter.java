@@ -112,8 +112,7 @@ public class NewsChildItemAdapter extends MyBaseAdapter {
                                 String code = jsonObject.optString("code");
                                 String message = jsonObject.optString("message");
                                 if (code.equals("1")) {
-                                    // The tapped icon itself, not a lookup by position among
-                                    // the rows on screen.
+                                    // v is the tapped icon itself.
                                     ImageView imageView = (ImageView) v;
                                     imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.collection));
                                     list.get(position).setIsfollow("1");
