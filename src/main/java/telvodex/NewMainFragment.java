@@ -113,7 +113,6 @@ public class NewMainFragment extends Fragment{
             try {
                 JSONObject jsonObject = new JSONObject(dbHelper.getNewsJson());
                 String code = jsonObject.optString("code");
-                jsonObject.optString("message");
                 JSONArray entityArray = jsonObject.optJSONArray("entity");
                 if (code.equals("1") && entityArray != null) {
                     List<NewsInfo> child_newslist = new ArrayList<>();
@@ -152,7 +151,6 @@ public class NewMainFragment extends Fragment{
             try {
                 JSONObject jsonObject = new JSONObject(dbHelper.getBidJson());
                 String code = jsonObject.optString("code");
-                jsonObject.optString("message");
                 if (code.equals("1") && jsonObject.optJSONObject("entity") != null) {
                     JSONObject entityObject = jsonObject.optJSONObject("entity");
                     JSONArray buyArray = entityObject.optJSONArray("buy");
@@ -339,14 +337,13 @@ public class NewMainFragment extends Fragment{
                 case PRODUCT_WHAT:
                     DialogTool.dissDialog();
                     if (isrefresh) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                     if (dbHelper.getBidJson() == null || !dbHelper.getBidJson().equals(result)) {
                         dbHelper.saveBidJson(result);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             String code = jsonObject.optString("code");
-                            jsonObject.optString("message");
                             if (code.equals("1") && jsonObject.optJSONObject("entity") != null) {
                                 JSONObject entityObject = jsonObject.optJSONObject("entity");
                                 JSONArray buyArray = entityObject.optJSONArray("buy");
@@ -381,14 +378,13 @@ public class NewMainFragment extends Fragment{
 
                 case NEWS_WHAT:
                     if (isrefresh) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                     if (dbHelper.getNewsJson() == null || !dbHelper.getNewsJson().equals(result)) {
                         dbHelper.saveNewsJson(result);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             String code = jsonObject.optString("code");
-                            jsonObject.optString("message");
                             JSONArray entityArray = jsonObject.optJSONArray("entity");
                             if (code.equals("1") && entityArray != null) {
                                 List<NewsInfo> child_newslist = new ArrayList<>();
@@ -454,7 +450,7 @@ public class NewMainFragment extends Fragment{
                 return;
             }
             ToastTip.showToast(getActivity(), getString(R.string.error_tip));
-            pullToRefreshLayout.refreshFinish(0);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     };
 
