@@ -228,7 +228,7 @@ public class MyNewOderListAdapter extends MyBaseAdapter {
             try {
                 // ACTION_CALL needs the CALL_PHONE permission. Without it startActivity throws
                 // SecurityException, which is caught, and the tap then does nothing.
-                Intent call_Intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + list.get(position).getManagerTel()));
+                Intent call_Intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + list.get(position).getManagerTel()));
                 context.startActivity(call_Intent);
             } catch (SecurityException e) {
 

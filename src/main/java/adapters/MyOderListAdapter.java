@@ -96,7 +96,7 @@ public class MyOderListAdapter extends MyBaseAdapter {
                 try {
                     // Dialing directly needs CALL_PHONE. A SecurityException is swallowed, so
                     // without the permission the tap has no visible effect.
-                    Intent call_Intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + oderInfo.getManagerTel()));
+                    Intent call_Intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + oderInfo.getManagerTel()));
                     context.startActivity(call_Intent);
                 } catch (SecurityException e) {
 
