@@ -27,7 +27,6 @@ public class DateUtil {
         if(format!=null && format!=""){
             sdf = new SimpleDateFormat(format);
         }
-       String datestr = sdf.format(srcDate);
         return sdf.format(srcDate);
     }
 

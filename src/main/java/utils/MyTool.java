@@ -38,24 +38,20 @@ public class MyTool {
 	 */
 	public static String totenThousand(Double value){
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
-		String changeValue = decimalFormat.format(value/10000);
-		return changeValue;
+		return decimalFormat.format(value/10000);
 	}
 	public static String toThousand(Double value){
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
-		String changeValue = decimalFormat.format(value);
-		return changeValue;
+		return decimalFormat.format(value);
 	}
 	public static String toDecimal(Double value){
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
-		String changeValue = decimalFormat.format(value);
-		return changeValue;
+		return decimalFormat.format(value);
 	}
 	public static String toThousandDecimal(Double value){
 		// Adds grouping separators, e.g. 1234567.8 gives "1,234,567.80".
 		DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
-		String changeValue = decimalFormat.format(value);
-		return changeValue;
+		return decimalFormat.format(value);
 	}
 	/**
 	 * 动态设置ListView的高度
@@ -89,7 +85,6 @@ public class MyTool {
 		// Whole number with grouping; the fraction is rounded using DecimalFormat's default
 		// half-even rule.
 		DecimalFormat decimalFormat = new DecimalFormat("#,###");
-		String changeValue = decimalFormat.format(value);
-		return changeValue;
+		return decimalFormat.format(value);
 	}
 }
