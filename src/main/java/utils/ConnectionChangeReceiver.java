@@ -17,8 +17,6 @@ public static final String NETWORK_COLECT = "network_colect";
         ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // 获取代表联网状态的NetWorkInfo对象
         NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
-        // Looked up but not used in the check below.
-        NetworkInfo info = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // 获取当前的网络连接是否可用
         if (null != networkInfo && networkInfo.isAvailable()) {
             Intent msgIntent = new Intent(NETWORK_COLECT);
