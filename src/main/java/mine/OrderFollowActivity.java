@@ -149,7 +149,7 @@ public class OrderFollowActivity extends Activity{
 		public void onSuccess(int what, String result, Header[] headers) {
 			switch (what) {
 			case DATA_WHAT:
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String code = jsonObject.optString("code");

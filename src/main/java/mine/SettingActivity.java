@@ -300,7 +300,7 @@ public class SettingActivity extends Activity {
     }
 
     private void checkVersion() {
-        AsyncHttpUtils.getInstence().getAsync(0, "https://www.market.example/api/version/android", asyncInterface);
+        AsyncHttpUtils.getInstence().getAsync(CHECK_VERSION, "https://www.market.example/api/version/android", asyncInterface);
     }
 
     private Handler handler_update = new Handler() {

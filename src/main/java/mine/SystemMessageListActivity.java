@@ -96,7 +96,7 @@ public class SystemMessageListActivity extends Activity {
                 case DATA_WHAT: {
                     // Ends the pull-up animation on every reply, including the first load, where
                     // no pull is in progress.
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
