@@ -289,11 +289,11 @@ public class SettlementOrderDetailsActivity extends Activity {
 						settlementnum_tv.setText(settlementnumber);
 						date_tv.setText(DateUtil.formatDateStr(settlementtime, "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd"));
 						allvolem_tv.setText(MyTool.toThousandDecimal(Double.valueOf(MyTool.getCount(totalvolume))));
-						price_tv.setText(MyTool.toThousandDecimal(Double.valueOf(settlementprice)));
-						money_tv.setText(MyTool.toThousandDecimal(Double.valueOf(settlementvolume)));
+						price_tv.setText(MyTool.toThousandDecimal(settlementprice));
+						money_tv.setText(MyTool.toThousandDecimal(settlementvolume));
 						range_tv.setText(settlementrange);
 						way_tv.setText(new StringBuilder().append(getString(R.string.settlement_way)).append(settlementmethodname).toString());
-						count_tv.setText(MyTool.toThousandDecimal(Double.valueOf(settlementcount)));
+						count_tv.setText(MyTool.toThousandDecimal(settlementcount));
 
 						remark_tv.setText(MyTool.getStr(remark));
 
@@ -307,9 +307,9 @@ public class SettlementOrderDetailsActivity extends Activity {
 						// Only the "0" direction shows the service fee with a leading minus; the
 						// amount itself is formatted the same either way.
 						if ("0".equals(updown)) {
-							servicemount_tv.setText("-" + MyTool.toThousandDecimal(Double.valueOf(servicevolume)));
+							servicemount_tv.setText("-" + MyTool.toThousandDecimal(servicevolume));
 						} else {
-							servicemount_tv.setText(MyTool.toThousandDecimal(Double.valueOf(servicevolume)));
+							servicemount_tv.setText(MyTool.toThousandDecimal(servicevolume));
 						}
 					}
 				} catch (JSONException e) {
