@@ -33,7 +33,7 @@ public class MyBuyActivity extends FragmentActivity {
 	 * Id of the radio button checked on open when no PUT_TOLIST extra is present. Being static, it
 	 * is shared by every instance of this class.
 	 */
-	public static int n = R.id.myproduct_product;
+	public static int checkedTab = R.id.myproduct_product;
 	private final int GETDATA = 0;
 	
 	@Override
@@ -52,7 +52,7 @@ public class MyBuyActivity extends FragmentActivity {
 		if(getIntent().getStringExtra(Params.PUT_TOLIST)!=null){
 			checking_btn.setChecked(true);
 		}else{
-			radioGroup.check(n);
+			radioGroup.check(checkedTab);
 		}
 	}
 

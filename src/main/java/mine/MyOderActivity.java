@@ -32,7 +32,7 @@ public class MyOderActivity extends FragmentActivity {
 	 * Static and updated on every tab change, so the last tab used is reopened by later instances
 	 * that have no ORDER_STATUE extra.
 	 */
-	public static int n = R.id.myorder_order;
+	public static int checkedTab = R.id.myorder_order;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class MyOderActivity extends FragmentActivity {
                 radioGroup.check(R.id.myorder_checking);
             }
         }else {
-            radioGroup.check(n);
+            radioGroup.check(checkedTab);
         }
     }
 
@@ -91,11 +91,11 @@ public class MyOderActivity extends FragmentActivity {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			if(order_btn.isChecked()){
 				// Remembered in the static field so that setCheck can restore this tab next time.
-				n = R.id.myorder_order;
+				checkedTab = R.id.myorder_order;
   				getSupportFragmentManager().beginTransaction().hide(fragments[0]).hide(fragments[1]).show(fragments[0]).commit();
   			}
 			if(checking_btn.isChecked()){
-				n = R.id.myorder_checking;
+				checkedTab = R.id.myorder_checking;
   				getSupportFragmentManager().beginTransaction().hide(fragments[0]).hide(fragments[1]).show(fragments[1]).commit();
   			}
 		}

@@ -33,7 +33,7 @@ public class MyProductActivity extends FragmentActivity {
 	 * Never reassigned in this class, so with no PUT_TOLIST extra the product tab is always
 	 * opened.
 	 */
-	public static int n = R.id.myproduct_product;
+	public static int checkedTab = R.id.myproduct_product;
 	private final int GETDATA = 0;
 	
 	@Override
@@ -49,7 +49,7 @@ public class MyProductActivity extends FragmentActivity {
 		if(getIntent().getStringExtra(Params.PUT_TOLIST)!=null){
 			checking_btn.setChecked(true);
 		}else{
-			radioGroup.check(n);
+			radioGroup.check(checkedTab);
 		}
 	}
 
