@@ -400,14 +400,14 @@ public class MonthStatActivity extends FragmentActivity {
 	};
 
 	private void getData(String startTime, String endTime) {
-		String s = DateUtil.formatDateStr(startTime, "yyyy年MM月", "yyyy/MM");
-		String s1 = DateUtil.formatDateStr(endTime, "yyyy年MM月", "yyyy/MM");
-		Log.i("time", s);
-		Log.i("time", s1);
+		String startDate = DateUtil.formatDateStr(startTime, "yyyy年MM月", "yyyy/MM");
+		String endDate = DateUtil.formatDateStr(endTime, "yyyy年MM月", "yyyy/MM");
+		Log.i("time", startDate);
+		Log.i("time", endDate);
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("orderid", orderId);
-		requestParams.put("statrdate", s);
-		requestParams.put("enddate", s1);
+		requestParams.put("statrdate", startDate);
+		requestParams.put("enddate", endDate);
 		requestParams.put("basedate", yearInfo);
 		AsyncHttpUtils.getInstence().getAsync(this, DETAILS_WHAT, monthStat,
 				requestParams, asyncInterface);
