@@ -94,10 +94,10 @@ public class InviteCodeReputActivity extends Activity {
 					if (code.equals("1")) {
 						SharedPreferences sharedPreferences_invitecodeflag = getSharedPreferences(
 								Params.INVITECODEFLAG, Activity.MODE_PRIVATE);
-						SharedPreferences.Editor editor_loginflag = sharedPreferences_invitecodeflag
+						SharedPreferences.Editor editor_invitecodeflag = sharedPreferences_invitecodeflag
 								.edit();
-						editor_loginflag.putString(Params.INVITECODEFLAG, "1");
-						editor_loginflag.commit();
+						editor_invitecodeflag.putString(Params.INVITECODEFLAG, "1");
+						editor_invitecodeflag.commit();
 						Intent setting_intent = new Intent(
 								InviteCodeReputActivity.this,
 								SettingActivity.class);

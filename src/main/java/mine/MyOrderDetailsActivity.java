@@ -491,7 +491,7 @@ public class MyOrderDetailsActivity extends Activity{
 								builder.setPositiveButton("确定", new  DialogInterface.OnClickListener() {
 									
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										if(intent.getStringExtra(Params.ORDER_LISTTODETAILS)!=null){
 											Intent bacIntent=new Intent(MyOrderDetailsActivity.this,MyOderActivity.class);
 											startActivity(bacIntent);

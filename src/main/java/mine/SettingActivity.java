@@ -267,14 +267,14 @@ public class SettingActivity extends Activity {
                                 builder.setMessage(publishtime + "\n" + remark);
                                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
 
                                     }
 
                                 });
                                 builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         handler_update.obtainMessage().sendToTarget();
                                     }
 
