@@ -267,14 +267,14 @@ public class SettingActivity extends Activity {
                                 builder.setMessage(publishtime + "\n" + remark);
                                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
 
                                     }
 
                                 });
                                 builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         handler_update.obtainMessage().sendToTarget();
                                     }
 
@@ -300,7 +300,7 @@ public class SettingActivity extends Activity {
     }
 
     private void checkVersion() {
-        AsyncHttpUtils.getInstence().getAsync(0, "https://www.market.example/api/version/android", asyncInterface);
+        AsyncHttpUtils.getInstence().getAsync(CHECK_VERSION, "https://www.market.example/api/version/android", asyncInterface);
     }
 
     private Handler handler_update = new Handler() {
