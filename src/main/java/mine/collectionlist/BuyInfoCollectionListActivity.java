@@ -158,7 +158,7 @@ public class BuyInfoCollectionListActivity extends Activity
             {
                 case PRODUCT_WHAT:
 
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
                     try
                     {

@@ -148,7 +148,7 @@ public class CompanyCollectionListActivity extends Activity
 
                     // Ends the load-more indicator as soon as any response arrives, before
                     // parsing, so it stops spinning even when the body cannot be used.
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
                     try
                     {

@@ -143,7 +143,7 @@ public class ManagerCollectionListActivity extends Activity {
 		public void onSuccess(int what, String result, Header[] headers) {
 			switch (what) {
 			case PRODUCT_WHAT:
-				pullToRefreshLayout.loadmoreFinish(0X0000);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String code = jsonObject.optString("code");
@@ -194,7 +194,7 @@ public class ManagerCollectionListActivity extends Activity {
 			switch (what) {
 			case PRODUCT_WHAT:
 				page--;
-				pullToRefreshLayout.loadmoreFinish(0X0001);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 				ToastTip.showToast(ManagerCollectionListActivity.this, getString(R.string.error_tip));
 				break;
 

@@ -179,7 +179,7 @@ public class NewsCollectionListActivity extends Activity implements PinnedHeader
             switch (what){
                 case LIST_WHAT:
                     DialogTool.dissDialog();
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -302,7 +302,7 @@ public class NewsCollectionListActivity extends Activity implements PinnedHeader
                 getData();
 
             }else{
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.setPullUpEnable(false);
             }
 

@@ -119,7 +119,7 @@ public class ProductCollectionListActivity extends Activity{
 		public void onSuccess(int what, String result, Header[] headers) {
 			switch (what) {
 			case PRODUCT_WHAT:
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				try {
 					JSONObject jsonObject=new JSONObject(result);
 					String code=jsonObject.optString("code");

@@ -104,7 +104,7 @@ public class MyBuyFragment extends Fragment {
                     // Only a load-more gesture has a pending footer to close; a first load or
                     // onStart refresh has none.
                     if (isloadmore)
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         code = jsonObject.optString("code");
@@ -248,7 +248,7 @@ public class MyBuyFragment extends Fragment {
             if (page <= totalPage) {
                 getData();
             } else {
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.setPullUpEnable(false);
             }
         }

@@ -173,7 +173,7 @@ public class CheckingOderFragment extends Fragment {
 
                 // The pull-up gesture must be finished even when no request is made, or the footer
                 // stays in its loading state.
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
                 pullToRefreshLayout.setPullUpEnable(false);
             }
@@ -221,7 +221,7 @@ public class CheckingOderFragment extends Fragment {
                     // load from getData() runs with isLoadmore false.
                     if(isLoadmore) {
 
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                     try {

@@ -253,7 +253,7 @@ public class MyOrderFragment extends Fragment {
 				// The load-more spinner is finished before parsing begins, so it also stops when
 				// the code is not "1" or the JSON fails to parse.
 				if (isLoadmore) {
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				try {
 					JSONObject object = new JSONObject(result);
@@ -1040,7 +1040,7 @@ public class MyOrderFragment extends Fragment {
 			if (page <= totalPage) {
 				getData();
 			} else {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 

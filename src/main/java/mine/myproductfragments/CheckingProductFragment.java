@@ -89,7 +89,7 @@ public class CheckingProductFragment extends Fragment{
 					// This closes only the load-more spinner; a first load or refresh leaves the
 					// pull layout alone.
 					if(isloadmore){
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 					List<MyProductInfo> child_list;
 					try {
@@ -241,7 +241,7 @@ public class CheckingProductFragment extends Fragment{
 			if(page<=totalPage){
 				getData();
 			}else{
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 		}

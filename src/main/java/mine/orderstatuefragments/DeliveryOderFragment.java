@@ -123,7 +123,7 @@ public class DeliveryOderFragment extends Fragment {
           Log.i("statuelist",result);
           //设置加载更多状态
           if (isLoadingmore) {
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
           }
           try {
             JSONObject jsonObject = new JSONObject(result);
@@ -206,7 +206,7 @@ public class DeliveryOderFragment extends Fragment {
       if (page<=totalPage) {
         AsyncHttpUtils.getInstence().getAsync(getActivity(),LIST_WHAT,"http://www.orders.example/api/order/delivery/list/"+orderId+"-"+page+"-"+page_num,null,asyncInterface);
       }else {
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         pullToRefreshLayout.setPullUpEnable(false);
       }
     }

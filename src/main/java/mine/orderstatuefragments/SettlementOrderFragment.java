@@ -97,7 +97,7 @@ public class SettlementOrderFragment extends Fragment {
 			if(page<=totalPage){
 				AsyncHttpUtils.getInstence().getAsync(getActivity(), LIST_WHAT, "http://www.orders-api.example/api/order/settlement/list/"+orderId+"-"+page+"-"+page_num, null, asyncInterface);
 			}else{
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 		}
@@ -128,7 +128,7 @@ public class SettlementOrderFragment extends Fragment {
 				case LIST_WHAT:
 					Log.i("statuelist",result);
 					if(isLoadingmore){
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 					try {
 						JSONObject jsonObject=new JSONObject(result);

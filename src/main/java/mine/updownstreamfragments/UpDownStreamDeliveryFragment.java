@@ -111,7 +111,7 @@ public class UpDownStreamDeliveryFragment extends Fragment implements
 				return;
 			}
 			if (isloadmore){
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 
 			try {
@@ -266,7 +266,7 @@ public class UpDownStreamDeliveryFragment extends Fragment implements
 			if (page <= totalPage) {
 				AsyncHttpUtils.getInstence().getAsync(getActivity(), LIST_WHAT, "http://www.orders.example/api/order/delivery/list/" + orderId + "-" + page + "-" + page_num, null, asyncInterface);
 			} else {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 		}
