@@ -93,7 +93,7 @@ public class ManagerCollectionListActivity extends Activity {
 	public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("manageriscollection");
         registerReceiver(mMessageReceiver, filter);
     }

@@ -98,7 +98,7 @@ public class NewsCollectionListActivity extends Activity implements PinnedHeader
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("iscollection");
         registerReceiver(mMessageReceiver, filter);
     }

@@ -85,7 +85,7 @@ public class ProductCollectionListActivity extends Activity{
     public void registerMessageReceiver() {  
         mMessageReceiver = new MessageReceiver();  
         IntentFilter filter = new IntentFilter();  
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("productiscollection");  
         registerReceiver(mMessageReceiver, filter);  
     }  
