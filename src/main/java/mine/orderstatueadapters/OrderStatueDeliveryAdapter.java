@@ -48,7 +48,7 @@ public class OrderStatueDeliveryAdapter extends MyBaseAdapter {
   
     ViewHolder viewHolder  = (ViewHolder)convertView.getTag();
     // Position must be below list.size(); the list is read directly, not through the base class.
-    OrderStatueInfo info = (OrderStatueInfo)list.get(position);
+    OrderStatueInfo info = list.get(position);
   
     viewHolder.valueName_tv.setText(context.getString(R.string.delivery_unit));
     viewHolder.value_tv.setText(info.getValue());

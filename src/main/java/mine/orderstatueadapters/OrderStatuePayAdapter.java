@@ -47,7 +47,7 @@ public class OrderStatuePayAdapter extends MyBaseAdapter {
     ViewHolder viewHolder  = (ViewHolder)containView.getTag();
     // Position indexes the list shared with PayOrderFragment; the list must not shrink between
     // notify and redraw.
-    OrderStatueInfo info = (OrderStatueInfo)list.get(position);
+    OrderStatueInfo info = list.get(position);
   
     viewHolder.valueName_tv.setText(context.getString(R.string.pay_unit));
     viewHolder.value_tv.setText(info.getValue());
