@@ -98,7 +98,7 @@ public class NewsCollectionListActivity extends Activity implements PinnedHeader
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("iscollection");
         registerReceiver(mMessageReceiver, filter);
     }
@@ -179,7 +179,7 @@ public class NewsCollectionListActivity extends Activity implements PinnedHeader
             switch (what){
                 case LIST_WHAT:
                     DialogTool.dissDialog();
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -302,7 +302,7 @@ public class NewsCollectionListActivity extends Activity implements PinnedHeader
                 getData();
 
             }else{
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.setPullUpEnable(false);
             }
 

@@ -85,7 +85,7 @@ public class ProductCollectionListActivity extends Activity{
     public void registerMessageReceiver() {  
         mMessageReceiver = new MessageReceiver();  
         IntentFilter filter = new IntentFilter();  
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("productiscollection");  
         registerReceiver(mMessageReceiver, filter);  
     }  
@@ -119,7 +119,7 @@ public class ProductCollectionListActivity extends Activity{
 		public void onSuccess(int what, String result, Header[] headers) {
 			switch (what) {
 			case PRODUCT_WHAT:
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				try {
 					JSONObject jsonObject=new JSONObject(result);
 					String code=jsonObject.optString("code");
