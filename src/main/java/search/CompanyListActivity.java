@@ -161,7 +161,7 @@ public class CompanyListActivity extends Activity {
 
             } else {
                 // The load-more spinner must be closed here because no request is made.
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.setPullUpEnable(false);
             }
 
@@ -222,7 +222,7 @@ public class CompanyListActivity extends Activity {
                     // even when the code is not "1".
                     DialogTool.dissDialog();
 
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -293,7 +293,7 @@ public class CompanyListActivity extends Activity {
 
                     // Only the refresh indicator is closed on this path. The loading dialog is
                     // left for the first-page response.
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 
                     try {
                         JSONObject jsonObject = new JSONObject(result);

@@ -167,7 +167,7 @@ public class ManagerBuyListActivity extends Activity {
                 getManagerProductData();
 
             } else {
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.setPullUpEnable(false);
             }
 
@@ -197,7 +197,7 @@ public class ManagerBuyListActivity extends Activity {
             switch (what) {
                 case PRODUCT_WHAT:
 
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
                     try {
                         JSONObject jsonObject = new JSONObject(result);

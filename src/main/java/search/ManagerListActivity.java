@@ -195,7 +195,7 @@ public class ManagerListActivity extends Activity {
             switch (what) {
                 case MANAGERBYDICTID_WHAT:
                     DialogTool.dissDialog();
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
@@ -229,7 +229,7 @@ public class ManagerListActivity extends Activity {
                     }
                     break;
                 case REFRESHMANAGERBYDICTID_WHAT:
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
@@ -265,7 +265,7 @@ public class ManagerListActivity extends Activity {
                     DialogTool.dissDialog();
                     // Logs the raw response for the undistricted first load and later page loads.
                     Log.i("result", result);
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
@@ -293,7 +293,7 @@ public class ManagerListActivity extends Activity {
                     }
                     break;
                 case REFRESHMANAGER_WHAT:
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
@@ -383,25 +383,25 @@ public class ManagerListActivity extends Activity {
             // A failed page load steps page back, so the next pull-up asks for the same page again.
             switch (what) {
                 case MANAGER_WHAT:
-                    pullToRefreshLayout.loadmoreFinish(pullToRefreshLayout.FAIL);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     if (page > 1) {
                         page--;
                     }
                     ToastTip.showToast(ManagerListActivity.this, getString(R.string.error_tip));
                     break;
                 case REFRESHMANAGER_WHAT:
-                    pullToRefreshLayout.refreshFinish(pullToRefreshLayout.FAIL);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     ToastTip.showToast(ManagerListActivity.this, getString(R.string.error_tip));
                     break;
                 case MANAGERBYDICTID_WHAT:
-                    pullToRefreshLayout.loadmoreFinish(pullToRefreshLayout.FAIL);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     if (page > 1) {
                         page--;
                     }
                     ToastTip.showToast(ManagerListActivity.this, getString(R.string.error_tip));
                     break;
                 case REFRESHMANAGERBYDICTID_WHAT:
-                    pullToRefreshLayout.refreshFinish(pullToRefreshLayout.FAIL);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     ToastTip.showToast(ManagerListActivity.this, getString(R.string.error_tip));
                     break;
             }
@@ -459,7 +459,7 @@ public class ManagerListActivity extends Activity {
             } else {
                 // Ends the pull as successful and turns off pull-up, because there are no more
                 // pages to load.
-                pullToRefreshLayout.loadmoreFinish(pullToRefreshLayout.SUCCEED);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.setPullUpEnable(false);
             }
         }

@@ -173,7 +173,7 @@ public class ManagerProductListActivity extends Activity {
 				// Ends the load-more spinner only when this reply answers a pull-up, not for the
 				// first page loaded in onCreate.
 				if (isLoadingmore) {
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				JSONObject jsonObject;
 				try {
@@ -313,7 +313,7 @@ public class ManagerProductListActivity extends Activity {
 			if (page <= totalPage) {
 				getManagerProductData();
 			} else {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 		}

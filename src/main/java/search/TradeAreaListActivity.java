@@ -123,7 +123,7 @@ public class TradeAreaListActivity extends Activity {
 				DialogTool.dissDialog();
 				// Called on every page reply, including the first one that did not come from a
 				// pull-up.
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(result);
@@ -166,7 +166,7 @@ public class TradeAreaListActivity extends Activity {
 				}
 				break;
 			case REFRESHAREALIST_WHAT:
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				JSONObject object;
 				try {
 					object = new JSONObject(result);
@@ -254,7 +254,7 @@ public class TradeAreaListActivity extends Activity {
 			} else {
 				// Past the last page, the spinner is still ended and pull-up is turned off so no
 				// further empty requests are made.
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 		}

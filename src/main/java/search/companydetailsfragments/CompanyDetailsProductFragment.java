@@ -187,7 +187,7 @@ public class CompanyDetailsProductFragment extends Fragment
                     // The first page never opened it.
                     if (isLoadingMore)
                     {
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                     try {
@@ -330,7 +330,7 @@ public class CompanyDetailsProductFragment extends Fragment
             if (page > totalPage)
             {
 
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.setPullUpEnable(false);
 
             }else

@@ -151,7 +151,7 @@ public class CompanyDetailsbuyinfoFragment extends Fragment {
             if (page<=totalPage){
                 loadingMoreProductData();
             }else{
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.setPullUpEnable(false);
             }
 
@@ -310,7 +310,7 @@ public class CompanyDetailsbuyinfoFragment extends Fragment {
                     // The load-more gesture is finished before parsing, so the pull indicator
                     // closes even if the JSON fails. On a non-"1" code the page is still counted
                     // as loaded.
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     try {
                         JSONObject jsonObject=new JSONObject(result);
                         String code=jsonObject.optString("code");

@@ -209,7 +209,7 @@ public class ManagerDetailsBuyinfoFragment extends Fragment{
             if (page <= totalPage) {
                 loadingMoreProductData();
             } else {
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.setPullUpEnable(false);
             }
         }
@@ -316,7 +316,7 @@ public class ManagerDetailsBuyinfoFragment extends Fragment{
                     }
                     break;
                 case LOADINGMORE_WHAT:
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");

@@ -194,7 +194,7 @@ public class ManagerDetailsProductFragment extends Fragment{
             }else{
                 // Past the last page no request is made, so the indicator is ended here and
                 // pull-up is turned off.
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.setPullUpEnable(false);
             }
         }
@@ -213,7 +213,7 @@ public class ManagerDetailsProductFragment extends Fragment{
                     // The load-more indicator is ended before parsing, so it also stops when the
                     // code is not "1" or parsing fails.
                     if(isLoadingmore){
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(result);
