@@ -99,10 +99,9 @@ public class ManagerDetailsActivity extends FragmentActivity {
             RequestParams requestParams = new RequestParams();
             requestParams.put("Type", Params.COLLECTION_MANAGER);
             requestParams.put("ObjectId", manager_id);
-            // The literal request code 1 equals ISCOLLECTION_WHAT, so the reply is handled by that
-            // branch of onSuccess. Only logged-in users ("1") ask; otherwise collection stays null
-            // and doCollection stays false.
-            AsyncHttpUtils.getInstence().postAsync(ManagerDetailsActivity.this, 1, "https://www.tradehub.example/api/favorites/isfollow", requestParams, asyncInterface);
+            // Only logged-in users ("1") ask; otherwise collection stays null and doCollection stays
+            // false.
+            AsyncHttpUtils.getInstence().postAsync(ManagerDetailsActivity.this, ISCOLLECTION_WHAT, "https://www.tradehub.example/api/favorites/isfollow", requestParams, asyncInterface);
         }
 
     }

@@ -294,9 +294,8 @@ public class ManagerDetailsNewActivity extends Activity {
         @Override
         public void onSuccess(int what, String result, Header[] headers) {
             switch (what) {
-                // The case values match PRODUCT_WHAT and LOADINGMORE_WHAT. Case 0 is the
-                // first-page preview, and it also closes the loading dialog opened in onCreate.
-                case 0:
+                // The first-page preview also closes the loading dialog opened in onCreate.
+                case PRODUCT_WHAT:
                     DialogTool.dissDialog();
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -405,7 +404,7 @@ public class ManagerDetailsNewActivity extends Activity {
                 // Appends every returned item with no three-item cap and keeps the publish time
                 // unformatted. This path is reached only with LOADINGMORE_WHAT, which
                 // getManagerProductBuyData does not pass.
-                case 1:
+                case LOADINGMORE_WHAT:
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
@@ -507,7 +506,7 @@ public class ManagerDetailsNewActivity extends Activity {
         @Override
         public void onSuccess(int what, String result, Header[] headers) {
             switch (what) {
-                case 0:
+                case PRODUCT_WHAT:
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
