@@ -324,7 +324,7 @@ public class CompanyDetailsActivity extends FragmentActivity{
 						
 						collection="0";
 						
-						doCollection=true;;
+						doCollection=true;
 						
 						collection_img.setImageDrawable(getResources().getDrawable(R.drawable.collection_1));
 					}

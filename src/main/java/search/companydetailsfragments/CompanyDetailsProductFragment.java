@@ -193,7 +193,6 @@ public class CompanyDetailsProductFragment extends Fragment
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
-                        jsonObject.optString("message");
 
                         JSONObject entityObject = jsonObject.optJSONObject("entity");
 
@@ -351,7 +350,7 @@ public class CompanyDetailsProductFragment extends Fragment
             // The position is stored so that the follow-state broadcast sent back for this product
             // updates the same row.
             saveposition = position;
-            MainIntroduceInfo  mainIntroduceInfo = (MainIntroduceInfo) intro_list.get(position);
+            MainIntroduceInfo  mainIntroduceInfo = intro_list.get(position);
             String product_id = mainIntroduceInfo.getId();
 
             Intent details_Intent = new Intent(getActivity(), ProductDetailsActivity.class);
