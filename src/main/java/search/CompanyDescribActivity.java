@@ -182,11 +182,11 @@ public class CompanyDescribActivity extends Activity{
 									JSONObject videoObject=videoArray.optJSONObject(i);
 									
 									String title=videoObject.optString("title");
-									String videoId=videoObject.optString("videourl");
+									String videoUrl=videoObject.optString("videourl");
 									
 									VideoListInfo videoListInfo=new VideoListInfo();
 									videoListInfo.setTitle(title);
-									videoListInfo.setVideoPath(videoId);
+									videoListInfo.setVideoPath(videoUrl);
 									
 									child_list.add(videoListInfo);
 								}

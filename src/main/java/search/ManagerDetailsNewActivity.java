@@ -106,7 +106,7 @@ public class ManagerDetailsNewActivity extends Activity {
     //公司信息
     private List<ShopInfo> shop_list = new ArrayList<>();
     private List<ShopInfo> shop_list_3 = new ArrayList<>();
-    private List<ShopInfo> shop_list_tmp = new ArrayList<>();
+    private List<ShopInfo> shop_list_shown = new ArrayList<>();
     private GridView comp_gv;
     private TextView more_tv;
     //收藏状态广播
@@ -147,7 +147,7 @@ public class ManagerDetailsNewActivity extends Activity {
         getManagerProductBuyData();
         getManagerProductSellData();
         //公司信息
-        shopAdapter = new MyAdapter(ManagerDetailsNewActivity.this, shop_list_tmp);
+        shopAdapter = new MyAdapter(ManagerDetailsNewActivity.this, shop_list_shown);
         comp_gv.setAdapter(shopAdapter);
         // Registration happens last, after the adapters and lists the receiver touches exist.
         // onDestroy unregisters the same instance.
@@ -227,13 +227,13 @@ public class ManagerDetailsNewActivity extends Activity {
         comp_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                // The tap position indexes shop_list, not the displayed shop_list_tmp. Both start
+                // The tap position indexes shop_list, not the grid's shop_list_shown. Both start
                 // with the same shops in the same order, so the position matches in either the
                 // collapsed or expanded state.
-                ShopInfo ShopInfo = shop_list.get(position);
+                ShopInfo shopInfo = shop_list.get(position);
                 Intent details_intent = new Intent(ManagerDetailsNewActivity.this, CompanyDetailsActivity.class);
-                details_intent.putExtra(Params.COMPANY_ID, ShopInfo.getId());
-                details_intent.putExtra(Params.COMPANYCOLLECT_ID, ShopInfo.getId());
+                details_intent.putExtra(Params.COMPANY_ID, shopInfo.getId());
+                details_intent.putExtra(Params.COMPANYCOLLECT_ID, shopInfo.getId());
                 startActivity(details_intent);
             }
         });
@@ -705,8 +705,8 @@ public class ManagerDetailsNewActivity extends Activity {
                                     // The display list is rebuilt on every pass, so after the loop
                                     // it holds the first three shops, or all of them if there are
                                     // fewer.
-                                    shop_list_tmp.clear();
-                                    shop_list_tmp.addAll(shop_list_3);
+                                    shop_list_shown.clear();
+                                    shop_list_shown.addAll(shop_list_3);
                                 }
                                 shopAdapter.notifyDataSetChanged();
                                 setListViewHeightBasedOnChildren(comp_gv);
@@ -816,14 +816,14 @@ public class ManagerDetailsNewActivity extends Activity {
                     // label currently contains the down icon string.
                     if(more_tv.getText().toString().contains(getString(R.string.down_icon))){
                         more_tv.setText(R.string.up_icon);
-                        shop_list_tmp.clear();
-                        shop_list_tmp.addAll(shop_list);
+                        shop_list_shown.clear();
+                        shop_list_shown.addAll(shop_list);
                         shopAdapter.notifyDataSetChanged();
                         setListViewHeightBasedOnChildren(comp_gv);
                     }else{
                         more_tv.setText(R.string.down_icon);
-                        shop_list_tmp.clear();
-                        shop_list_tmp.addAll(shop_list_3);
+                        shop_list_shown.clear();
+                        shop_list_shown.addAll(shop_list_3);
                         shopAdapter.notifyDataSetChanged();
                         setListViewHeightBasedOnChildren(comp_gv);
                     }
@@ -866,7 +866,7 @@ public class ManagerDetailsNewActivity extends Activity {
                             // nothing.
                             Intent call_Intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mangerTel_tv.getText().toString()));
                             startActivity(call_Intent);
-                        } catch (SecurityException localSecurityException) {
+                        } catch (SecurityException e) {
                         }
                     }
                     break;

@@ -462,18 +462,18 @@ public class TradeAreaDetailsActivity extends Activity {
 							mainIntroduceInfo.setDate(date);
 							JSONArray productskuArray = productObject.optJSONArray("productsku");
 							if(productObject.optJSONArray("productsku") != null){
-								// ii counts only major attributes, so the first three with ismajor
-								// "1" fill the three display slots in order, whatever their
+								// majorcount counts only major attributes, so the first three with
+								// ismajor "1" fill the three display slots in order, whatever their
 								// position in the array. Any later major attributes are dropped by
 								// the default branch.
-								int ii = 0;
-								for (int jj = 0; jj < productskuArray.length(); jj++) {
-									JSONObject productskuObject = productskuArray.optJSONObject(jj);
+								int majorcount = 0;
+								for (int j = 0; j < productskuArray.length(); j++) {
+									JSONObject productskuObject = productskuArray.optJSONObject(j);
 									String ismajor = productskuObject.optString("ismajor");
 									String attrname = productskuObject.optString("attrname");
 									String attrvalue = productskuObject.optString("attrvalue");
 									if(ismajor.equals("1")){ // 前三个主要参数依次显示
-										switch (ii) {
+										switch (majorcount) {
 										case 0:
 											mainIntroduceInfo.setHuifen(attrname + "：" + attrvalue);
 											break;
@@ -486,7 +486,7 @@ public class TradeAreaDetailsActivity extends Activity {
 										default:
 											break;
 										}
-										ii++;
+										majorcount++;
 									}
 								}
 							}
