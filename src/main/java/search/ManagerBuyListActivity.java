@@ -339,8 +339,8 @@ public class ManagerBuyListActivity extends Activity {
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        // Priority 1000 affects only ordered broadcasts.
-        filter.setPriority(1000);
+        // The priority affects only ordered broadcasts.
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("buyiscollection");
         registerReceiver(mMessageReceiver, filter);
     }

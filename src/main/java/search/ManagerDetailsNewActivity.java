@@ -120,9 +120,9 @@ public class ManagerDetailsNewActivity extends Activity {
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        // Priority 1000 applies only to ordered broadcasts. It makes this receiver among the first
+        // The priority applies only to ordered broadcasts. It makes this receiver among the first
         // to get them.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("buyiscollection");
         filter.addAction("productiscollection");
         filter.addAction("managerbuyiscollection");

@@ -109,7 +109,7 @@ public class ManagerListActivity extends Activity {
      */
     private void initJurisdiction() {
         // Android 版本不低于 23 时会调用系统权限是否允许拨打电话的弹窗
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 // 没有权限则需要调用该方法

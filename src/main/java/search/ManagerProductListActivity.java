@@ -122,7 +122,7 @@ public class ManagerProductListActivity extends Activity {
 		proReceiver = new ProReceiver();
 		IntentFilter filter = new IntentFilter();
 		// 设置优先级
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		// Listens for "productiscollection", which carries the new follow state after the detail
 		// screen opened from this list changes it.
 		filter.addAction("productiscollection");

@@ -136,7 +136,7 @@ public class CompanyDetailsProductFragment extends Fragment
         IntentFilter filter = new IntentFilter();
         // The high priority only affects ordered broadcasts. It gives this receiver an early turn
         // at "productiscollection".
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("productiscollection");
         getActivity().registerReceiver(proReceiver, filter);
     }

@@ -169,7 +169,7 @@ public class CompanyDetailsbuyinfoFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         // The high priority only affects ordered broadcasts, where this receiver runs ahead of
         // lower-priority ones.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("buyiscollection");
         // The receiver is registered on the activity. It must be unregistered in onDestroy, or the
         // activity leaks it.

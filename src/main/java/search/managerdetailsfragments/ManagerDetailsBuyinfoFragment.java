@@ -116,9 +116,9 @@ public class ManagerDetailsBuyinfoFragment extends Fragment{
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        // Priority 1000 matters only for ordered broadcasts; it lets this receiver run before
+        // The priority matters only for ordered broadcasts; it lets this receiver run before
         // lower-priority ones for the same action.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("buyiscollection");
         getActivity().registerReceiver(mMessageReceiver, filter);
     }

@@ -138,7 +138,7 @@ public class ManagerDetailsProductFragment extends Fragment{
         IntentFilter filter = new IntentFilter();
         // Priority only affects ordered broadcasts; an unordered send reaches every receiver
         // regardless.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("productiscollection");
         getActivity().registerReceiver(proReceiver, filter);
     }
