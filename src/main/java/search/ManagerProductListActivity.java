@@ -122,7 +122,7 @@ public class ManagerProductListActivity extends Activity {
 		proReceiver = new ProReceiver();
 		IntentFilter filter = new IntentFilter();
 		// 设置优先级
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		// Listens for "productiscollection", which carries the new follow state after the detail
 		// screen opened from this list changes it.
 		filter.addAction("productiscollection");
@@ -173,7 +173,7 @@ public class ManagerProductListActivity extends Activity {
 				// Ends the load-more spinner only when this reply answers a pull-up, not for the
 				// first page loaded in onCreate.
 				if (isLoadingmore) {
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				JSONObject jsonObject;
 				try {
@@ -313,7 +313,7 @@ public class ManagerProductListActivity extends Activity {
 			if (page <= totalPage) {
 				getManagerProductData();
 			} else {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 		}

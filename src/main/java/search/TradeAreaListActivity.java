@@ -123,7 +123,7 @@ public class TradeAreaListActivity extends Activity {
 				DialogTool.dissDialog();
 				// Called on every page reply, including the first one that did not come from a
 				// pull-up.
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(result);
@@ -142,13 +142,13 @@ public class TradeAreaListActivity extends Activity {
 							JSONObject arryObject = tradArray.optJSONObject(i);
 							String id = arryObject.optString("id");
 							String name = arryObject.optString("name");
-							String requescode = arryObject.optString("code");
+							String areacode = arryObject.optString("code");
 							String province = arryObject.optString("province");
 							String intro = arryObject.optString("intro");
 							SearchTradeareaInfo searchTradeareaInfo = new SearchTradeareaInfo();
 							searchTradeareaInfo.setId(id);
 							searchTradeareaInfo.setName(name);
-							searchTradeareaInfo.setCode(requescode);
+							searchTradeareaInfo.setCode(areacode);
 							searchTradeareaInfo.setProvince(province);
 							searchTradeareaInfo.setIntro(intro);
 							tradearea_childlist.add(searchTradeareaInfo);
@@ -166,7 +166,7 @@ public class TradeAreaListActivity extends Activity {
 				}
 				break;
 			case REFRESHAREALIST_WHAT:
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				JSONObject object;
 				try {
 					object = new JSONObject(result);
@@ -184,13 +184,13 @@ public class TradeAreaListActivity extends Activity {
 							JSONObject arryObject = tradArray.optJSONObject(i);
 							String id = arryObject.optString("id");
 							String name = arryObject.optString("name");
-							String requescode = arryObject.optString("code");
+							String areacode = arryObject.optString("code");
 							String province = arryObject.optString("province");
 							String intro = arryObject.optString("intro");
 							SearchTradeareaInfo searchTradeareaInfo = new SearchTradeareaInfo();
 							searchTradeareaInfo.setId(id);
 							searchTradeareaInfo.setName(name);
-							searchTradeareaInfo.setCode(requescode);
+							searchTradeareaInfo.setCode(areacode);
 							searchTradeareaInfo.setProvince(province);
 							searchTradeareaInfo.setIntro(intro);
 							tradearea_childlist.add(searchTradeareaInfo);
@@ -254,7 +254,7 @@ public class TradeAreaListActivity extends Activity {
 			} else {
 				// Past the last page, the spinner is still ended and pull-up is turned off so no
 				// further empty requests are made.
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				pullToRefreshLayout.setPullUpEnable(false);
 			}
 		}

@@ -136,7 +136,7 @@ public class CompanyDetailsProductFragment extends Fragment
         IntentFilter filter = new IntentFilter();
         // The high priority only affects ordered broadcasts. It gives this receiver an early turn
         // at "productiscollection".
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("productiscollection");
         getActivity().registerReceiver(proReceiver, filter);
     }
@@ -187,13 +187,12 @@ public class CompanyDetailsProductFragment extends Fragment
                     // The first page never opened it.
                     if (isLoadingMore)
                     {
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
-                        jsonObject.optString("message");
 
                         JSONObject entityObject = jsonObject.optJSONObject("entity");
 
@@ -330,7 +329,7 @@ public class CompanyDetailsProductFragment extends Fragment
             if (page > totalPage)
             {
 
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.setPullUpEnable(false);
 
             }else
@@ -351,7 +350,7 @@ public class CompanyDetailsProductFragment extends Fragment
             // The position is stored so that the follow-state broadcast sent back for this product
             // updates the same row.
             saveposition = position;
-            MainIntroduceInfo  mainIntroduceInfo = (MainIntroduceInfo) intro_list.get(position);
+            MainIntroduceInfo  mainIntroduceInfo = intro_list.get(position);
             String product_id = mainIntroduceInfo.getId();
 
             Intent details_Intent = new Intent(getActivity(), ProductDetailsActivity.class);

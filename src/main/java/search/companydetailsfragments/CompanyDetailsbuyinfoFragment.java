@@ -151,7 +151,7 @@ public class CompanyDetailsbuyinfoFragment extends Fragment {
             if (page<=totalPage){
                 loadingMoreProductData();
             }else{
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.setPullUpEnable(false);
             }
 
@@ -169,7 +169,7 @@ public class CompanyDetailsbuyinfoFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         // The high priority only affects ordered broadcasts, where this receiver runs ahead of
         // lower-priority ones.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("buyiscollection");
         // The receiver is registered on the activity. It must be unregistered in onDestroy, or the
         // activity leaks it.
@@ -310,7 +310,7 @@ public class CompanyDetailsbuyinfoFragment extends Fragment {
                     // The load-more gesture is finished before parsing, so the pull indicator
                     // closes even if the JSON fails. On a non-"1" code the page is still counted
                     // as loaded.
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     try {
                         JSONObject jsonObject=new JSONObject(result);
                         String code=jsonObject.optString("code");

@@ -116,9 +116,9 @@ public class ManagerDetailsBuyinfoFragment extends Fragment{
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        // Priority 1000 matters only for ordered broadcasts; it lets this receiver run before
+        // The priority matters only for ordered broadcasts; it lets this receiver run before
         // lower-priority ones for the same action.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("buyiscollection");
         getActivity().registerReceiver(mMessageReceiver, filter);
     }
@@ -209,7 +209,7 @@ public class ManagerDetailsBuyinfoFragment extends Fragment{
             if (page <= totalPage) {
                 loadingMoreProductData();
             } else {
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.setPullUpEnable(false);
             }
         }
@@ -316,7 +316,7 @@ public class ManagerDetailsBuyinfoFragment extends Fragment{
                     }
                     break;
                 case LOADINGMORE_WHAT:
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("code");
